@@ -30,13 +30,12 @@ final class SignInRoutes implements Route {
         }
         String key = source + ":" + partner;
         String[] account = ex.store.thirdParty.get(key);
-        boolean created = account == null;
-        if (created) {
+        if (account == null) {
             account = new String[]{source + "_" + hex(key), hex(key + ":" + System.nanoTime()) + hex(token), kind + hex(partner).substring(0, 4)};
             ex.store.thirdParty.put(key, account);
         }
         return Reply.json(Reply.obj("rcode", 1, "username", account[0], "accountinfo", account[1],
-                "partner_nickname", account[2], "new_account", created));
+                "partner_nickname", account[2]));
     }
 
     static String hex(String s) {
