@@ -14,8 +14,10 @@ final class SignInRoutes implements Route {
             if (code == null || code.isEmpty() || ex.param("appid") == null) {
                 return Reply.json(Reply.obj("errcode", 40029, "errmsg", "invalid code"));
             }
+            // A code is "<user>_<n>": the part before '_' names the WeChat user, so it gives the openid.
+            String user = code.contains("_") ? code.substring(0, code.lastIndexOf('_')) : code;
             return Reply.json(Reply.obj("access_token", "wxat" + hex(ex.param("appid") + code), "expires_in", 7200,
-                    "refresh_token", "wxrt" + hex(code), "openid", "o" + hex(ex.param("appid") + ":" + code),
+                    "refresh_token", "wxrt" + hex(code), "openid", "o" + hex(ex.param("appid") + ":" + user),
                     "scope", "snsapi_userinfo"));
         }
         String source = ex.param("source");
@@ -23,7 +25,9 @@ final class SignInRoutes implements Route {
         if (token == null || token.isEmpty()) {
             return Reply.json(Reply.obj("rcode", 2, "msg", "缺少 tokenid"));
         }
-        String partner = "qq".equals(source) ? ex.param("partner_uid") : token;
+        // WeChat names its user (openid); QQ and Weibo send only the token, "<user>_<n>" naming the user.
+        String partner = "qq".equals(source) ? ex.param("partner_uid")
+                : token.contains("_") ? token.substring(0, token.lastIndexOf('_')) : token;
         String kind = "qq".equals(source) ? "微信用户" : "sina".equals(source) ? "微博用户" : "newqq".equals(source) ? "QQ用户" : null;
         if (kind == null || partner == null || partner.isEmpty()) {
             return Reply.json(Reply.obj("rcode", 3, "msg", "不支持的登录方式"));
@@ -31,7 +35,7 @@ final class SignInRoutes implements Route {
         String key = source + ":" + partner;
         String[] account = ex.store.thirdParty.get(key);
         if (account == null) {
-            account = new String[]{source + "_" + hex(key), hex(key + ":" + System.nanoTime()) + hex(token), kind + hex(partner).substring(0, 4)};
+            account = new String[]{source + "_" + hex(key), hex("info:" + key) + hex(key + ":info"), kind + hex(partner).substring(0, 4)};
             ex.store.thirdParty.put(key, account);
         }
         return Reply.json(Reply.obj("rcode", 1, "username", account[0], "accountinfo", account[1],

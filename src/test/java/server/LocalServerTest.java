@@ -120,18 +120,18 @@ public class LocalServerTest {
 
     @Test
     public void firstThirdPartySignInCreatesOneAccount() throws Exception {
-        JsonObject token = json("https://api.weixin.qq.com/sns/oauth2/access_token?appid=wxapp&secret=s&code=c1"
-                + "&grant_type=authorization_code");
+        String wechat = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=wxapp&secret=s&grant_type=authorization_code&code=";
+        JsonObject token = json(wechat + "user1_1");
         String login = "http://203.0.113.10:8082/open/xtokenlogin.do?source=qq&third_sub_sys=wechatU&udb_appid=5746"
                 + "&ticket_flag=0&third_appkey=wxapp&oauth_type=1&tokenid=" + token.get("access_token").getAsString()
                 + "&partner_uid=";
         JsonObject first = json(login + token.get("openid").getAsString());
         assertEquals(1, first.get("rcode").getAsInt());
         assertTrue(first.has("partner_nickname"));
-        JsonObject again = json(login + token.get("openid").getAsString());
+        JsonObject again = json(login + json(wechat + "user1_2").get("openid").getAsString());
         assertEquals(first.get("username"), again.get("username"));
         assertEquals(first.get("accountinfo"), again.get("accountinfo"));
-        assertFalse(first.get("username").equals(json(login + "another").get("username")));
+        assertFalse(first.get("username").equals(json(login + json(wechat + "user2_3").get("openid").getAsString()).get("username")));
     }
 
     @Test
