@@ -49,7 +49,7 @@ public final class Exchange {
         String type = header("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {
             parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
-        } else if (body.length > 0) {
+        } else if (body.length > 0 && (type == null || type.contains("x-www-form-urlencoded"))) {
             parseForm(new String(body, "UTF-8"));
         }
         String cookie = header("Cookie");
