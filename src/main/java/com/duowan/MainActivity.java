@@ -23,7 +23,7 @@ import de.greenrobot.event.EventBus;
 /**
  * Hosts the bottom tabs. Each tab's fragment is added once and then shown or hidden rather than
  * replaced, so its state survives tab switches. Tab indices are 0 news, 1 video, 2 bxcx, 3
- * recommender and 4 bbs.
+ * recommender, 4 bbs and 5 mine.
  */
 public class MainActivity extends BaseFragmentActivity implements View.OnClickListener {
 
@@ -139,6 +139,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         // The update receiver is live only between onResume and onPause. The two calls must stay
         // paired.
         mUpdateHelper.registerReceiver(this);
+        // A splash whose fade ended while paused is torn down now.
+        if (isSplashFinishEnd && findViewById(R.id.splash_container).getVisibility() == View.VISIBLE) {
+            onSplashFinish();
+        }
     }
 
     @Override
@@ -219,6 +223,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             case R.id.main_tab_bbs:
                 switchTab(((ViewGroup) v.getParent()).indexOfChild(v));
                 break;
+            case R.id.main_tab_mine:
+                switchTab(((ViewGroup) v.getParent()).indexOfChild(v));
+                break;
             default:
                 break;
         }
@@ -236,7 +243,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 mMineFragment.hasUpdate(event.rsp.data.version_name);
             }
         } else if (!event.req.autoCheck) {
-            if (mTabIndex == 4) {
+            if (mTabIndex == 5) {
                 AppToast.makeText(this, "当前已是最新版本", Toast.LENGTH_LONG).show();
             }
         }
@@ -346,6 +353,15 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     transaction.add(R.id.main_container, mBbsFragment, BBS_FRAGMENT_TAG);
                 } else {
                     transaction.show(mBbsFragment);
+                }
+                break;
+            case 5:
+                mMineView.setSelected(true);
+                if (mMineFragment == null) {
+                    mMineFragment = MineFragment.newInstance();
+                    transaction.add(R.id.main_container, mMineFragment, MINE_FRAGMENT_TAG);
+                } else {
+                    transaction.show(mMineFragment);
                 }
                 break;
             // Index 0 and any unknown index fall back to the news tab.

@@ -215,22 +215,22 @@ public class NewsItemView extends LinearLayout {
                 mDigestView.setVisibility(GONE);
                 mCoversView.setVisibility(GONE);
             }
-            // The listener captures this bind's activity and article, and the next bind replaces
-            // it. A non-null url delegates to clickUrlMode. Otherwise the detail screen opens by
-            // channelId and id.
-            setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    UrlModel urlModel = article.url;
-                    if(urlModel != null){
-                        urlModel.clickUrlMode(activity, article.channelId, article.articleUrl, article.title);
-                    }else{
-                        NewsDetailActivity.start(getContext(), article.channelId, article.id);
-                    }
-                }
-            });
-            mDividerView.setVisibility(showDivider?VISIBLE:GONE);
         }
+        // The listener captures this bind's activity and article, and the next bind replaces
+        // it. A non-null url delegates to clickUrlMode. Otherwise the detail screen opens by
+        // channelId and id.
+        setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                UrlModel urlModel = article.url;
+                if(urlModel != null){
+                    urlModel.clickUrlMode(activity, article.channelId, article.articleUrl, article.title);
+                }else{
+                    NewsDetailActivity.start(getContext(), article.channelId, article.id);
+                }
+            }
+        });
+        mDividerView.setVisibility(showDivider?VISIBLE:GONE);
     }
 
     /**

@@ -168,8 +168,8 @@ public abstract class RecyclerViewFragment extends BaseFragment {
     public abstract void loadData(int pageIndex, boolean isFirstLoad);
 
     /**
-     * hasMore is the parameter and shadows the field. The footer text below uses the new value,
-     * and this.hasMore is updated only on success.
+     * hasMore is the parameter and shadows the field. A success's footer text uses the new value;
+     * a failed load-more keeps this.hasMore, which is updated only on success.
      */
     public void onDataLoaded(boolean success, ArrayList dataList, boolean hasMore,
             int reqPage, int nextPage){
@@ -185,7 +185,7 @@ public abstract class RecyclerViewFragment extends BaseFragment {
                     mRefreshLayout.setRefreshing(false);
                 }else if (loadingMore){
                     loadingMore = false;
-                    mAdapter.setFooter(false, !hasMore ? getString(R.string.no_more_data) : null);
+                    mAdapter.setFooter(false, !this.hasMore ? getString(R.string.no_more_data) : null);
                 }
             }
         } else {

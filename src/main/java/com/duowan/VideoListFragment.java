@@ -173,7 +173,7 @@ public class VideoListFragment extends CarouselTagFragment implements PlaybackEv
                     dataList.addAll(event.rsp.data.videos);
                 }
 
-                onDataLoaded(true, event.rsp.data.videos, event.rsp.data.hasMore == 1 , event.req
+                onDataLoaded(true, dataList, event.rsp.data.hasMore == 1 , event.req
                     .pageIndex, event.rsp.data.nextPage);
             } else {
                 onDataLoaded(true, null, false, event.req.pageIndex, event.req.pageIndex);
