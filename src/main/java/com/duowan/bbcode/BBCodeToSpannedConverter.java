@@ -190,7 +190,7 @@ class BBCodeToSpannedConverter {
         else if (isStartTag("td", start))       { handleP(); }
         else if (isStartTag("p", start))        { handleP(); }
         else if (mSource.startsWith("[align=", start))   { start(new Align(mSource.substring(start + 7, end - 1))); }
-        else if (mSource.startsWith("[float", start))   { start(new Align(mSource.substring(start + 7, end - 1))); }
+        else if (isStartTag("float", start))   { start(new Align(mSource.substring(Math.min(start + 7, end - 1), end - 1))); }
         else if (mSource.startsWith("[list=", start))  { handleP(); }
         else if (mSource.startsWith("[list]", start)) { handleP(); }
         else if (mSource.startsWith("[*]", start))      { handleNewLine(); }
@@ -397,7 +397,7 @@ class BBCodeToSpannedConverter {
         // or a non-image URL removes the content entirely.
         if (where != -1 && where != len) {
             String id = mBuilder.subSequence(where, len).toString();
-            BBCodeUtils.Attachment attachment = mAttachMap.get(id);
+            BBCodeUtils.Attachment attachment = mAttachMap == null ? null : mAttachMap.get(id);
 
             if (attachment == null || !isImageUrl(attachment.url)) {
                 mBuilder.delete(where, len);
