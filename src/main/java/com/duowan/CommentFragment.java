@@ -211,7 +211,7 @@ public class CommentFragment extends RecyclerViewFragment {
             mDialogFragment = null;
         }
         if (!event.isSuccess()) {
-            AppToast.makeText(getActivity(), event.rsp.msg, Toast.LENGTH_SHORT).show();
+            AppToast.makeText(getActivity(), event.rsp != null ? event.rsp.msg : "网络异常", Toast.LENGTH_SHORT).show();
         } else {
             Comment comment = new Comment();
             comment.comment_id = event.rsp.data.cid;
@@ -235,7 +235,7 @@ public class CommentFragment extends RecyclerViewFragment {
     public void onEventMainThread(ZanEvent event) {
         if (getActivity() == null) return;
         if (!event.isSuccess()) {
-            AppToast.makeText(getActivity(), event.rsp.msg, Toast.LENGTH_SHORT).show();
+            AppToast.makeText(getActivity(), event.rsp != null ? event.rsp.msg : "网络异常", Toast.LENGTH_SHORT).show();
         } else {
             finishZan(event.req.mCommentId, event.rsp.data);
         }

@@ -263,7 +263,7 @@ public class CommentListFragment extends RecyclerViewFragment implements View.On
         }
 
         if (!event.isSuccess()) {
-            AppToast.makeText(getActivity(), event.rsp.msg, Toast.LENGTH_SHORT).show();
+            AppToast.makeText(getActivity(), event.rsp != null ? event.rsp.msg : "网络异常", Toast.LENGTH_SHORT).show();
         } else {
             // Only the count that includes sub-comments changes. mCommentCount is left as the
             // server sent it.
@@ -282,11 +282,14 @@ public class CommentListFragment extends RecyclerViewFragment implements View.On
             // comments, after the exclusive items and the hot ones. Example: 1 + 3 puts it at
             // index 4, and the item it pushes down is redrawn.
             if (TextUtils.isEmpty(event.req.mCommentId)) {
+                comment.comment_parent_id = "0";
                 int index = getExclusiveCount() + mHotCommentCount;
                 mAdapter.insertItem(index, comment);
                 mAdapter.notifyItemChanged(index + 1);
             } else {
-                comment.comment_parent_id = event.req.mParentCommentId;
+                // A reply to a top-level comment belongs to that comment's thread.
+                comment.comment_parent_id = TextUtils.isEmpty(event.req.mParentCommentId) || "0".equals(event.req.mParentCommentId)
+                        ? event.req.mCommentId : event.req.mParentCommentId;
                 finishComment(event.req.mCommentId, event.req.mParentCommentId, comment);
             }
             setLoadingState(2);
@@ -298,7 +301,7 @@ public class CommentListFragment extends RecyclerViewFragment implements View.On
         if (getActivity() == null || !event.req.mArticleUrl.equals(mArticleUrl)) return;
 
         if (!event.isSuccess()) {
-            AppToast.makeText(getActivity(), event.rsp.msg, Toast.LENGTH_SHORT).show();
+            AppToast.makeText(getActivity(), event.rsp != null ? event.rsp.msg : "网络异常", Toast.LENGTH_SHORT).show();
         } else {
             finishZan(event.req.mCommentId, event.req.mParentCommentId, event.rsp.data);
         }
@@ -497,9 +500,10 @@ public class CommentListFragment extends RecyclerViewFragment implements View.On
         @Override
         public void populateViewHolder(CommentListViewHolder viewHolder, Comment comment, int position) {
             // A header is drawn at position 0, where hot comments begin, and at mHotCommentCount,
-            // where regular ones begin. Example: 3 hot comments give headers at 0 and 3.
+            // where regular ones begin. Example: 3 hot comments give headers at 0 and 3. With no
+            // hot comments the header at 0 is the "newest" one.
             boolean showHead = position == 0 || position == mHotCommentCount;
-            int totalCount = (position == 0) ? 0 : mCommentCount;
+            int totalCount = (position == 0 && mHotCommentCount > 0) ? 0 : mCommentCount;
             viewHolder.setData(comment, mArticleUrl, mSessionId, mContentKey, showHead,
                     totalCount, listener);
         }

@@ -166,7 +166,8 @@ public class GalleryActivity extends BaseFragmentActivity implements View.OnClic
     };
 
     public void onEventMainThread(GetGalleryDetailEvent event) {
-        if (event.isSuccess()) {
+        // An empty gallery has no page to show.
+        if (event.isSuccess() && !event.rsp.data.isEmpty()) {
             mGalleries = event.rsp.data;
             // The adapter is attached only here, because getCount and getItem read mGalleries.
             mViewPager.setAdapter(new ImageGalleryAdapter(getSupportFragmentManager()));

@@ -155,10 +155,10 @@ public class NewsDetailFragment extends CommentListFragment implements View.OnCl
                 viewHolder.mNewsCommentItemView.setVisibility(View.VISIBLE);
                 // Headers go on the first comment and on the first comment after the hot ones.
                 // Count 0 makes the first show "hottest"; the second gets mCommentCount and shows
-                // "newest".
+                // "newest". With no hot comments the first is the "newest" header.
                 boolean hasHeader = position == getHeaderCount() + mExclusiveCount ||
                         position == getHeaderCount() + mExclusiveCount + mHotCommentCount;
-                int count = position == getHeaderCount() + mExclusiveCount ? 0
+                int count = position == getHeaderCount() + mExclusiveCount && mHotCommentCount > 0 ? 0
                         : mCommentCount;
                 viewHolder.setData((Comment) model, mArticleUrl, mSessionId, mContentKey,
                         hasHeader, count, listener);
