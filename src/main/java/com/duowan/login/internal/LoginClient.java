@@ -334,7 +334,7 @@ public class LoginClient {
     }
 
     /**
-     * Runs on a new thread. A new picture arrives as onError with ERROR_GENERAL, a null message,
+     * Runs on a new thread. A new picture arrives as onError with ERROR_PIC_CODE, a null message,
      * its id and its bytes, and is not posted to sHandler. An empty id or picture, or a failure,
      * produces no callback.
      */
@@ -347,7 +347,7 @@ public class LoginClient {
                     public void onResult(IUdbResult iUdbResult) {
                         GetPicCodeAck getPicCodeAck = (GetPicCodeAck) iUdbResult;
                         if (!TextUtils.isEmpty(getPicCodeAck.strInternalId) && null != getPicCodeAck.imgByte && getPicCodeAck.imgByte.length > 0) {
-                            loginListener.onError(LoginClient.ERROR_GENERAL, null, getPicCodeAck.strInternalId, getPicCodeAck.imgByte);
+                            loginListener.onError(LoginClient.ERROR_PIC_CODE, null, getPicCodeAck.strInternalId, getPicCodeAck.imgByte);
                         }
                     }
 
