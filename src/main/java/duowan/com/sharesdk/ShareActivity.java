@@ -9,6 +9,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sina.weibo.sdk.api.share.BaseResponse;
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
+import com.sina.weibo.sdk.constant.WBConstants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,7 +21,7 @@ import java.util.List;
  * 第三方分享
  */
 public class ShareActivity extends BaseThirdPartActivity implements View.OnClickListener,
-        ShareHelper.ShareListener {
+        ShareHelper.ShareListener, IWeiboHandler.Response {
 
     public static final String SHARE_TITLE = "title";
     public static final String SHARE_DESCRIPTION = "description";
@@ -243,6 +247,26 @@ public class ShareActivity extends BaseThirdPartActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * The Weibo client comes back here with its answer to a share.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        ShareHelper.handleWeiboResponse(intent, this);
+    }
+
+    @Override
+    public void onResponse(BaseResponse response) {
+        if (response.errCode == WBConstants.ErrorCode.ERR_OK) {
+            ShareHelper.onShareComplete();
+        } else if (response.errCode == WBConstants.ErrorCode.ERR_CANCEL) {
+            ShareHelper.onShareCancel();
+        } else {
+            ShareHelper.onShareError(response.errMsg);
+        }
     }
 
     public void onShareComplete(ShareItem shareItem) {
