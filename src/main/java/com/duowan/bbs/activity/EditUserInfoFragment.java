@@ -56,7 +56,7 @@ public class EditUserInfoFragment extends BaseFragment {
         uid = getArguments().getInt("uid");
         // The current time makes the URL different on every open, so a cached image stored under
         // an earlier URL is not reused.
-        String url = StringUtils.getAvatarUrl(uid,"big")+"?time＝"+System.currentTimeMillis();
+        String url = StringUtils.getAvatarUrl(uid,"big")+"?time="+System.currentTimeMillis();
         avatarImageView.setImageURI(Uri.parse(url));
         String signature = getArguments().getString("signature");
         signatureEditText.setText(signature);
@@ -82,7 +82,7 @@ public class EditUserInfoFragment extends BaseFragment {
                 String signature = signatureEditText.getText().toString();
                 // With no new avatar and an unchanged signature, this just leaves without sending
                 // a request or logging an event.
-                if(TextUtils.isEmpty(avatarPath) && getArguments().getString("signature").equals(signature)){
+                if(TextUtils.isEmpty(avatarPath) && TextUtils.equals(getArguments().getString("signature"), signature)){
                     getActivity().onBackPressed();
                 }else{
                     ApiClient2.editUserProfile(signature, avatarPath);

@@ -143,7 +143,7 @@ public class FansAndFollowersFragment extends BaseRecyclerViewFragment {
 			if (event.isSuccess()) {
 				if (event.req.isSubscribe.equals("on")) {
 					loadData(0, false);
-				} else if (event.req.uid == subscribeUser.uid) {
+				} else if (subscribeUser != null && event.req.uid == subscribeUser.uid) {
 					removeData(position);
 				}
 
@@ -151,7 +151,7 @@ public class FansAndFollowersFragment extends BaseRecyclerViewFragment {
 
 				// Failures are shown only for an unfollow of the selected user. A login-required
 				// reply opens the login screen.
-				if (event.req.isSubscribe.equals("del") && event.req.uid == subscribeUser.uid) {
+				if (event.req.isSubscribe.equals("del") && subscribeUser != null && event.req.uid == subscribeUser.uid) {
 
 					if (event.rsp != null && event.rsp.needLogin()) {
 

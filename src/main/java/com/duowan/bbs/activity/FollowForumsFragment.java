@@ -131,7 +131,7 @@ public class FollowForumsFragment extends BaseRecyclerViewFragment<GetAttentionL
 		if (dialogFragment != null) {
 			dialogFragment.dismissDialog();
 		}
-		if (getActivity() != null) {
+		if (getActivity() != null && attentionForum != null) {
 			boolean findThis = false;
 			// The event is handled only if the canceled fids include the selected forum.
 			for (int i = 0; i < event.req.fids.length; i++) {

@@ -97,14 +97,14 @@ public class UserCollectionsFragment extends BaseRecyclerViewFragment {
             // only when its tid matches the remembered item.
             if (event.req.favor) {
                 loadData(0, false);
-            } else if (event.req.tid == collectionItem.tid) {
+            } else if (collectionItem != null && event.req.tid == collectionItem.tid) {
                 removeData(position);
             }
         } else {
             // Errors are shown only for unfavouring the remembered item. The order is: login
             // prompt, then the server message, then a generic toast only if an exception was
             // recorded.
-            if (!event.req.favor && event.req.tid == collectionItem.tid) {
+            if (!event.req.favor && collectionItem != null && event.req.tid == collectionItem.tid) {
                 if (event.rsp != null && event.rsp.needLogin()) {
                     Intent intent = LoginController.getLoginIntent(getActivity());
                     startActivityForResult(intent, RC_LOGIN);

@@ -99,6 +99,12 @@ public class UserThreadsActivity extends BaseFragmentActivity implements View.On
         switchTab(index);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(INDEX_KEY, index);
+    }
+
     private void switchTab(int index) {
         // index must be a valid position in TAB_IDS.
         int tabId = TAB_IDS[index];
