@@ -98,6 +98,14 @@ public class ReactCallNativeModule extends ReactContextBaseJavaModule {
         }
     }
 
+    //热词点击
+    private void clickTag(ReadableMap params) {
+        if (params != null && params.hasKey("tag")) {
+            ReadableMap tag = params.getMap("tag");
+            parseUrl(tag);
+        }
+    }
+
     //新闻点击
     private void clickNews(ReadableMap params) {
         if (params != null && params.hasKey("rowData")) {

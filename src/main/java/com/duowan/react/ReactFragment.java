@@ -31,7 +31,8 @@ public abstract class ReactFragment extends BaseFragment {
 
     /**
      * Set on the first start so the root view is started at most once, even though both onResume
-     * and setUserVisibleHint can call startReactApplication.
+     * and setUserVisibleHint can call startReactApplication. Cleared with the view, so a recreated
+     * view is started again.
      */
     private boolean mStarted;
 
@@ -149,6 +150,7 @@ public abstract class ReactFragment extends BaseFragment {
         // Unmount before dropping the reference. The field stays null until the next onCreateView.
         mReactRootView.unmountReactApplication();
         mReactRootView = null;
+        mStarted = false;
     }
 
     /**
