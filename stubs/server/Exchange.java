@@ -27,7 +27,8 @@ public final class Exchange {
     /** The raw query string ("" when there is none). */
     public final String query;
     public final Map<String, List<String>> params = new LinkedHashMap<>();
-    public final Map<String, byte[]> files = new LinkedHashMap<>();
+    /** Uploaded files by part name (a name may repeat). */
+    public final Map<String, List<byte[]>> files = new LinkedHashMap<>();
     public final Map<String, String> cookies = new LinkedHashMap<>();
     private final HttpExchange mExchange;
 
@@ -82,17 +83,17 @@ public final class Exchange {
     }
 
     /**
-     * Who is asking, for answers that differ per user: the app's own id at the end of its
-     * User-Agent ({@code dwcoc/<ver>/<release>/<model>/<app id>}), else the device id it sends as
-     * {@code channelId}, else the caller's address.
+     * Which app is asking, for answers that differ per user: the app's own id at the end of its
+     * User-Agent ({@code dwcoc/<ver>/<release>/<model>/<app id>}), else the caller's address.
      */
     public String client() {
         String agent = header("User-Agent");
-        if (agent != null && agent.startsWith("dwcoc/")) {
-            return agent.substring(agent.lastIndexOf('/') + 1);
-        }
-        String device = param("channelId");
-        return device != null ? device : mExchange.getRemoteAddress().getAddress().getHostAddress();
+        return agent != null && agent.startsWith("dwcoc/") ? agent.substring(agent.lastIndexOf('/') + 1) : address();
+    }
+
+    /** The caller's address (the device). */
+    public String address() {
+        return "@" + mExchange.getRemoteAddress().getAddress().getHostAddress();
     }
 
     private void parseForm(String raw) throws UnsupportedEncodingException {
@@ -135,7 +136,10 @@ public final class Exchange {
             }
             byte[] bytes = content.getBytes("ISO-8859-1");
             if (head.contains("filename=")) {
-                files.put(name.group(1), bytes);
+                if (!files.containsKey(name.group(1))) {
+                    files.put(name.group(1), new ArrayList<byte[]>());
+                }
+                files.get(name.group(1)).add(bytes);
             } else {
                 add(name.group(1), new String(bytes, "UTF-8"));
             }

@@ -1,7 +1,7 @@
 /*
  * Part of the local server stand-in: video playback resolution (video.example), media files
- * (media.example), avatars (avatar.bbs.example, the uploaded one when there is one) and every
- * other image URL, answered as a small PNG of a plain colour derived from the URL.
+ * (media.example), avatars (avatar.bbs.example) and forum attachments (bbs.example) as uploaded,
+ * and every other image URL, answered as a small PNG of a plain colour derived from the URL.
  */
 package server;
 
@@ -22,10 +22,12 @@ import java.util.zip.DeflaterOutputStream;
 final class MediaRoutes implements Route {
 
     private static final Pattern AVATAR = Pattern.compile("/(\\d{3})/(\\d{2})/(\\d{2})/(\\d{2})_avatar_");
+    private static final Pattern ATTACHMENT = Pattern.compile("/data/attachment/(\\d+)\\.jpg(?:\\.thumb\\.jpg)?");
     private static final Pattern MEDIA = Pattern.compile("/(\\w+)/(\\w+)\\.mp4");
 
     @Override
     public Reply answer(Exchange ex) throws IOException {
+        Matcher m;
         if ("video.example".equals(ex.host)) {
             JsonObject video = NewsRoutes.find(ex.store, "videos", "vid", ex.param("vid"));
             if (video == null || !"2".equals(video.get("opentype").getAsString())) {
@@ -39,7 +41,7 @@ final class MediaRoutes implements Route {
             }
             return Reply.ok(Reply.obj("vid", ex.param("vid"), "rates", rates));
         } else if ("media.example".equals(ex.host)) {
-            Matcher m = MEDIA.matcher(ex.path);
+            m = MEDIA.matcher(ex.path);
             if (!ex.path.equals("/sample_h264.mp4") && !(m.matches() && NewsRoutes.find(ex.store, "videos", "vid", m.group(1)) != null)) {
                 return Reply.notFound(ex.host + ex.path);
             }
@@ -48,16 +50,27 @@ final class MediaRoutes implements Route {
             return new Reply(200, "video/mp4", ftyp);
         }
         if ("avatar.bbs.example".equals(ex.host)) {
-            Matcher m = AVATAR.matcher(ex.path);
+            m = AVATAR.matcher(ex.path);
             if (m.find()) {
                 Store.Account account = ex.store.members.get(Integer.parseInt(m.group(1) + m.group(2) + m.group(3) + m.group(4)));
                 if (account != null && account.avatar != null) {
-                    return new Reply(200, "image/png", account.avatar);
+                    return picture(account.avatar);
                 }
+            }
+        } else if ("bbs.example".equals(ex.host) && (m = ATTACHMENT.matcher(ex.path)).matches()) {
+            int index = Integer.parseInt(m.group(1)) - 1;
+            if (index < ex.store.attachments.size()) {
+                return picture(ex.store.attachments.get(index));
             }
         }
         boolean avatar = ex.path.contains("_avatar_");
         return new Reply(200, "image/png", png(ex.host + ex.path, avatar ? 96 : 160, avatar ? 96 : 120));
+    }
+
+    /** An uploaded picture, typed by its first bytes. */
+    private static Reply picture(byte[] bytes) {
+        boolean png = bytes.length > 3 && bytes[1] == 'P' && bytes[2] == 'N' && bytes[3] == 'G';
+        return new Reply(200, png ? "image/png" : "image/jpeg", bytes);
     }
 
     static boolean isImage(String path) {

@@ -60,8 +60,6 @@ final class Pages implements Route {
                 }
                 return Reply.html("版块：" + forum.get("name"), threads.toString());
             }
-        } else if ("apps.example".equals(ex.host) && ex.path.endsWith("index.php")) {
-            return Reply.fail(404, "未知接口 " + ex.param("r"));
         }
         return Reply.notFound(ex.host + ex.path);
     }

@@ -38,8 +38,10 @@ public final class Store {
         public byte[] avatar;
         public final Set<Integer> following = new LinkedHashSet<>();
         public final Set<Integer> forums = new LinkedHashSet<>();
-        public final Set<Integer> favourites = new LinkedHashSet<>();
-        public final Map<Integer, Long> signs = new HashMap<>();
+        /** Favourite threads (tid → when, in seconds), in the order added. */
+        public final Map<Integer, Long> favourites = new LinkedHashMap<>();
+        /** Days (since 1970) the account signed in at each forum. */
+        public final Map<Integer, Set<Long>> signs = new HashMap<>();
         public int readReplies;
         public int readSystem;
 
@@ -104,6 +106,8 @@ public final class Store {
     public final List<Comment> comments = new ArrayList<>();
     public final Map<Integer, Map<String, Object>> forums = new LinkedHashMap<>();
     public final Map<Integer, Thread> threads = new LinkedHashMap<>();
+    /** Pictures attached to forum replies, served at http://bbs.example/data/attachment/<index + 1>.jpg */
+    public final List<byte[]> attachments = new ArrayList<>();
     private int mNextUid = 1;
     private int mNextPid = 1;
 
@@ -213,8 +217,8 @@ public final class Store {
     public Account member(Exchange ex) {
         for (String value : ex.cookies.values()) {
             for (Account account : members.values()) {
-                if (account.auth != null && value.contains(account.auth)) {
-                    clients.put(ex.client(), account.yyuid);
+                if (account.auth != null && value.equals(account.auth)) {
+                    link(ex, account.yyuid);
                     return account;
                 }
             }
@@ -222,14 +226,26 @@ public final class Store {
         return null;
     }
 
-    /** The account signed in on the asking app, as last seen in a request that named it. */
+    /**
+     * The account signed in on the asking app: as last named by a request from the same app
+     * (its id in the User-Agent), else from the same device (address).
+     */
     public Account user(Exchange ex) {
         Long yyuid = clients.get(ex.client());
+        if (yyuid == null) {
+            yyuid = clients.get(ex.address());
+        }
         return yyuid == null ? null : accounts.get(yyuid);
     }
 
     public void link(Exchange ex, long yyuid) {
         clients.put(ex.client(), yyuid);
+        clients.put(ex.address(), yyuid);
+    }
+
+    public void unlink(Exchange ex) {
+        clients.remove(ex.client());
+        clients.remove(ex.address());
     }
 
     /** The member name, or a name made from the yyuid for an account that has none yet. */

@@ -22,7 +22,7 @@ final class UserRoutes implements Route {
             return Reply.ok(Reply.obj("channelId", ex.param("channelId")));
         } else if ("user/Bindappuser".equals(r)) {
             if (ex.intParam("type", 0) == 2) {
-                store.clients.remove(ex.client());
+                store.unlink(ex);
             }
             return Reply.ok(Reply.obj("type", ex.intParam("type", 0), "channelId", ex.param("channelId")));
         } else if ("user/info".equals(r)) {

@@ -25,6 +25,7 @@ import java.net.URLEncoder;
 public class LocalServerTest {
 
     private static final String APPS = "http://apps.example/index.php?app_id=31&version=2&r=";
+    private static final String BBS = "http://bbs.example/api/mobile/index.php?module=";
 
     @BeforeClass
     public static void startServer() {
@@ -54,7 +55,45 @@ public class LocalServerTest {
     }
 
     static JsonObject json(String url) throws Exception {
-        return JsonParser.parseString(new String(fetch(url, null), "UTF-8")).getAsJsonObject();
+        return json(url, null);
+    }
+
+    /** A multipart/form-data POST of text fields (name, value...), as ApiClient2 sends sendreply. */
+    static JsonObject post(String url, String cookie, String... fields) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
+        if (cookie != null) {
+            connection.setRequestProperty("Cookie", cookie);
+        }
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            body.append("--b0\r\nContent-Disposition: form-data; name=\"").append(fields[i]).append("\"\r\n\r\n")
+                    .append(fields[i + 1]).append("\r\n");
+        }
+        connection.getOutputStream().write(body.append("--b0--\r\n").toString().getBytes("UTF-8"));
+        InputStream in = connection.getInputStream();
+        return JsonParser.parseReader(new java.io.InputStreamReader(in, "UTF-8")).getAsJsonObject();
+    }
+
+    static JsonObject json(String url, String cookie) throws Exception {
+        return JsonParser.parseString(new String(fetch(url, cookie), "UTF-8")).getAsJsonObject();
+    }
+
+    static String messageval(JsonObject rsp) {
+        return rsp.getAsJsonObject("Message").get("messageval").getAsString();
+    }
+
+    /** Signs in yyuid on the forum (activating it with the name when new) and gives its cookie. */
+    static String forumSignIn(long yyuid, String name) throws Exception {
+        String ticket = "&yyuid=" + yyuid + "&imei=test&otp=" + enc(java.util.Base64.getEncoder()
+                .encodeToString(("udb:" + yyuid + ":5746:1").getBytes("UTF-8")));
+        JsonObject rsp = json(BBS + "verifytoken&appid=5746" + ticket);
+        if ("user_need_activate".equals(messageval(rsp))) {
+            rsp = json(BBS + "activeuser&appid=5746&gender=1&username=" + enc(name) + ticket);
+        }
+        JsonObject vars = rsp.getAsJsonObject("Variables");
+        return "auth=" + vars.get("auth").getAsString() + ";saltkey=" + vars.get("saltkey").getAsString() + ";";
     }
 
     /** The data of a successful apps.example / cards.example answer. */
@@ -135,9 +174,42 @@ public class LocalServerTest {
     }
 
     @Test
+    public void firstForumSignInActivatesANewAccount() throws Exception {
+        String ticket = "&yyuid=80000001&imei=test&otp=" + enc(java.util.Base64.getEncoder()
+                .encodeToString("udb:80000001:5746:1".getBytes("UTF-8")));
+        JsonObject first = json(BBS + "verifytoken&appid=5746" + ticket);
+        assertEquals("user_need_activate", messageval(first));
+        assertTrue(first.has("Variables"));
+        assertEquals("username_exists", messageval(json(BBS + "activeuser&appid=5746&gender=1&username="
+                + enc("卡组达人") + ticket)));
+        JsonObject active = json(BBS + "activeuser&appid=5746&gender=1&username=" + enc("新玩家") + ticket);
+        assertEquals("active_user_succeed", messageval(active));
+        JsonObject again = json(BBS + "verifytoken&appid=5746" + ticket);
+        assertEquals("verify_token_succeed", messageval(again));
+        assertEquals(active.getAsJsonObject("Variables").get("member_uid"), again.getAsJsonObject("Variables").get("member_uid"));
+        assertEquals("verify_token_failed", messageval(json(BBS + "verifytoken&appid=5746&yyuid=80000002"
+                + ticket.substring(ticket.indexOf("&imei")))));
+    }
+
+    @Test
     public void takenNicknameIsRefused() throws Exception {
         assertEquals(3, json(APPS + "user/changeNick&yyuid=70000001&nick=" + enc("卡组达人")).get("code").getAsInt());
         assertEquals("新名字", data(APPS + "user/changeNick&yyuid=70000001&nick=" + enc("新名字")).get("nick").getAsString());
+    }
+
+    @Test
+    public void forumReplyNeedsSignInAndIsReadBack() throws Exception {
+        assertEquals("to_login", messageval(post(BBS + "sendreply", null, "tid", "4", "message", "[b]赞成[/b]")));
+        String cookie = forumSignIn(80000003, "回帖人");
+        assertEquals("post_reply_succeed", messageval(post(BBS + "sendreply", cookie, "tid", "4", "message", "[b]赞成[/b]")));
+        JsonObject thread = json(BBS + "viewthread&tid=4&pid=0&page=1").getAsJsonObject("Variables");
+        JsonArray posts = thread.getAsJsonArray("postlist");
+        JsonObject last = posts.get(posts.size() - 1).getAsJsonObject();
+        assertEquals("回帖人", last.get("author").getAsString());
+        assertEquals(posts.size(), last.get("position").getAsInt());
+        assertEquals(posts.size() - 1, thread.getAsJsonObject("thread").get("replies").getAsInt());
+        assertEquals(4, json(BBS + "userreplies&uid=0&page=1", cookie).getAsJsonObject("Variables")
+                .getAsJsonArray("data").get(0).getAsJsonObject().get("tid").getAsInt());
     }
 
     @Test
