@@ -101,8 +101,9 @@ public final class Store {
     public final Map<Integer, Account> members = new LinkedHashMap<>();
     /** Third-party sign-ins (source:partner id) → {username, accountinfo, nickname}. */
     public final Map<String, String[]> thirdParty = new LinkedHashMap<>();
-    /** App instance (see Exchange.client) → the yyuid last seen signed in there. */
-    public final Map<String, Long> clients = new HashMap<>();
+    /** App (see Exchange.client) or device address → {the yyuid last seen signed in there, when}. */
+    public final Map<String, long[]> clients = new HashMap<>();
+    private long mLinks;
     public final List<Comment> comments = new ArrayList<>();
     public final Map<Integer, Map<String, Object>> forums = new LinkedHashMap<>();
     public final Map<Integer, Thread> threads = new LinkedHashMap<>();
@@ -227,20 +228,20 @@ public final class Store {
     }
 
     /**
-     * The account signed in on the asking app: as last named by a request from the same app
-     * (its id in the User-Agent), else from the same device (address).
+     * The account signed in on the asking app: as last named by a request from the same app (its
+     * id in the User-Agent) or from the same device (address), whichever came later.
      */
     public Account user(Exchange ex) {
-        Long yyuid = clients.get(ex.client());
-        if (yyuid == null) {
-            yyuid = clients.get(ex.address());
-        }
-        return yyuid == null ? null : accounts.get(yyuid);
+        long[] app = clients.get(ex.client());
+        long[] device = clients.get(ex.address());
+        long[] link = app == null || device != null && device[1] > app[1] ? device : app;
+        return link == null ? null : accounts.get(link[0]);
     }
 
     public void link(Exchange ex, long yyuid) {
-        clients.put(ex.client(), yyuid);
-        clients.put(ex.address(), yyuid);
+        long[] link = {yyuid, ++mLinks};
+        clients.put(ex.client(), link);
+        clients.put(ex.address(), link);
     }
 
     public void unlink(Exchange ex) {

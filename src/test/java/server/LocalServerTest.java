@@ -135,10 +135,12 @@ public class LocalServerTest {
         String key = info.get("content_key").getAsString();
         String pid = info.get("PHPSESSIONID").getAsString();
 
+        forumSignIn(80000004, "评论人");
         JsonObject added = data(APPS + "comment/add&url=" + url + "&parent_id=null&key=" + key + "&" + key + "="
                 + enc("写得好") + "&PID=" + pid);
         String cid = added.get("cid").getAsString();
         assertEquals("写得好", added.get("content").getAsString());
+        assertEquals("评论人", added.get("username").getAsString());
         data(APPS + "comment/add&url=" + url + "&parent_id=" + cid + "&key=" + key + "&" + key + "=" + enc("同意") + "&PID=" + pid);
 
         page = data(APPS + "comment/comment&url=" + url + "&p=1");
@@ -155,6 +157,26 @@ public class LocalServerTest {
         assertEquals(1, replies.getAsJsonObject("parent").get("is_zan").getAsInt());
         assertEquals(1, replies.getAsJsonArray("reply").size());
         assertEquals(-1, json(zan).get("data").getAsInt());
+    }
+
+    @Test
+    public void replyToMyCommentIsUnreadUntilMessagesAreRead() throws Exception {
+        String url = enc("http://apps.example/video/3002.html");
+        String add = APPS + "comment/add&url=" + url + "&key=c&PID=p&c=";
+        forumSignIn(80000005, "楼主");
+        String cid = data(add + enc("求教") + "&parent_id=null").get("cid").getAsString();
+        forumSignIn(80000006, "路人");
+        data(add + enc("多练习") + "&parent_id=" + cid);
+
+        forumSignIn(80000005, "楼主");
+        JsonObject info = data(APPS + "user/info&channelId=dev");
+        assertEquals("楼主", info.get("username").getAsString());
+        assertEquals(1, info.get("c_unread").getAsInt());
+        JsonObject tip = data(APPS + "user/msg&yyuid=80000005&type=0&p=1&channelId=dev").getAsJsonArray("tip")
+                .get(0).getAsJsonObject();
+        assertEquals("路人", tip.getAsJsonObject("content").get("username").getAsString());
+        assertEquals("多练习\\\\@楼主:求教", tip.getAsJsonObject("content").get("contents_merge").getAsString());
+        assertEquals(0, data(APPS + "user/info&channelId=dev").get("c_unread").getAsInt());
     }
 
     @Test
