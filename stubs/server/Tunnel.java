@@ -28,6 +28,9 @@ final class Tunnel {
     /** The https hosts the app names; the certificate made at start covers them. */
     private static final String NAMES = "dns:api.weixin.qq.com,dns:signup.example,dns:account.example";
 
+    /** Made once per process: a restart of the server keeps the certificate the process trusts. */
+    private static SSLContext sContext;
+
     private final ServerSocket mSocket;
     private final int mTarget;
     private final ExecutorService mExecutor;
@@ -36,7 +39,10 @@ final class Tunnel {
     Tunnel(int target, ExecutorService executor) throws Exception {
         mTarget = target;
         mExecutor = executor;
-        mContext = makeContext();
+        if (sContext == null) {
+            sContext = makeContext();
+        }
+        mContext = sContext;
         SSLContext.setDefault(mContext);
         HttpsURLConnection.setDefaultSSLSocketFactory(mContext.getSocketFactory());
         mSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
