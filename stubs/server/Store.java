@@ -115,6 +115,8 @@ public final class Store {
     private Store(JsonObject seed) {
         this.seed = seed;
         JsonObject forum = seed.getAsJsonObject("forum");
+        // The seed's forum users become members 1, 2, 3... in order: the uids its follows, forums,
+        // threads and comments name.
         for (JsonElement e : forum.getAsJsonArray("users")) {
             JsonObject u = e.getAsJsonObject();
             Account account = signUp(u.get("yyuid").getAsLong(), u.get("name").getAsString(), u.get("gender").getAsInt());
@@ -336,15 +338,6 @@ public final class Store {
         post.dateline = dateline;
         thread.posts.add(post);
         return post;
-    }
-
-    public Thread newThread(int fid, String subject) {
-        Thread thread = new Thread();
-        thread.tid = threads.isEmpty() ? 1 : ((Integer) threads.keySet().toArray()[threads.size() - 1]) + 1;
-        thread.fid = fid;
-        thread.subject = subject;
-        threads.put(thread.tid, thread);
-        return thread;
     }
 
     /** One page (from 1) of a list; the page size is the caller's. */
