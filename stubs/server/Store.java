@@ -38,8 +38,10 @@ public final class Store {
         public byte[] avatar;
         public final Set<Integer> following = new LinkedHashSet<>();
         public final Set<Integer> forums = new LinkedHashSet<>();
-        public final Set<Integer> favourites = new LinkedHashSet<>();
-        public final Map<Integer, Long> signs = new HashMap<>();
+        /** Favourite threads (tid → when, in seconds), in the order added. */
+        public final Map<Integer, Long> favourites = new LinkedHashMap<>();
+        /** Days (since 1970) the account signed in at each forum. */
+        public final Map<Integer, Set<Long>> signs = new HashMap<>();
         public int readReplies;
         public int readSystem;
 
@@ -99,17 +101,22 @@ public final class Store {
     public final Map<Integer, Account> members = new LinkedHashMap<>();
     /** Third-party sign-ins (source:partner id) → {username, accountinfo, nickname}. */
     public final Map<String, String[]> thirdParty = new LinkedHashMap<>();
-    /** App instance (see Exchange.client) → the yyuid last seen signed in there. */
-    public final Map<String, Long> clients = new HashMap<>();
+    /** App (see Exchange.client) or device address → {the yyuid last seen signed in there, when}. */
+    public final Map<String, long[]> clients = new HashMap<>();
+    private long mLinks;
     public final List<Comment> comments = new ArrayList<>();
     public final Map<Integer, Map<String, Object>> forums = new LinkedHashMap<>();
     public final Map<Integer, Thread> threads = new LinkedHashMap<>();
+    /** Pictures attached to forum replies, served at http://bbs.example/data/attachment/<index + 1>.jpg */
+    public final List<byte[]> attachments = new ArrayList<>();
     private int mNextUid = 1;
     private int mNextPid = 1;
 
     private Store(JsonObject seed) {
         this.seed = seed;
         JsonObject forum = seed.getAsJsonObject("forum");
+        // The seed's forum users become members 1, 2, 3... in order: the uids its follows, forums,
+        // threads and comments name.
         for (JsonElement e : forum.getAsJsonArray("users")) {
             JsonObject u = e.getAsJsonObject();
             Account account = signUp(u.get("yyuid").getAsLong(), u.get("name").getAsString(), u.get("gender").getAsInt());
@@ -213,8 +220,8 @@ public final class Store {
     public Account member(Exchange ex) {
         for (String value : ex.cookies.values()) {
             for (Account account : members.values()) {
-                if (account.auth != null && value.contains(account.auth)) {
-                    clients.put(ex.client(), account.yyuid);
+                if (account.auth != null && value.equals(account.auth)) {
+                    link(ex, account.yyuid);
                     return account;
                 }
             }
@@ -222,14 +229,26 @@ public final class Store {
         return null;
     }
 
-    /** The account signed in on the asking app, as last seen in a request that named it. */
+    /**
+     * The account signed in on the asking app: as last named by a request from the same app (its
+     * id in the User-Agent) or from the same device (address), whichever came later.
+     */
     public Account user(Exchange ex) {
-        Long yyuid = clients.get(ex.client());
-        return yyuid == null ? null : accounts.get(yyuid);
+        long[] app = clients.get(ex.client());
+        long[] device = clients.get(ex.address());
+        long[] link = app == null || device != null && device[1] > app[1] ? device : app;
+        return link == null ? null : accounts.get(link[0]);
     }
 
     public void link(Exchange ex, long yyuid) {
-        clients.put(ex.client(), yyuid);
+        long[] link = {yyuid, ++mLinks};
+        clients.put(ex.client(), link);
+        clients.put(ex.address(), link);
+    }
+
+    public void unlink(Exchange ex) {
+        clients.remove(ex.client());
+        clients.remove(ex.address());
     }
 
     /** The member name, or a name made from the yyuid for an account that has none yet. */
@@ -319,15 +338,6 @@ public final class Store {
         post.dateline = dateline;
         thread.posts.add(post);
         return post;
-    }
-
-    public Thread newThread(int fid, String subject) {
-        Thread thread = new Thread();
-        thread.tid = threads.isEmpty() ? 1 : ((Integer) threads.keySet().toArray()[threads.size() - 1]) + 1;
-        thread.fid = fid;
-        thread.subject = subject;
-        threads.put(thread.tid, thread);
-        return thread;
     }
 
     /** One page (from 1) of a list; the page size is the caller's. */
