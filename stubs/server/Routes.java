@@ -31,6 +31,7 @@ final class Routes {
         add("apps.example/index.php?r=news/appcode", news);
         add("apps.example/index.php?r=news/Piccode", news);
         add("apps.example/index.php?r=news/Type", news);
+        add("apps.example/index.php?r=news/Search", new SearchRoutes());
         add("apps.example/index.php?r=comment/PicInfo", comments);
         add("apps.example/index.php?r=comment/info", comments);
         add("apps.example/index.php?r=comment/comment", comments);
