@@ -108,17 +108,17 @@ public class HuyaPlayer extends BaseMediaPlayer implements SurfaceHolder.Callbac
     }
 
     public void setTime(int time) {
-        if (isInPlaybackState() && mState != STATE_STOPPED) {
+        if (isInPlaybackState()) {
             mMediaPlayer.seekTo(Math.max(0, Math.min(time, getLength())));
         }
     }
 
     public int getLength() {
-        return isInPlaybackState() && mState != STATE_STOPPED ? mMediaPlayer.getDuration() : 0;
+        return isInPlaybackState() ? mMediaPlayer.getDuration() : 0;
     }
 
     public int getTime() {
-        return isInPlaybackState() && mState != STATE_STOPPED ? mMediaPlayer.getCurrentPosition() : 0;
+        return isInPlaybackState() ? mMediaPlayer.getCurrentPosition() : 0;
     }
 
     public boolean isPlaying() {
@@ -126,7 +126,8 @@ public class HuyaPlayer extends BaseMediaPlayer implements SurfaceHolder.Callbac
     }
 
     public boolean isInPlaybackState() {
-        return mMediaPlayer != null && mState != STATE_ERROR && mState != STATE_IDLE && mState != STATE_PREPARING;
+        return mMediaPlayer != null && mState != STATE_ERROR && mState != STATE_IDLE && mState != STATE_PREPARING
+                && mState != STATE_STOPPED;
     }
 
     public void releasePlayer() {
