@@ -125,7 +125,7 @@ public class VideoDetailFragment extends CommentListFragment{
     public void share() {
         // Sharing needs a title, so nothing happens until one has been passed in.
         if(!TextUtils.isEmpty(mTitle)){
-            ShareActivity.start(getActivity(), mTitle, mVideoUrl, mArticleUrl, null);
+            ShareActivity.start(getActivity(), mTitle, mDigest, mArticleUrl, null);
         }
     }
 

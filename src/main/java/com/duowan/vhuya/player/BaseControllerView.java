@@ -463,7 +463,8 @@ public abstract class BaseControllerView extends FrameLayout implements Controll
 	};
 
 	private void showRatePopup() {
-		if (popupWindow != null) {
+		// A popup built for an earlier rate list is replaced, so its buttons never pick old rates.
+		if (popupWindow != null && popupWindow.getContentView() == popupView) {
 			if (!popupWindow.isShowing())
 				showRatePopup(true);
 		} else {

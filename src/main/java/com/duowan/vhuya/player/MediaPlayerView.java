@@ -204,7 +204,7 @@ public class MediaPlayerView extends BasePlayerView {
         // player size stay unchanged.
         if (mCustomFullscreen) {
             if (playbackEventListener != null) {
-                playbackEventListener.onFullscreen(this.isFullscreen);
+                playbackEventListener.onFullscreen(isFullscreen);
             }
         } else {
             setFullscreenMode(isFullscreen);
