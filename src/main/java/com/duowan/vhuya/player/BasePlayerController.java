@@ -62,7 +62,8 @@ public class BasePlayerController {
     }
 
     /**
-     * The thumbnail overlay covers the player until the first frame when showThumbnail is true.
+     * The loading view shows until the first frame, and with showThumbnail the thumbnail overlay
+     * covers the player until then.
      */
     public void playVideo(final String vid, boolean showThumbnail) {
         mPendingVid = vid;
@@ -70,6 +71,7 @@ public class BasePlayerController {
         mCurrentPlaybackRate = null;
         mControllerViewListener.setErrorViewVisibility(false, null);
         mControllerViewListener.setThumbnailViewVisibility(showThumbnail);
+        mControllerViewListener.setLoadingViewVisibility(true);
         final String appId = mAppId;
         new Thread(new Runnable() {
             @Override
@@ -135,6 +137,8 @@ public class BasePlayerController {
         rates = null;
         mCurrentPlaybackRate = null;
         mControllerViewListener.setVideoRate(null);
+        mControllerViewListener.setErrorViewVisibility(false, null);
+        mControllerViewListener.setLoadingViewVisibility(true);
         mPlayerListener.setVideoPath(url);
     }
 

@@ -155,6 +155,7 @@ public class PlayerControllerTest {
         assertTrue(landscape instanceof LandscapeControllerView);
         assertTrue(landscape.findViewById(R.id.vhuya_btn_full_screen).isSelected());
         assertEquals("标清", ((TextView) landscape.findViewById(R.id.vhuya_tv_rate)).getText().toString());
+        assertEquals(View.GONE, landscape.findViewById(R.id.vhuya_progress_bar).getVisibility());
         assertTrue(fragment.playerController.isPlaying());
 
         landscape.findViewById(R.id.vhuya_btn_back).performClick();
