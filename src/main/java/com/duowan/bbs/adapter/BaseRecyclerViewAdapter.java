@@ -2,6 +2,9 @@ package com.duowan.bbs.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -48,5 +51,17 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Re
     @Override
     public int getItemCount() {
         return dataList.size();
+    }
+
+    /**
+     * A holder of one row inflated from layout; rows look their views up when bound.
+     */
+    protected RecyclerView.ViewHolder inflateRow(ViewGroup parent, int layout) {
+        return new RecyclerView.ViewHolder(LayoutInflater.from(context).inflate(layout, parent, false)) {
+        };
+    }
+
+    protected static void setText(RecyclerView.ViewHolder holder, int id, CharSequence text) {
+        ((TextView) holder.itemView.findViewById(id)).setText(text);
     }
 }
