@@ -5,12 +5,14 @@ import android.util.Log;
 
 /**
  * Stand-in for Baidu push's PushManager (a push service, not rebuilt): it records whether push
- * work was started, resumed or stopped and with which api key; no message is ever pushed.
+ * work was started, resumed or stopped, with which api key and quiet hours; no message is ever
+ * pushed.
  */
 public class PushManager {
 
     private static String apiKey;
     private static boolean working;
+    private static String quietHours;
 
     public static synchronized void startWork(Context context, int loginType, String key) {
         apiKey = key;
@@ -25,5 +27,12 @@ public class PushManager {
 
     public static synchronized void stopWork(Context context) {
         working = false;
+    }
+
+    /** Messages arriving between the start and the end time stay silent; 0:00 to 0:00 is none. */
+    public static synchronized void setNoDisturbMode(Context context, int startHour, int startMinute, int endHour, int endMinute) {
+        quietHours = startHour * 60 + startMinute == endHour * 60 + endMinute ? null
+                : String.format("%02d:%02d-%02d:%02d", startHour, startMinute, endHour, endMinute);
+        Log.d("PushManager", "quiet " + quietHours);
     }
 }
