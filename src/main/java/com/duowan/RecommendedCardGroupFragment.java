@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.duowan.api.ApiClient;
 import com.duowan.api.event.CheckedCardChangedEvent;
 import com.duowan.api.event.GetRecommendedGroupEvent;
+import com.duowan.bbs.util.DensityUtil;
 import com.duowan.helper.AppPreferencesHelper;
 import com.duowan.login.LoginWebActivity;
 import com.facebook.drawee.drawable.ScalingUtils;
@@ -202,9 +203,9 @@ public class RecommendedCardGroupFragment extends RecyclerViewFragment {
             // Eight card images share one row after 62dp of padding, and height keeps the 179:217
             // card ratio. For a 1080px screen at density 3: (1080 - 186) / 8 = 111px wide and 111
             // * 217 / 179 = 134px high.
-            int itemWidth = (getResources().getDisplayMetrics().widthPixels - dip2px(getContext(), 62)) / 8;
+            int itemWidth = (getResources().getDisplayMetrics().widthPixels - DensityUtil.dip2px(getContext(), 62)) / 8;
             int itemHeight = itemWidth*217/179;
-            int margin = dip2px(getContext(), 6);
+            int margin = DensityUtil.dip2px(getContext(), 6);
             // Holders are recycled, so images from the previously bound group must be cleared
             // before this group's cards are added.
             viewHolder.itemGroupCardsList.removeAllViews();
@@ -238,7 +239,7 @@ public class RecommendedCardGroupFragment extends RecyclerViewFragment {
             ArrayList<GetRecommendedGroupEvent.Combination> combinationList = model.combination;
             // Each combination box is half the screen minus 25dp; 1080px at density 3 gives (1080
             // - 75) / 2 = 502px.
-            int combinationItemOutsideWidth=(getResources().getDisplayMetrics().widthPixels-dip2px(getContext(), 25))/2;
+            int combinationItemOutsideWidth=(getResources().getDisplayMetrics().widthPixels-DensityUtil.dip2px(getContext(), 25))/2;
             if (combinationList != null && combinationList.size() > 0) {
                 viewHolder.cardGroupCombinationList.removeAllViews();
                 for (int i = 0; i < combinationList.size(); i++) {
@@ -326,14 +327,6 @@ public class RecommendedCardGroupFragment extends RecyclerViewFragment {
         }
     }
 
-    /**
-     * Adding 0.5 before truncation rounds to the nearest pixel for non-negative values, e.g. 62dp
-     * at density 2.75 is 170.5 + 0.5 = 171.
-     */
-    public static int dip2px(Context context, float dipValue) {
-        float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dipValue * scale + 0.5f);
-    }
 
 
 }

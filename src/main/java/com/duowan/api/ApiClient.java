@@ -526,9 +526,8 @@ public class ApiClient {
     }
 
     public static void getReplyMessage(String url, final GetMessageEvent.MessageReq req, boolean autoRefresh) {
-        // The key is fixed per message kind and does not include the page, so all pages share one
-        // cache key. autoRefresh is passed as the readCache flag.
-        String key = URLs.APP_ID + "_comment_msg";
+        // One key per user and page. autoRefresh is passed as the readCache flag.
+        String key = URLs.APP_ID + "_comment_msg_" + req.yyuid + "_" + req.pageIndex;
         Request<?> request = new ApiRequest<GetMessageEvent.MessageRsp<GetMessageEvent.ReplyMessage>>(
                 Request.Method.GET, url,
                 new TypeToken<GetMessageEvent.MessageRsp<GetMessageEvent.ReplyMessage>>() {}.getType(), key, 0, 24 * 3600,
@@ -547,7 +546,7 @@ public class ApiClient {
     }
 
     public static void getSystemMessage(String url, final GetMessageEvent.MessageReq req, boolean autoRefresh) {
-        String key = URLs.APP_ID + "_system_msg";
+        String key = URLs.APP_ID + "_system_msg_" + req.yyuid + "_" + req.pageIndex;
         Request<?> request = new ApiRequest<GetMessageEvent.MessageRsp<GetMessageEvent.SystemMessage>>(
                 Request.Method.GET, url,
                 new TypeToken<GetMessageEvent.MessageRsp<GetMessageEvent.SystemMessage>>() {}.getType(), key, 0, 24 * 3600,
@@ -806,7 +805,7 @@ public class ApiClient {
         final String key = "get_card_list";
         Request<?> request = new ApiRequest1<GetCardListEvent.GetCardListRsp>(Request.Method.GET, url,
                 new TypeToken<GetCardListEvent.GetCardListRsp>() {
-                }.getType(), key, 24 * 3600, 7 * 3600, true, new Response.Listener<GetCardListEvent.GetCardListRsp>() {
+                }.getType(), key, 7 * 3600, 24 * 3600, true, new Response.Listener<GetCardListEvent.GetCardListRsp>() {
 
             @Override
             public void onResponse(GetCardListEvent.GetCardListRsp body) {

@@ -18,6 +18,7 @@ import com.duowan.bbs.common.StringUtils;
 import com.duowan.login.LoginController;
 import com.duowan.login.LoginUser;
 import com.duowan.login.internal.LoginClient;
+import com.duowan.login.internal.LoginUtils;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.yy.hiidostatis.api.HiidoSDK;
@@ -159,7 +160,7 @@ public class AppContext extends Application {
                         loginListener.onActivationRequired(uid, pwd);
                     } else {
                         String auth = StringUtils.getUserCookie(response.Variables.auth, response.Variables.saltkey);
-                        String udb = StringUtils.getUdbCookie(pwd);
+                        String udb = LoginUtils.getUdbCookie(pwd);
                         LoginUser loginUser = new LoginUser(response.Variables.member_uid, response.Variables.member_username,
                                 auth, uid, udb);
                         loginListener.onComplete(loginUser);
@@ -180,8 +181,9 @@ public class AppContext extends Application {
         ApiClient2.activateUser(callback, name, gender, yyuid, ticket, from, new Response.Listener<Rsp<Rsp.Variables>>() {
             @Override
             public void onResponse(Rsp<Rsp.Variables> response) {
-                // For activation, success depends only on the message value.
-                boolean success = response.Message != null && "active_user_succeed".equals(response.Message.messageval);
+                // Success needs the message value and the new member's Variables.
+                boolean success = response.Variables != null && response.Message != null
+                        && "active_user_succeed".equals(response.Message.messageval);
                 if (!success) {
                     if (response.Message != null && response.Message.messagestr != null) {
                         loginListener.onError(1, response.Message.messagestr, null, null);
@@ -190,7 +192,7 @@ public class AppContext extends Application {
                     }
                 } else {
                     String auth = StringUtils.getUserCookie(response.Variables.auth, response.Variables.saltkey);
-                    String udb = StringUtils.getUdbCookie(pad);
+                    String udb = LoginUtils.getUdbCookie(pad);
                     LoginUser loginUser = new LoginUser(response.Variables.member_uid, response.Variables.member_username,
                             auth, yyuid, udb);
                     loginListener.onComplete(loginUser);

@@ -6,11 +6,11 @@ import android.os.Build;
 import android.os.Environment;
 
 import com.duowan.api.ApiClient;
+import com.duowan.bbs.util.FileUtils;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipeline;
 
 import java.io.File;
-import java.text.DecimalFormat;
 
 /**
  * Process-wide singleton. init must run before getInstance, which otherwise returns null, and
@@ -96,7 +96,7 @@ public class CacheHelper {
                 ImagePipeline imagePipeline = Fresco.getImagePipeline();
                 imagePipeline.clearCaches();
                 ApiClient.clearCaches();
-                deleteCacheFile(cachePath);
+                FileUtils.deleteFile(cachePath);
                 clearWebViewCache();
                 return null;
             }
@@ -123,13 +123,13 @@ public class CacheHelper {
                     // The total is the app cache folder, the Fresco main disk cache, the "volley"
                     // folder and the WebView cache. If any step throws, the sum up to that point
                     // is still formatted and reported.
-                    size = getCacheSize(cachePath);
+                    size = FileUtils.getFileSize(new File(cachePath));
                     size += Fresco.getImagePipelineFactory().getMainFileCache().getSize();
-                    size += getCacheSize(new File(context.getCacheDir(), "volley"));
+                    size += FileUtils.getFileSize(new File(context.getCacheDir(), "volley"));
                     size += getWebViewCacheSize();
                 }catch (Exception e){
                 }
-                return formatCacheSize(size);
+                return FileUtils.formatFileSize(size);
             }
 
             @Override
@@ -150,12 +150,12 @@ public class CacheHelper {
         long size = 0;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                size += getCacheSize(new File(context.getCacheDir(), "org.chromium.android_webview"));
+                size += FileUtils.getFileSize(new File(context.getCacheDir(), "org.chromium.android_webview"));
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                size = getCacheSize(new File(context.getCacheDir().getParent(), "app_webview/Cache"));
+                size = FileUtils.getFileSize(new File(context.getCacheDir().getParent(), "app_webview/Cache"));
             } else {
-                size += getCacheSize(new File(context.getCacheDir(), "webviewCacheChromium"));
-                size += getCacheSize(new File(context.getCacheDir(), "webviewCacheChromiumStaging"));
+                size += FileUtils.getFileSize(new File(context.getCacheDir(), "webviewCacheChromium"));
+                size += FileUtils.getFileSize(new File(context.getCacheDir(), "webviewCacheChromiumStaging"));
             }
         }catch (Exception e){
         }
@@ -164,89 +164,14 @@ public class CacheHelper {
 
     private void clearWebViewCache(){
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            deleteCacheFile(new File(context.getCacheDir(), "org.chromium.android_webview").getAbsolutePath());
+            FileUtils.deleteFile(new File(context.getCacheDir(), "org.chromium.android_webview").getAbsolutePath());
         }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-            deleteCacheFile(new File(context.getCacheDir().getParent(), "app_webview/Cache").getAbsolutePath());
+            FileUtils.deleteFile(new File(context.getCacheDir().getParent(), "app_webview/Cache").getAbsolutePath());
         }else{
-            deleteCacheFile(new File(context.getCacheDir(), "webviewCacheChromium").getAbsolutePath());
-            deleteCacheFile(new File(context.getCacheDir(), "webviewCacheChromiumStaging").getAbsolutePath());
+            FileUtils.deleteFile(new File(context.getCacheDir(), "webviewCacheChromium").getAbsolutePath());
+            FileUtils.deleteFile(new File(context.getCacheDir(), "webviewCacheChromiumStaging").getAbsolutePath());
         }
     }
-
-    private long getCacheSize(String path){
-        File file = new File(path);
-        return getCacheSize(file);
-    }
-
-    /**
-     * A missing path counts as 0. Directories add only their files' lengths, recursing into
-     * subfolders.
-     */
-    private long getCacheSize(File file){
-        long size = 0;
-        if(file.exists()) {
-            if (!file.isDirectory()) {
-                size = file.length();
-            } else {
-                File[] files = file.listFiles();
-                for (int i = 0; i < files.length; i++) {
-                    if (files[i].isDirectory()) {
-                        size = size + getCacheSize(files[i]);
-                    } else {
-                        size = size + files[i].length();
-                    }
-                }
-            }
-        }
-        return size;
-    }
-
-    /**
-     * Children are deleted before their directory, because File.delete does not remove a non-empty
-     * directory. The root directory itself is deleted last.
-     */
-    private void deleteCacheFile(String path){
-        File file = new File(path);
-        if(file.exists()) {
-            if (!file.isDirectory()) {
-                file.delete();
-            } else {
-                File[] files = file.listFiles();
-                for (int i = 0; i < files.length; i++) {
-                    if (files[i].isDirectory()) {
-                        deleteCacheFile(files[i].getAbsolutePath());
-                    }
-                    files[i].delete();
-                }
-
-                file.delete();
-            }
-        }
-    }
-
-    /**
-     * Anything under 1024 bytes shows as "0 K". 1536 gives "1.5 K" and 5242880 gives "5.0 M". The
-     * "###.0" pattern always keeps one decimal.
-     */
-    private String formatCacheSize(long size) {
-        float SIZE_BT = 1024L; // 定义KB的计算常量
-        float SIZE_MB = SIZE_BT * SIZE_BT; // 定义MB的计算常量
-        float SIZE_GB = SIZE_MB * SIZE_BT; // 定义GB的计算常量
-
-        DecimalFormat df = new DecimalFormat("###.0");
-        String fileSizeString = "";
-        if (size < (long) SIZE_BT) {
-            fileSizeString = "0 K";
-        } else if (size < (long) SIZE_MB) {
-            fileSizeString = df.format(size / SIZE_BT) + " K";
-        } else if (size < (long) SIZE_GB) {
-            fileSizeString = df.format(size / SIZE_MB) + " M";
-        } else {
-            fileSizeString = df.format(size / SIZE_GB) + " G";
-        }
-        return fileSizeString;
-    }
-
 
     public interface CacheSizeCallback{
         void onResult(String size);

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.duowan.bbs.common.StringUtils;
 import com.duowan.login.internal.LoginUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -136,45 +137,6 @@ public class AccountManagerActivity extends LoginBaseActivity implements View.On
         updateView();
     }
 
-    private String getAvatarUrl(int uid, String size) {
-
-        String avatarSize = "small";
-
-        if (!isEmpty(size) && (size.equalsIgnoreCase("small")
-                || size.equalsIgnoreCase("middle")
-                || size.equalsIgnoreCase("big"))) {
-            avatarSize = size;
-        }
-
-        // Example: uid 12345 becomes "000012345", giving path 000/01/23/45_avatar_middle.jpg. A
-        // size other than small, middle or big (any case) falls back to small.
-        String _uid = String.format("%09d", uid);
-
-        String dir1 = _uid.substring(0, 3);
-        String dir2 = _uid.substring(3, 5);
-        String dir3 = _uid.substring(5, 7);
-        String avatarPic = _uid.substring(7, 9) + "_avatar_" + avatarSize + ".jpg";
-
-        return "http://avatar.bbs.example/" + dir1 + "/" + dir2 + "/" + dir3 + "/" + avatarPic;
-    }
-
-    /**
-     * Strings made only of spaces, tabs, CR or LF also count as empty.
-     */
-    private boolean isEmpty(String s) {
-        if (s == null || "".equals(s))
-            return true;
-
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c != ' ' && c != '\t' && c != '\r' && c != '\n') {
-                return false;
-            }
-        }
-
-        return true;
-    }
-
     private void updateView() {
         editTextView.setText(getString(isEditing ? R.string.account_manager_delete : R.string.account_manager_edit));
         addAccountView.setVisibility(isEditing ? View.GONE : View.VISIBLE);
@@ -191,7 +153,7 @@ public class AccountManagerActivity extends LoginBaseActivity implements View.On
         View view = inflater.inflate(R.layout.account_manager_item_view, parent, false);
 
         SimpleDraweeView icon = (SimpleDraweeView) view.findViewById(R.id.iv_avatar);
-        icon.setImageURI(Uri.parse(getAvatarUrl(user.getUserId(), "middle")));
+        icon.setImageURI(Uri.parse(StringUtils.getAvatarUrl(user.getUserId(), "middle")));
 
         TextView nickname = (TextView) view.findViewById(R.id.tv_nickname);
         nickname.setText(user.getUserName());

@@ -1,0 +1,7 @@
+package com.duowan.api.event;
+
+/**
+ * The set of checked cards changed.
+ */
+public class CheckedCardChangedEvent {
+}

@@ -1,0 +1,10 @@
+package com.duowan.bbs.comm;
+
+import java.io.Serializable;
+
+/**
+ * A picture picked on the device.
+ */
+public class ImageItem implements Serializable {
+    public String path;
+}
