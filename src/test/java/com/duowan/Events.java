@@ -1,0 +1,83 @@
+package com.duowan;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+
+/**
+ * Test support: records what the app posts on the default EventBus and runs the main looper until
+ * the expected result came back from the network threads.
+ */
+public class Events {
+
+    public interface Condition {
+        boolean done();
+    }
+
+    private final ArrayList<Object> events = new ArrayList<Object>();
+
+    /** Records every event posted from now on (EventBus delivers each one to Object subscribers). */
+    public static Events record() {
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        return events;
+    }
+
+    public void onEventMainThread(Object event) {
+        events.add(event);
+    }
+
+    public void stop() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    /** Waits for the next event of the type and takes it off the record. */
+    public <T> T next(final Class<T> type) {
+        until(new Condition() {
+            @Override
+            public boolean done() {
+                return find(type) != null;
+            }
+        });
+        T event = find(type);
+        events.remove(event);
+        return event;
+    }
+
+    private <T> T find(Class<T> type) {
+        for (Object event : events) {
+            if (type.isInstance(event)) {
+                return type.cast(event);
+            }
+        }
+        return null;
+    }
+
+    public static void until(Condition condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.done()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Points the proxy setting at a closed port, so the next requests fail as with no network. */
+    public static void cutNetwork() throws IOException {
+        ServerSocket socket = new ServerSocket(0);
+        int port = socket.getLocalPort();
+        socket.close();
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+}
