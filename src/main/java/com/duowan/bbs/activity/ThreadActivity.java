@@ -39,6 +39,7 @@ public class ThreadActivity extends BaseFragmentActivity {
 
     private int tid;
     private int page = 1;
+    private GetThreadPostsVar variables;
     private TextView titleTextView;
     private TextView favorTextView;
     private RecyclerView recyclerView;
@@ -125,7 +126,7 @@ public class ThreadActivity extends BaseFragmentActivity {
             showFailure(event.rsp, null);
             return;
         }
-        GetThreadPostsVar variables = event.rsp.Variables;
+        variables = event.rsp.Variables;
         page = variables.page;
         titleTextView.setText(variables.thread.subject);
         adapter.setData(variables.postlist);
@@ -146,8 +147,8 @@ public class ThreadActivity extends BaseFragmentActivity {
         }
         if (event.isSuccess()) {
             commentView.clear();
-            // A page past the end is answered with the last page, where the new reply is.
-            loadPage(Integer.MAX_VALUE);
+            // The new reply is the last post: the thread's first post and replies before it.
+            loadPage(variables == null ? 1 : (variables.thread.replies + 2 + variables.perpage - 1) / variables.perpage);
         } else {
             showFailure(event.rsp, getString(R.string.reply_failed));
         }

@@ -75,11 +75,11 @@ public class FollowForumsAdapter extends BaseRecyclerViewAdapter<GetAttentionLis
         GetAttentionListVar.AttentionForum forum = getItem(position);
         ((SimpleDraweeView) holder.itemView.findViewById(R.id.iv_icon)).setImageURI(forum.icon);
         setText(holder, R.id.tv_name, forum.name);
-        // Reaching the n-th threshold (counted from 0) makes level n + 1.
-        int level = 0;
+        // Level 1, and one more for each threshold reached.
+        int level = 1;
         for (int i = 0; plevelSetting != null && i < plevelSetting.size(); i++) {
             if (forum.pvalue >= plevelSetting.get(i)) {
-                level = i + 1;
+                level++;
             }
         }
         setText(holder, R.id.tv_level, context.getString(R.string.forum_level, level, forum.pvalue));
