@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * on the main looper through onActivityResult (11101 sign-in, 10103 share to a friend, 10104
  * share to QZone) with the answer in the intent; the app hands that intent to handleResultData or
  * onActivityResultData, which call the listener. A sign-in answers
- * {"ret":0,"openid":..,"access_token":..,"expires_in":"7776000"}, the openid naming this device's
+ * {"ret":0,"openid":..,"access_token":"<user>_<n>","expires_in":"7776000"}, the openid and the token naming this device's
  * QQ user for the app id; a share answers {"ret":0} when it has a title and a targetUrl, and an
  * error naming the missing one otherwise.
  */
@@ -71,7 +71,7 @@ public class Tencent {
         JSONObject response = new JSONObject();
         try {
             response.put("ret", 0).put("openid", openId)
-                    .put("access_token", Integer.toHexString((openId + scope).hashCode()) + Integer.toHexString(++issued))
+                    .put("access_token", Integer.toHexString((openId + scope).hashCode()) + "_" + (++issued))
                     .put("expires_in", "7776000");
         } catch (JSONException e) {
             throw new IllegalStateException(e);

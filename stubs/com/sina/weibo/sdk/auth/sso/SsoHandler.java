@@ -18,7 +18,7 @@ import java.lang.reflect.Method;
  * Stand-in for the Weibo SDK's single sign-on (a sign-in client, not rebuilt). authorize answers
  * the activity on the main looper through onActivityResult (request code 32973), as the Weibo
  * client does; the app hands that to authorizeCallBack, which calls the listener. The answer holds
- * access_token, expires_in and uid, the uid naming this device's Weibo user for the app key; an
+ * access_token ("<user>_<n>"), expires_in and uid, both naming this device's Weibo user for the app key; an
  * empty app key answers the error "invalid_client".
  */
 public class SsoHandler {
@@ -42,7 +42,7 @@ public class SsoHandler {
         } else {
             String uid = String.valueOf((Build.FINGERPRINT + "/" + authInfo.appKey).hashCode() & 0x7fffffffL);
             data.putExtra("uid", uid);
-            data.putExtra("access_token", "2.00" + Integer.toHexString((uid + authInfo.scope).hashCode()) + Integer.toHexString(++issued));
+            data.putExtra("access_token", "2.00" + Integer.toHexString((uid + authInfo.scope).hashCode()) + "_" + (++issued));
             data.putExtra("expires_in", "157679999");
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
