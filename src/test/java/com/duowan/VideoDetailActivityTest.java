@@ -1,0 +1,96 @@
+package com.duowan;
+
+import static com.duowan.vhuya.PlayerTestSupport.await;
+import static com.duowan.vhuya.PlayerTestSupport.awaitPlaying;
+import static com.duowan.vhuya.PlayerTestSupport.caller;
+import static com.duowan.vhuya.PlayerTestSupport.launch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.duowan.api.comm.VideoModel;
+import com.duowan.vhuya.player.PlayerView;
+import com.google.gson.Gson;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+import duowan.com.sharesdk.ShareActivity;
+import server.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class VideoDetailActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        LocalServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        LocalServer.stop();
+    }
+
+    @Test
+    public void playsTheVideoShowsItsRowsAndOpensAnotherInPlace() throws Exception {
+        VideoModel video = new Gson().fromJson("{\"vid\":\"3001\",\"video_channel\":\"11\",\"video_tags\":\"赛事\","
+                + "\"video_title\":\"冠军赛决赛第三局\",\"video_intro\":\"决赛第三局完整录像\",\"video_play_num\":\"15230\","
+                + "\"article_url\":\"http://apps.example/video/3001.html\"}", VideoModel.class);
+        Activity from = caller();
+        VideoDetailActivity.start(from, video);
+        final VideoDetailActivity activity = launch(from, VideoDetailActivity.class);
+        awaitPlaying(activity.playerController);
+        PlayerView player = (PlayerView) ((android.view.ViewGroup) activity.findViewById(R.id.fl_player_container)).getChildAt(0);
+        assertEquals("http://media.example/3001/1.mp4", player.mUrl);
+
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() > 3;
+            }
+        });
+        assertEquals("冠军赛决赛第三局", ((TextView) list.findViewById(R.id.tv_video_title)).getText().toString());
+        assertEquals("15230", ((TextView) list.findViewById(R.id.tv_play_count)).getText().toString());
+        HorizontalVideoView recommended = (HorizontalVideoView) list.getChildAt(1).findViewById(R.id.video_view);
+        assertEquals("推荐视频", ((TextView) recommended.findViewById(R.id.header_view)).getText().toString());
+
+        list.findViewById(R.id.tv_video_digest).performClick();
+        View digest = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("决赛第三局完整录像", ((TextView) digest.findViewById(R.id.tv_digest)).getText().toString());
+
+        activity.findViewById(R.id.news_comment_share).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("决赛第三局完整录像", share.getStringExtra(ShareActivity.SHARE_DESCRIPTION));
+
+        RecyclerView row = (RecyclerView) recommended.findViewById(R.id.recycler_view);
+        row.getChildAt(1).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("3002", next.getStringExtra("vid"));
+        activity.onNewIntent(next);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.playerController.isPlaying();
+            }
+        });
+        assertEquals("http://media.example/3002/1.mp4",
+                ((PlayerView) ((android.view.ViewGroup) activity.findViewById(R.id.fl_player_container)).getChildAt(0)).mUrl);
+    }
+}
