@@ -145,6 +145,7 @@ public class CardFragment extends RecyclerViewFragment {
     private void initPhaseAndCards(ArrayList<GetCardListEvent.CardInfo> list) {
         mAllCardIdList.clear();
         mAllPhaseList.clear();
+        mPhaseCardMap.clear();
         mPhaseFlowLayout.removeAllViews();
 
         for (GetCardListEvent.CardInfo info : list) {

@@ -17,6 +17,7 @@ import com.duowan.api.event.GetMessageEvent;
 import com.duowan.api.event.GetUserInfoEvent;
 import com.duowan.bbs.AppContext;
 import com.duowan.bbs.activity.AttentionActivity;
+import com.duowan.bbs.activity.FollowForumsActivity;
 import com.duowan.bbs.common.StringUtils;
 import com.duowan.bbs.event.EditProfileEvent;
 import com.duowan.helper.AppPreferencesHelper;
@@ -62,6 +63,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         view.findViewById(R.id.ll_follow).setOnClickListener(this);
         view.findViewById(R.id.ll_history).setOnClickListener(this);
         view.findViewById(R.id.ll_message).setOnClickListener(this);
+        view.findViewById(R.id.ll_card_group).setOnClickListener(this);
         view.findViewById(R.id.ll_clear_cache).setOnClickListener(this);
         view.findViewById(R.id.ll_feedback).setOnClickListener(this);
         view.findViewById(R.id.ll_check_update).setOnClickListener(this);
@@ -132,8 +134,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     LoginActivity.start(getActivity());
                 }
                 break;
+            case R.id.ll_follow:
+                FollowForumsActivity.start(getActivity(), 0);
+                break;
             case R.id.ll_message:
                 MessageActivity.start(getActivity());
+                break;
+            case R.id.ll_card_group:
+                RecommendedCardGroupActivity.start(getActivity());
                 break;
             case R.id.ll_clear_cache:
                 clearCache();
@@ -286,10 +294,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Assumes the host activity is MainActivity. Any other host throws ClassCastException.
+     * The host (MainActivity or MineActivity) shows the answer.
      */
     private void checkUpdate() {
-        ((MainActivity) getActivity()).checkUpdate(false);
+        ApiClient.checkUpdate(false);
     }
 
     private void clearCache() {

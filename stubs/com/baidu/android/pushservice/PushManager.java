@@ -1,12 +1,14 @@
 package com.baidu.android.pushservice;
 
 import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
 import android.util.Log;
 
 /**
  * Stand-in for Baidu push's PushManager (a push service, not rebuilt): it records whether push
- * work was started, resumed or stopped, with which api key and quiet hours; no message is ever
- * pushed.
+ * work was started, resumed or stopped, with which api key and quiet hours, and answers startWork
+ * with a registration broadcast to the app's PushMessageReceiver; no message is ever pushed.
  */
 public class PushManager {
 
@@ -18,6 +20,17 @@ public class PushManager {
         apiKey = key;
         working = true;
         Log.d("PushManager", "start " + context.getPackageName() + " key " + key + " type " + loginType);
+        // The registration answers the app's receivers: ids made from the key and the device, or
+        // an error for a missing key.
+        String device = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        Intent bind = new Intent(PushMessageReceiver.ACTION_RECEIVE).setPackage(context.getPackageName());
+        if (key == null || key.isEmpty()) {
+            bind.putExtra("error_code", 1);
+        } else {
+            bind.putExtra("app_id", Integer.toHexString(key.hashCode())).putExtra("user_id", Integer.toHexString((key + device).hashCode()))
+                    .putExtra("channel_id", Long.toString(((long) (device + key).hashCode() & 0xffffffffL) * 1000003L));
+        }
+        context.sendBroadcast(bind.putExtra("request_id", Long.toString(System.currentTimeMillis())));
     }
 
     public static synchronized void resumeWork(Context context) {
