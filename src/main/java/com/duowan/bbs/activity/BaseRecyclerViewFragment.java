@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * Base of the forum lists. It registers the subclass on EventBus while its view exists, loads
- * page 1 (from the cache when there is one) once the view is created, and asks for the next page
+ * page 1 once the view is created, and asks for the next page
  * when the last row scrolls into view. Subclasses report every result through onDataLoaded.
  */
 public abstract class BaseRecyclerViewFragment<T> extends BaseFragment {
@@ -76,7 +76,8 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment {
         hasMore = false;
         loading = true;
         loadDataStateView.updateView(LoadDataStateView.STATE_LOADING);
-        loadData(1, true);
+        // Not from the cache: a list may have changed elsewhere (a thread favoured, a user followed).
+        loadData(1, false);
     }
 
     @Override
