@@ -53,8 +53,12 @@ final class ForumTests {
     }
 
     /** Waits until the list shows count rows. */
-    static RecyclerView awaitRows(Activity activity, final int count) {
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+    static RecyclerView awaitRows(Activity activity, int count) {
+        return awaitRows(activity.getWindow().getDecorView(), count);
+    }
+
+    static RecyclerView awaitRows(View root, final int count) {
+        final RecyclerView list = (RecyclerView) root.findViewById(R.id.recycler_view);
         Events.until(new Events.Condition() {
             @Override
             public boolean done() {
