@@ -13,19 +13,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.duowan.bbs.AppContext;
 import com.duowan.login.ActivateUserActivity;
 import com.duowan.login.LoginActivity;
 import com.duowan.login.LoginController;
 import com.duowan.login.LoginStatus;
-import com.duowan.login.internal.LoginClient;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -40,26 +37,13 @@ import server.LocalServer;
 public abstract class ArticleTestCase {
 
     @Before
-    public void startApp() throws Exception {
+    public void startServer() {
         LocalServer.start();
-        set(LoginController.class, "sInstance", null);
-        set(LoginClient.class, "sInit", false);
-        set(LoginClient.class, "loginBackendListener", null);
-        Field backend = AppContext.class.getDeclaredField("listener");
-        backend.setAccessible(true);
-        LoginController.init(app(), (LoginClient.LoginBackendListener) backend.get(app()));
-        shadowOf(app()).clearNextStartedActivities();
     }
 
     @AfterClass
     public static void stopServer() {
         LocalServer.stop();
-    }
-
-    private static void set(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     protected static Application app() {

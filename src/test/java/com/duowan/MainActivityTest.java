@@ -118,15 +118,18 @@ public class MainActivityTest {
         return null;
     }
 
-    /** A slow finger drag over the view, from one height to another. */
+    /**
+     * A slow finger drag over the view, from one height to another. The looper runs before it, not
+     * after, so what the release starts is seen before a quick reply from the server ends it.
+     */
     private static void drag(View view, int fromY, int toY) {
+        shadowOf(Looper.getMainLooper()).idle();
         long time = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, fromY, 0));
         for (int i = 1; i <= 5; i++) {
             view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 500, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 5, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 3000, MotionEvent.ACTION_UP, 100, toY, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void waitForRows(final int dataRows) {

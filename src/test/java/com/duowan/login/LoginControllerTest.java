@@ -24,11 +24,11 @@ public class LoginControllerTest extends LoginTestCase {
     public void sessionIsRestoredAtStartAndRefreshedDaily() throws Exception {
         signIn("sam", "pw");
         LoginUser user = LoginStatus.getLoginUser();
-        // a new process: no cookies in memory
+        // a new process (the start runs again on the same prefs): no cookies in memory
         CookieManager.getInstance().removeAllCookie();
         ((java.net.CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
 
-        startApp();
+        app().onCreate();
         assertEquals(user.getUserId(), LoginStatus.getLoginUser().getUserId());
         assertTrue(CookieManager.getInstance().getCookie("portal.example").contains("username=sam"));
         assertTrue(CookieHandler.getDefault().get(URI.create("http://portal-cn.example/"),
@@ -40,7 +40,7 @@ public class LoginControllerTest extends LoginTestCase {
         assertTrue(refreshed > 0);
 
         // within the day a new start keeps it
-        startApp();
+        app().onCreate();
         for (int i = 0; i < 10; i++) pump(i);
         assertEquals(renewed, LoginStatus.getLoginUser().getUdbCookie());
         assertFalse(renewed.equals(user.getUdbCookie()));

@@ -9,40 +9,22 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.duowan.bbs.AppContext;
-import com.duowan.login.internal.LoginClient;
 import com.duowan.wxapi.WXEntryActivity;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 import server.LocalServer;
 
 /**
- * Sign-in tests run against the local server. Each starts as a new process would: the sign-in
- * state kept in statics is dropped and the application's start runs again on this test's prefs.
+ * Sign-in tests run against the local server.
  */
 public abstract class LoginTestCase {
 
-    /** Runs the sign-in part of AppContext.onCreate again, from nothing. */
     @Before
-    public void startApp() throws Exception {
+    public void startServer() {
         LocalServer.start();
-        set(LoginController.class, "sInstance", null);
-        set(LoginClient.class, "sInit", false);
-        set(LoginClient.class, "loginBackendListener", null);
-        Field backend = AppContext.class.getDeclaredField("listener");
-        backend.setAccessible(true);
-        LoginController.init(app(), (LoginClient.LoginBackendListener) backend.get(app()));
-    }
-
-    private static void set(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     static Application app() {

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.duowan.Events;
@@ -50,7 +51,8 @@ public class FansAndFollowersActivityTest {
         Events.until(new Events.Condition() {
             @Override
             public boolean done() {
-                return text(page, R.id.tv_follow).equals("关注");
+                return page.findViewById(R.id.tv_follow).getVisibility() == View.VISIBLE
+                        && text(page, R.id.tv_follow).equals("关注");
             }
         });
         tap(page, R.id.tv_follow);

@@ -88,12 +88,7 @@ public class ApiClient2Test {
         assertTrue(events.next(SubscribeUserEvent.class).isSuccess());
         ApiClient2.getMySubscriberList(1, "follower", 1, false);
         boolean followed = false;
-        GetMySubscribeListEvent fans = events.next(GetMySubscribeListEvent.class);
-        while (!"follower".equals(fans.req.type)) {
-            // a following list that a screen of an earlier test reloaded
-            fans = events.next(GetMySubscribeListEvent.class);
-        }
-        for (GetUserSubscribeListVar.SubscribeUser fan : fans.rsp.Variables.list) {
+        for (GetUserSubscribeListVar.SubscribeUser fan : events.next(GetMySubscribeListEvent.class).rsp.Variables.list) {
             followed |= fan.uid == me.getUserId();
         }
         assertTrue(followed);

@@ -1,0 +1,63 @@
+package com.duowan;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.duowan.api.ApiClient;
+import com.duowan.bbs.AppContext;
+import com.duowan.bbs.api.ApiClient2;
+import com.duowan.helper.CacheHelper;
+import com.duowan.login.LoginController;
+import com.duowan.login.internal.LoginClient;
+import com.duowan.react.ReactActivity;
+
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
+
+/**
+ * The application of every test (robolectric.properties). Robolectric runs all test classes in one
+ * class loader, so statics outlive a test; this start first drops what a new process would not
+ * have (the default EventBus with the screens an earlier test left subscribed, the signed-in user,
+ * the Volley queues and their cache built on an earlier test's application, whose answers still
+ * in flight are cancelled), then runs the real start.
+ */
+public class TestMyApplication extends MyApplication {
+
+    @Override
+    public void onCreate() {
+        try {
+            // first: touching ApiClient's statics loads the class, which builds a queue on it
+            set(AppContext.class, "instance", this);
+            set(EventBus.class, "defaultInstance", null);
+            set(LoginController.class, "sInstance", null);
+            set(LoginClient.class, "sInit", false);
+            set(LoginClient.class, "loginBackendListener", null);
+            set(CacheHelper.class, "mInstance", null);
+            set(ReactActivity.class, "sReactNativeHost", null);
+            set(ApiClient.class, "sUserAgent", null);
+            for (Class<?> api : new Class<?>[]{ApiClient.class, ApiClient2.class}) {
+                Field field = api.getDeclaredField("sRequestQueue");
+                field.setAccessible(true);
+                RequestQueue queue = (RequestQueue) field.get(null);
+                queue.cancelAll(new RequestQueue.RequestFilter() {
+                    @Override
+                    public boolean apply(Request<?> request) {
+                        return true;
+                    }
+                });
+                queue.stop();
+                field.set(null, Volley.newRequestQueue(this));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
