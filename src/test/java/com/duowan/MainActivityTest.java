@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -18,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.duowan.api.comm.NewsModel;
 import com.duowan.helper.AppPreferencesHelper;
 import com.duowan.view.FlowLayout;
 import com.duowan.view.PullRefreshLayout;
@@ -30,9 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URL;
 import java.time.Duration;
 
 import server.LocalServer;
@@ -227,6 +233,25 @@ public class MainActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1004", next.getStringExtra(CommentListFragment.EXTRA_ID));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void newsCoverShowsTheServersPicture() throws Exception {
+        launchPastSplash();
+        waitForRows(7);
+        RecyclerView list = shownList();
+        // the first article is a topic, with a big cover
+        NewsModel article = (NewsModel) ((RecyclerViewAdapter) list.getAdapter()).getItem(2);
+        final int colour = BitmapFactory.decodeStream(new URL(article.pictureUrl).openStream()).getPixel(0, 0);
+        final View cover = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.news_info_big_cover);
+        waitFor(new Condition() {
+            public boolean holds() {
+                Bitmap drawn = Bitmap.createBitmap(cover.getWidth(), cover.getHeight(), Bitmap.Config.ARGB_8888);
+                cover.draw(new Canvas(drawn));
+                return drawn.getPixel(cover.getWidth() / 2, cover.getHeight() / 2) == colour;
+            }
+        });
     }
 
     @Test
