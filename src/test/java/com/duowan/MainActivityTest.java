@@ -196,7 +196,15 @@ public class MainActivityTest {
         assertEquals("http://cr.app.example/Mdesknewlist/index.html", shadowOf((WebView) tab("recommender_tag").getView()).getLastLoadedUrl());
         activity.findViewById(R.id.main_tab_bbs).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(tab("bbs_tag").getView().isShown());
+        final View forum = tab("bbs_tag").getView();
+        assertTrue(forum.isShown());
+        // the forum's two threads under its name
+        waitFor(new Condition() {
+            public boolean holds() {
+                return ((RecyclerView) forum.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 2;
+            }
+        });
+        assertEquals("玩家交流", ((TextView) forum.findViewById(R.id.tv_title)).getText().toString());
         activity.findViewById(R.id.main_tab_mine).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.findViewById(R.id.main_tab_mine).isSelected());
