@@ -14,13 +14,14 @@ import com.duowan.react.ReactActivity;
 import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
+import java.net.CookieHandler;
 
 /**
  * The application of every test (robolectric.properties). Robolectric runs all test classes in one
  * class loader, so statics outlive a test; this start first drops what a new process would not
- * have (the default EventBus with the screens an earlier test left subscribed, the signed-in user,
- * the Volley queues and their cache built on an earlier test's application, whose answers still
- * in flight are cancelled), then runs the real start.
+ * have (the default EventBus with the screens an earlier test left subscribed, the signed-in user
+ * and its cookie store, the Volley queues and their cache built on an earlier test's application,
+ * whose answers still in flight are cancelled), then runs the real start.
  */
 public class TestMyApplication extends MyApplication {
 
@@ -36,9 +37,10 @@ public class TestMyApplication extends MyApplication {
             set(CacheHelper.class, "mInstance", null);
             set(ReactActivity.class, "sReactNativeHost", null);
             set(ApiClient.class, "sUserAgent", null);
+            // JVM-wide: a test in another sandbox (another graphics mode) may have set its own
+            CookieHandler.setDefault((CookieHandler) field(LoginController.class, "sCookieManager").get(null));
             for (Class<?> api : new Class<?>[]{ApiClient.class, ApiClient2.class}) {
-                Field field = api.getDeclaredField("sRequestQueue");
-                field.setAccessible(true);
+                Field field = field(api, "sRequestQueue");
                 RequestQueue queue = (RequestQueue) field.get(null);
                 queue.cancelAll(new RequestQueue.RequestFilter() {
                     @Override
@@ -55,9 +57,13 @@ public class TestMyApplication extends MyApplication {
         super.onCreate();
     }
 
-    private static void set(Class<?> type, String name, Object value) throws Exception {
+    private static Field field(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, value);
+        return field;
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        field(type, name).set(null, value);
     }
 }

@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import server.LocalServer;
 
@@ -82,7 +83,9 @@ public class UserCollectionsActivityTest {
         Events.until(new Events.Condition() {
             @Override
             public boolean done() {
-                return shadowOf(favourites).peekNextStartedActivityForResult() != null;
+                // a screen started for a result (this screen's own start has no request code)
+                ShadowActivity.IntentForResult next = shadowOf(favourites).peekNextStartedActivityForResult();
+                return next != null && next.requestCode >= 0;
             }
         });
         Intent login = shadowOf(favourites).getNextStartedActivityForResult().intent;
