@@ -115,31 +115,32 @@ public class CommentListActivityTest extends ArticleTestCase {
     @Test
     public void signedInUserPostsAndReplies() throws Exception {
         signIn("amy");
-        openComments("1001");
+        postComment("http://apps.example/article/1005.html", "null", "沙发");
+        openComments("1005");
         View footer = fragment.mFooterView;
         ((EditText) footer.findViewById(R.id.comment_box_edit)).setText("我也来说两句");
         footer.findViewById(R.id.comment_box_send).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return fragment.mAdapter.getDataCount() == 5;
+                return fragment.mAdapter.getDataCount() == 2;
             }
         });
-        // the new comment leads the newest ones, after the two hot ones
-        assertEquals("我也来说两句", comment(2).contents);
-        assertEquals("amy", comment(2).username);
+        // the new comment leads the newest ones
+        assertEquals("我也来说两句", comment(0).contents);
+        assertEquals("amy", comment(0).username);
 
         // tapping a comment replies to it
-        ((View) row(2).findViewById(R.id.news_comment_content).getParent()).performClick();
+        ((View) row(0).findViewById(R.id.news_comment_content).getParent()).performClick();
         ((EditText) footer.findViewById(R.id.comment_box_edit)).setText("回复自己");
         footer.findViewById(R.id.comment_box_send).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return comment(2).reply != null;
+                return comment(0).reply != null;
             }
         });
-        assertEquals("回复自己", comment(2).reply.get(0).contents);
-        assertEquals(1, comment(2).comment_reply_total);
+        assertEquals("回复自己", comment(0).reply.get(0).contents);
+        assertEquals(1, comment(0).comment_reply_total);
     }
 }
