@@ -3,31 +3,25 @@ package com.duowan.bbcode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-
-import com.facebook.drawee.backends.pipeline.Fresco;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BBCodeViewTest {
     private BBCodeView view;
 
     @Before
     public void setUp() {
-        Fresco.initialize(RuntimeEnvironment.getApplication());
         view = new BBCodeView(RuntimeEnvironment.getApplication());
     }
 
