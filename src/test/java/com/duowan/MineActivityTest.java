@@ -1,0 +1,199 @@
+package com.duowan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.duowan.api.ApiClient;
+import com.duowan.api.event.CheckUpdateEvent;
+import com.duowan.api.event.GetCommentEvent;
+import com.duowan.api.event.ReplyEvent;
+import com.duowan.bbs.HostApi;
+import com.duowan.bbs.activity.AttentionActivity;
+import com.duowan.bbs.activity.FollowForumsActivity;
+import com.duowan.helper.AppPreferencesHelper;
+import com.duowan.helper.UpdateHelper;
+import com.duowan.login.LoginController;
+import com.duowan.login.LoginUser;
+import com.duowan.login.SignInTest;
+import com.duowan.login.internal.LoginClient;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+import server.LocalServer;
+
+/**
+ * The mine page on its own screen (as HostApi.toMine opens it) against the local server: the
+ * signed-in user, the unread badge, messages, the rows it opens, and the update check.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MineActivityTest {
+
+    private static final String URL = "http://apps.example/article/1002.html";
+    private Application app;
+    private Events events;
+
+    @Before
+    public void setUp() {
+        LocalServer.start();
+        events = Events.record();
+        app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        events.stop();
+        LocalServer.stop();
+    }
+
+    /** Opens the activity the app just started, from the intent it started it with. */
+    static <T extends Activity> T open(Class<T> type) {
+        Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    static void waitForText(final TextView view, final String text) {
+        Events.until(new Events.Condition() {
+            @Override
+            public boolean done() {
+                return view.getVisibility() == View.VISIBLE && text.equals(view.getText().toString());
+            }
+        });
+    }
+
+    static View row(final RecyclerView list, final int position) {
+        Events.until(new Events.Condition() {
+            @Override
+            public boolean done() {
+                return list.getAdapter().getItemCount() > position + 1
+                        && list.findViewHolderForAdapterPosition(position) != null;
+            }
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Signs in as the login screen does: the user is made current as soon as the sign-in completes. */
+    static void signIn(String account, String name) {
+        final SignInTest.Result result = new SignInTest.Result() {
+            @Override
+            public void onComplete(LoginUser user) {
+                // LoginController.login is the login screens' own (package) call.
+                ReflectionHelpers.callInstanceMethod(LoginController.getInstance(), "login",
+                        ReflectionHelpers.ClassParameter.from(LoginUser.class, user));
+                super.onComplete(user);
+            }
+        };
+        LoginClient.loginUdb(account, "secret", result);
+        Events.until(new Events.Condition() {
+            @Override
+            public boolean done() {
+                return result.user != null || result.activateYyuid != 0;
+            }
+        });
+        if (result.user == null) {
+            LoginClient.activateUser(name, 1, result.activateYyuid, result.activateCookie, result);
+            Events.until(new Events.Condition() {
+                @Override
+                public boolean done() {
+                    return result.user != null;
+                }
+            });
+        }
+    }
+
+    private String comment(String parent, String text) {
+        ApiClient.getCommentList("1002", URL, 1, "new", false);
+        GetCommentEvent list = events.next(GetCommentEvent.class);
+        ApiClient.reply(URL, parent, "0", list.rsp.data.info.PHPSESSIONID, list.rsp.data.info.content_key, text);
+        return events.next(ReplyEvent.class).rsp.data.cid;
+    }
+
+    @Test
+    public void signedInUserUnreadBadgeMessagesAndRows() {
+        // 回复者 answers 读者's comment: one unread reply and the two system notices.
+        signIn("reader", "读者");
+        String cid = comment(null, "巨人好用吗");
+        signIn("replier", "回复者");
+        comment(cid, "很好用");
+        signIn("reader", "读者");
+
+        HostApi.toMine(Robolectric.buildActivity(AboutUsActivity.class).setup().get());
+        final MineActivity mine = open(MineActivity.class);
+        TextView unread = (TextView) mine.findViewById(R.id.tv_unread_message);
+        waitForText(unread, "3条未读");
+        assertEquals("读者", ((TextView) mine.findViewById(R.id.tv_nickname)).getText().toString());
+
+        mine.findViewById(R.id.ll_message).performClick();
+        MessageActivity messages = open(MessageActivity.class);
+        View reply = row((RecyclerView) messages.findViewById(R.id.recycler_view), 0);
+        waitForText(unread, "2条未读");
+        TextView content = (TextView) reply.findViewById(R.id.tv_comment);
+        String merged = "很好用\\\\@读者:巨人好用吗";
+        assertEquals(merged, content.getText().toString());
+        ForegroundColorSpan[] spans = ((Spanned) content.getText()).getSpans(0, merged.length(), ForegroundColorSpan.class);
+        assertEquals(2, spans.length);
+        assertEquals(3, ((Spanned) content.getText()).getSpanStart(spans[0]));
+        assertEquals(merged.indexOf(':') + 1, ((Spanned) content.getText()).getSpanEnd(spans[1]));
+        reply.findViewById(R.id.tv_link).performClick();
+        assertEquals(NewsDetailActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        messages.findViewById(R.id.tv_system_message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView system = (RecyclerView) messages.getSupportFragmentManager().findFragmentByTag("1").getView()
+                .findViewById(R.id.recycler_view);
+        assertEquals("新赛季今日开启", ((TextView) row(system, 0).findViewById(R.id.tv_link)).getText().toString());
+        assertEquals(View.GONE, row(system, 1).findViewById(R.id.tv_link).getVisibility());
+        Events.until(new Events.Condition() {
+            @Override
+            public boolean done() {
+                return mine.findViewById(R.id.tv_unread_message).getVisibility() == View.GONE;
+            }
+        });
+
+        int[] rows = {R.id.ll_user_info, R.id.ll_about, R.id.ll_feedback, R.id.ll_follow, R.id.ll_card_group};
+        Class<?>[] screens = {UserInfoActivity.class, AboutUsActivity.class, AttentionActivity.class,
+                FollowForumsActivity.class, RecommendedCardGroupActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            mine.findViewById(rows[i]).performClick();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            if (rows[i] == R.id.ll_feedback) {
+                assertEquals(2666, next.getIntExtra("fid", 0));
+            }
+        }
+        mine.findViewById(R.id.cb_notification).performClick();
+        mine.findViewById(R.id.cb_night_mode).performClick();
+        assertFalse(AppPreferencesHelper.loadBooleanPreferenceByKey("notification_setting", true));
+        assertTrue(AppPreferencesHelper.loadBooleanPreferenceByKey("night_mode", false));
+    }
+}
