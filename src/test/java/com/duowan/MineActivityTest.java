@@ -11,6 +11,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -195,5 +196,69 @@ public class MineActivityTest {
         mine.findViewById(R.id.cb_night_mode).performClick();
         assertFalse(AppPreferencesHelper.loadBooleanPreferenceByKey("notification_setting", true));
         assertTrue(AppPreferencesHelper.loadBooleanPreferenceByKey("night_mode", false));
+    }
+
+    private long downloadId() {
+        return PreferenceManager.getDefaultSharedPreferences(app).getLong("DOWNLOAD_ID", -1);
+    }
+
+    private DownloadManager.Request download() {
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        return shadowOf(manager).getRequest(downloadId());
+    }
+
+    @Test
+    public void updateCheckDownloadsAndInstallsOrSaysLatest() {
+        HostApi.toMine(Robolectric.buildActivity(AboutUsActivity.class).setup().get());
+        MineActivity mine = open(MineActivity.class);
+        mine.findViewById(R.id.ll_check_update).performClick();
+        Events.until(new Events.Condition() {
+            @Override
+            public boolean done() {
+                PopupWindow window = shadowOf(app).getLatestPopupWindow();
+                return window != null && window.isShowing();
+            }
+        });
+        View dialog = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals("发现新版本 2.0.3", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+        dialog.findViewById(R.id.dialog_ok).performClick();
+        assertEquals("http://apps.example/download/dwcr-2.0.3.apk", shadowOf(download()).getUri().toString());
+        shadowOf(download()).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+
+        // Installed: the server's newest is this version.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 68;
+        mine.findViewById(R.id.ll_check_update).performClick();
+        Events.until(new Events.Condition() {
+            @Override
+            public boolean done() {
+                return "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    @Test
+    public void aFailedOrOlderDownloadGivesWayToANewOne() {
+        String older = "http://apps.example/download/dwcr-2.0.3.apk";
+        String newer = "http://apps.example/download/dwcr-2.0.4.apk";
+        UpdateHelper helper = new UpdateHelper(app);
+        helper.add(older);
+        long first = downloadId();
+        shadowOf(download()).setStatus(DownloadManager.STATUS_FAILED);
+        helper.add(older);
+        assertTrue(downloadId() != first);
+        assertEquals(older, shadowOf(download()).getUri().toString());
+
+        shadowOf(download()).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        helper.add(newer);
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertEquals(newer, shadowOf(download()).getUri().toString());
+        shadowOf(download()).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        helper.add(newer);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
     }
 }
