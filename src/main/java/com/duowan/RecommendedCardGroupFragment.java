@@ -107,10 +107,11 @@ public class RecommendedCardGroupFragment extends RecyclerViewFragment {
         checkedCardIdList = new Gson().fromJson(checkedCards, new TypeToken<ArrayList<String>>() {
         }.getType());
         // With no checked cards the overlay asking the user to add cards replaces the header, and
-        // no request is sent.
+        // no request is sent, so nothing is left loading.
         if (checkedCardIdList == null || checkedCardIdList.size() == 0) {
             mHeaderView.setVisibility(View.GONE);
             mOverlayView.setVisibility(View.VISIBLE);
+            setLoadingState(2);
         } else {
             mHeaderView.setVisibility(View.VISIBLE);
             mOverlayView.setVisibility(View.GONE);

@@ -73,6 +73,7 @@ public class CardsTest {
     public void cardsPickedByPhaseGiveRecommendedDecks() {
         RecommendedCardGroupActivity.start(Robolectric.buildActivity(AboutUsActivity.class).setup().get());
         RecommendedCardGroupActivity decks = open(RecommendedCardGroupActivity.class);
+        assertEquals(View.GONE, decks.findViewById(R.id.load_data_state_view).getVisibility());
         decks.findViewById(R.id.add_new_card_btn).performClick();
         CardActivity cards = openCards();
         // A second answer (a refresh) must not count any card twice.
