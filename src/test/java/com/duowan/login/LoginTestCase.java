@@ -13,6 +13,7 @@ import com.duowan.bbs.AppContext;
 import com.duowan.login.internal.LoginClient;
 import com.duowan.wxapi.WXEntryActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +38,12 @@ public abstract class LoginTestCase {
         Field backend = AppContext.class.getDeclaredField("listener");
         backend.setAccessible(true);
         LoginController.init(app(), (LoginClient.LoginBackendListener) backend.get(app()));
+    }
+
+    /** Leaves the app signed out for what runs next in this process. */
+    @After
+    public void signOut() {
+        LoginController.getInstance().logout();
     }
 
     private static void set(Class<?> type, String name, Object value) throws Exception {
