@@ -20,20 +20,18 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.duowan.api.ApiClient;
-import com.duowan.api.event.CheckUpdateEvent;
 import com.duowan.api.event.GetCommentEvent;
 import com.duowan.api.event.ReplyEvent;
 import com.duowan.bbs.HostApi;
 import com.duowan.bbs.activity.AttentionActivity;
 import com.duowan.bbs.activity.FollowForumsActivity;
 import com.duowan.helper.AppPreferencesHelper;
+import com.duowan.helper.CacheHelper;
 import com.duowan.helper.UpdateHelper;
 import com.duowan.login.LoginController;
 import com.duowan.login.LoginUser;
 import com.duowan.login.SignInTest;
 import com.duowan.login.internal.LoginClient;
-
-import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,10 +39,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import server.LocalServer;
@@ -64,7 +64,7 @@ public class MineActivityTest {
     public void setUp() {
         LocalServer.start();
         events = Events.record();
-        app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+        app = RuntimeEnvironment.getApplication();
     }
 
     @After
@@ -75,7 +75,7 @@ public class MineActivityTest {
 
     /** Opens the activity the app just started, from the intent it started it with. */
     static <T extends Activity> T open(Class<T> type) {
-        Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -196,6 +196,31 @@ public class MineActivityTest {
         mine.findViewById(R.id.cb_night_mode).performClick();
         assertFalse(AppPreferencesHelper.loadBooleanPreferenceByKey("notification_setting", true));
         assertTrue(AppPreferencesHelper.loadBooleanPreferenceByKey("night_mode", false));
+    }
+
+    @Test
+    public void cacheSizeIsShownAndCleared() throws Exception {
+        File junk = new File(CacheHelper.getInstance().getCachePath(), "junk");
+        FileOutputStream out = new FileOutputStream(junk);
+        out.write(new byte[5 * 1024 * 1024]);
+        out.close();
+        HostApi.toMine(Robolectric.buildActivity(AboutUsActivity.class).setup().get());
+        final TextView size = (TextView) open(MineActivity.class).findViewById(R.id.tv_cache_size);
+        Events.until(new Events.Condition() {
+            @Override
+            public boolean done() {
+                return size.getText().toString().matches("5\\.\\d M");
+            }
+        });
+        ((View) size.getParent()).performClick();
+        Events.until(new Events.Condition() {
+            @Override
+            public boolean done() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return size.getText().toString().endsWith(" K");
+            }
+        });
+        assertFalse(junk.exists());
     }
 
     private long downloadId() {
