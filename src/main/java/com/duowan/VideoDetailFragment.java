@@ -214,9 +214,10 @@ public class VideoDetailFragment extends CommentListFragment{
                     showHeader = false;
                 }
 
-                // The first comment row gets a count of 0, and every later one gets mCommentCount.
+                // The first comment row gets a count of 0 ("hottest") when there are hot comments,
+                // and every other one gets mCommentCount.
                 int commentCount = 0;
-                if(position != getHeaderCount() + mExclusiveCount){
+                if(position != getHeaderCount() + mExclusiveCount || mHotCommentCount == 0){
                     commentCount = mCommentCount;
                 }
 
