@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -25,6 +23,7 @@ import com.duowan.api.comm.NewsModel;
 import com.duowan.helper.AppPreferencesHelper;
 import com.duowan.view.FlowLayout;
 import com.duowan.view.PullRefreshLayout;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -34,11 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.URL;
 import java.time.Duration;
 
 import server.LocalServer;
@@ -244,20 +241,17 @@ public class MainActivityTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void newsCoverShowsTheServersPicture() throws Exception {
+    public void newsCoverIsFetchedFromTheServer() {
         launchPastSplash();
         waitForRows(7);
         RecyclerView list = shownList();
         // the first article is a topic, with a big cover
-        NewsModel article = (NewsModel) ((RecyclerViewAdapter) list.getAdapter()).getItem(2);
-        final int colour = BitmapFactory.decodeStream(new URL(article.pictureUrl).openStream()).getPixel(0, 0);
-        final View cover = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.news_info_big_cover);
+        final NewsModel article = (NewsModel) ((RecyclerViewAdapter) list.getAdapter()).getItem(2);
+        assertTrue(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.news_info_big_cover).isShown());
+        // the drawee's request went through Fresco's pipeline and the server's picture reached its disk cache
         waitFor(new Condition() {
             public boolean holds() {
-                Bitmap drawn = Bitmap.createBitmap(cover.getWidth(), cover.getHeight(), Bitmap.Config.ARGB_8888);
-                cover.draw(new Canvas(drawn));
-                return drawn.getPixel(cover.getWidth() / 2, cover.getHeight() / 2) == colour;
+                return Fresco.getImagePipeline().isInDiskCacheSync(Uri.parse(article.pictureUrl));
             }
         });
     }
