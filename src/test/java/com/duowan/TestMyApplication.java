@@ -5,7 +5,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.duowan.api.ApiClient;
 import com.duowan.bbs.AppContext;
-import com.duowan.bbs.api.ApiClient2;
 import com.duowan.helper.CacheHelper;
 import com.duowan.login.LoginController;
 import com.duowan.login.internal.LoginClient;
@@ -39,18 +38,16 @@ public class TestMyApplication extends MyApplication {
             set(ApiClient.class, "sUserAgent", null);
             // JVM-wide: a test in another sandbox (another graphics mode) may have set its own
             CookieHandler.setDefault((CookieHandler) field(LoginController.class, "sCookieManager").get(null));
-            for (Class<?> api : new Class<?>[]{ApiClient.class, ApiClient2.class}) {
-                Field field = field(api, "sRequestQueue");
-                RequestQueue queue = (RequestQueue) field.get(null);
-                queue.cancelAll(new RequestQueue.RequestFilter() {
-                    @Override
-                    public boolean apply(Request<?> request) {
-                        return true;
-                    }
-                });
-                queue.stop();
-                field.set(null, Volley.newRequestQueue(this));
-            }
+            Field field = field(ApiClient.class, "sRequestQueue");
+            RequestQueue queue = (RequestQueue) field.get(null);
+            queue.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return true;
+                }
+            });
+            queue.stop();
+            field.set(null, Volley.newRequestQueue(this));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

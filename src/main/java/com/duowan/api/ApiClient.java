@@ -128,6 +128,13 @@ public class ApiClient {
     /**
      * Clears the whole shared Volley cache, not just the entries written by this class.
      */
+    /**
+     * The forum's ApiClient2 sends on this queue too, so both share one disk cache.
+     */
+    public static RequestQueue getRequestQueue() {
+        return sRequestQueue;
+    }
+
     public static void clearCaches() {
         sRequestQueue.getCache().clear();
     }

@@ -35,8 +35,6 @@ import java.util.ArrayList;
  */
 public class ThreadActivity extends BaseFragmentActivity {
 
-    private static final int RC_LOGIN = 1;
-
     private int tid;
     private int page = 1;
     private GetThreadPostsVar variables;
@@ -172,7 +170,7 @@ public class ThreadActivity extends BaseFragmentActivity {
      */
     private void showFailure(Rsp rsp, String text) {
         if (rsp != null && rsp.needLogin()) {
-            startActivityForResult(LoginController.getLoginIntent(this), RC_LOGIN);
+            startActivity(LoginController.getLoginIntent(this));
             return;
         }
         if (rsp != null && rsp.Message != null && rsp.Message.messagestr != null) {

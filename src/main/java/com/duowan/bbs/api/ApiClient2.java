@@ -5,11 +5,9 @@ import android.util.Pair;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
-import com.duowan.bbs.AppContext;
+import com.duowan.api.ApiClient;
 import com.duowan.bbs.comm.GetAttentionListVar;
 import com.duowan.bbs.comm.GetForumThreadsVar;
 import com.duowan.bbs.comm.GetFriendVar;
@@ -56,7 +54,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The forum API, in ApiClient's pattern: one shared Volley queue, a single 30-second attempt per
+ * The forum API, in ApiClient's pattern and on its Volley queue, a single 30-second attempt per
  * request, results posted on the default EventBus (the sign-in calls use listeners).
  *
  * Every call is {@code http://bbs.example/api/mobile/index.php?module=<module>&<params>} (values
@@ -108,8 +106,6 @@ public class ApiClient2 {
     public static final String URL_API = "http://" + HOST + "/api/mobile/index.php?module=";
 
     private static final int POST_TIME_OUT = 30 * 1000;
-
-    private static RequestQueue sRequestQueue = Volley.newRequestQueue(AppContext.getInstance());
 
     /**
      * Adapts GsonRequest to a listener of the reply and sends the signed-in user's cookie.
@@ -220,12 +216,12 @@ public class ApiClient2 {
      */
     private static <V> void get(String url, Type type, boolean cached, boolean readCache,
                                 Response.Listener<Rsp<V>> listener, Response.ErrorListener errorListener) {
-        sRequestQueue.add(new BbsRequest<V>(Request.Method.GET, url, type, cached ? userKey(url) : null,
+        ApiClient.getRequestQueue().add(new BbsRequest<V>(Request.Method.GET, url, type, cached ? userKey(url) : null,
                 cached ? 5 * 60 : 0, cached ? 24 * 3600 : 0, readCache, listener, errorListener));
     }
 
     public static void clearCaches() {
-        sRequestQueue.getCache().clear();
+        ApiClient.clearCaches();
     }
 
     public static void verifyToken(String appid, long yyuid, String otp, String imei,
@@ -259,7 +255,7 @@ public class ApiClient2 {
         if (avatarPath != null) {
             files.add(Pair.create("avatar", avatarPath));
         }
-        sRequestQueue.add(new MultipartRequest<Rsp.Variables>(buildUrl("editprofile"),
+        ApiClient.getRequestQueue().add(new MultipartRequest<Rsp.Variables>(buildUrl("editprofile"),
                 new TypeToken<Rsp<Rsp.Variables>>() {}.getType(), fields, files, new Response.Listener<Rsp<Rsp.Variables>>() {
             @Override
             public void onResponse(Rsp<Rsp.Variables> body) {
@@ -477,7 +473,7 @@ public class ApiClient2 {
                 files.add(Pair.create("attach", pic.path));
             }
         }
-        sRequestQueue.add(new MultipartRequest<Rsp.Variables>(buildUrl("sendreply"),
+        ApiClient.getRequestQueue().add(new MultipartRequest<Rsp.Variables>(buildUrl("sendreply"),
                 new TypeToken<Rsp<Rsp.Variables>>() {}.getType(), fields, files, new Response.Listener<Rsp<Rsp.Variables>>() {
             @Override
             public void onResponse(Rsp<Rsp.Variables> body) {

@@ -58,7 +58,7 @@ public class HuyaPlayer extends BaseMediaPlayer implements SurfaceHolder.Callbac
     }
 
     public void playUrl(String url, boolean autoPlay) {
-        releaseMediaPlayer();
+        releasePlayer();
         mAutoPlay = autoPlay;
         mBufferPercent = 0;
         mMediaPlayer = new MediaPlayer();
@@ -131,10 +131,6 @@ public class HuyaPlayer extends BaseMediaPlayer implements SurfaceHolder.Callbac
     }
 
     public void releasePlayer() {
-        releaseMediaPlayer();
-    }
-
-    private void releaseMediaPlayer() {
         mHandler.removeCallbacks(mTimeReporter);
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
