@@ -16,11 +16,14 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class Exchange {
 
+    private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
+
     public final Store store;
-    public final String method;
     /** Lower case, without the port: from the absolute URI of a proxied request, else the Host header. */
     public final String host;
     public final String path;
@@ -35,7 +38,6 @@ public final class Exchange {
     Exchange(HttpExchange exchange, Store store) throws IOException {
         this.store = store;
         mExchange = exchange;
-        method = exchange.getRequestMethod();
         URI uri = exchange.getRequestURI();
         String host = uri.getHost();
         if (host == null) {
@@ -75,8 +77,13 @@ public final class Exchange {
     }
 
     public int intParam(String name, int fallback) {
+        return toInt(param(name), fallback);
+    }
+
+    /** The number in s (spaces around it allowed), else the fallback. */
+    static int toInt(String s, int fallback) {
         try {
-            return Integer.parseInt(param(name).trim());
+            return Integer.parseInt(s.trim());
         } catch (RuntimeException e) {
             return fallback;
         }
@@ -120,7 +127,7 @@ public final class Exchange {
     /** Form fields become params; file parts (with a filename) become files. */
     private void parseMultipart(byte[] body, String boundary) throws UnsupportedEncodingException {
         String text = new String(body, "ISO-8859-1");
-        for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+        for (String part : text.split("--" + Pattern.quote(boundary))) {
             int split = part.indexOf("\r\n\r\n");
             if (split < 0) {
                 continue;
@@ -130,7 +137,7 @@ public final class Exchange {
             if (content.endsWith("\r\n")) {
                 content = content.substring(0, content.length() - 2);
             }
-            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            Matcher name = PART_NAME.matcher(head);
             if (!name.find()) {
                 continue;
             }

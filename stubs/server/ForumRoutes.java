@@ -75,9 +75,7 @@ final class ForumRoutes implements Route {
             }
             return Reply.forum(vars(me, "list", list, "perpage", PER_PAGE), null, null);
         } else if ("subscribe".equals(module)) {
-            if (who == null) {
-                return Reply.forum(null, "user_not_exist", "用户不存在");
-            } else if (who == me) {
+            if (who == me) {
                 return Reply.forum(null, "subscribe_self", "不能关注自己");
             } else if ("del".equals(ex.param("op"))) {
                 me.following.remove(who.uid);
@@ -99,7 +97,7 @@ final class ForumRoutes implements Route {
             return Reply.forum(vars(me, "forumlist", list, "plevel_setting", levels), null, null);
         } else if ("cancelattention".equals(module)) {
             for (String fid : String.valueOf(ex.param("fids")).split(",")) {
-                me.forums.remove(Integer.valueOf(parse(fid)));
+                me.forums.remove(Integer.valueOf(Exchange.toInt(fid, 0)));
             }
             return Reply.forum(vars(me), "cancel_attention_succeed", "已取消关注");
         } else if ("sign".equals(module)) {
@@ -301,13 +299,5 @@ final class ForumRoutes implements Route {
 
     private static long today() {
         return System.currentTimeMillis() / 86400000L;
-    }
-
-    private static int parse(String s) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (RuntimeException e) {
-            return 0;
-        }
     }
 }

@@ -107,9 +107,6 @@ public final class LocalServer {
             reply = Reply.text(500, "server error: " + e);
         }
         exchange.getResponseHeaders().set("Content-Type", reply.type);
-        for (int i = 0; i + 1 < reply.headers.size(); i += 2) {
-            exchange.getResponseHeaders().add(reply.headers.get(i), reply.headers.get(i + 1));
-        }
         boolean head = "HEAD".equals(exchange.getRequestMethod());
         exchange.sendResponseHeaders(reply.status, head ? -1 : reply.body.length == 0 ? -1 : reply.body.length);
         OutputStream out = exchange.getResponseBody();

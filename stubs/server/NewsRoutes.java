@@ -40,7 +40,7 @@ final class NewsRoutes implements Route {
                     news.add(news(store, item));
                 }
             }
-            return list(ex, "news", news, "news/news".equals(r) ? channel : null);
+            return list(ex, "news", news, "news/news".equals(r) ? channel : null, PAGE_SIZE);
         } else if ("news/videos".equals(r)) {
             String channel = ex.param("channel_id");
             List<Object> videos = new ArrayList<>();
@@ -49,7 +49,7 @@ final class NewsRoutes implements Route {
                     videos.add(video(store, e.getAsJsonObject()));
                 }
             }
-            return list(ex, "videos", videos, channel);
+            return list(ex, "videos", videos, channel, PAGE_SIZE);
         } else if ("news/VideoDetail".equals(r)) {
             List<Object> recommend = new ArrayList<>();
             List<Object> related = new ArrayList<>();
@@ -96,17 +96,17 @@ final class NewsRoutes implements Route {
         return Reply.fail(404, "未知接口 " + r);
     }
 
-    /** A page of the list, with carousel and link (of the channel) only on page 1. */
-    private static Reply list(Exchange ex, String name, List<Object> all, String channel) {
+    /** Page p of the list as {name, hasMore, nextPage}, after carousel and link on page 1 of a channel. */
+    static Reply list(Exchange ex, String name, List<Object> all, String channel, int size) {
         int p = Math.max(1, ex.intParam("p", 1));
-        List<Object> page = Store.page(all, p, PAGE_SIZE);
+        List<Object> page = Store.page(all, p, size);
         Map<String, Object> data = Reply.obj();
         if (p == 1 && channel != null) {
             data.put("carousel", channelItems(ex.store, "carousel", channel));
             data.put("link", channelItems(ex.store, "link", channel));
         }
         data.put(name, page);
-        data.put("hasMore", p * PAGE_SIZE < all.size() ? 1 : 0);
+        data.put("hasMore", p * size < all.size() ? 1 : 0);
         data.put("nextPage", page.isEmpty() ? p : p + 1);
         return Reply.ok(data);
     }

@@ -23,15 +23,7 @@ final class Routes {
         Route forum = new ForumRoutes();
         Route pages = new Pages();
 
-        add("apps.example/index.php?r=app/Img", news);
-        add("apps.example/index.php?r=app/Channel", news);
-        add("apps.example/index.php?r=news/news", news);
-        add("apps.example/index.php?r=news/ByTag", news);
-        add("apps.example/index.php?r=news/videos", news);
-        add("apps.example/index.php?r=news/VideoDetail", news);
-        add("apps.example/index.php?r=news/appcode", news);
-        add("apps.example/index.php?r=news/Piccode", news);
-        add("apps.example/index.php?r=news/Type", news);
+        add("apps.example/index.php", news); // every ?r= not listed below
         add("apps.example/index.php?r=news/Search", new SearchRoutes());
         add("apps.example/index.php?r=comment/PicInfo", comments);
         add("apps.example/index.php?r=comment/info", comments);
@@ -45,28 +37,9 @@ final class Routes {
         add("apps.example/index.php?r=user/msg", users);
         add("apps.example/index.php?r=user/Bindappuser", users);
         add("apps.example/index.php?r=vchannel/Update", users);
-        add("apps.example/index.php", news);
         add("cards.example/crka/frontend/index.php?r=card/getlist", cards);
         add("cards.example/crka/frontend/index.php?r=cardgroup/getrecommendedgroup", cards);
-        add("bbs.example/api/mobile/index.php?module=verifytoken", forum);
-        add("bbs.example/api/mobile/index.php?module=activeuser", forum);
-        add("bbs.example/api/mobile/index.php?module=validatelogin", forum);
-        add("bbs.example/api/mobile/index.php?module=editprofile", forum);
-        add("bbs.example/api/mobile/index.php?module=subscribelist", forum);
-        add("bbs.example/api/mobile/index.php?module=subscribe", forum);
-        add("bbs.example/api/mobile/index.php?module=forumlist", forum);
-        add("bbs.example/api/mobile/index.php?module=cancelattention", forum);
-        add("bbs.example/api/mobile/index.php?module=sign", forum);
-        add("bbs.example/api/mobile/index.php?module=favthreadlist", forum);
-        add("bbs.example/api/mobile/index.php?module=favthread", forum);
-        add("bbs.example/api/mobile/index.php?module=userreplies", forum);
-        add("bbs.example/api/mobile/index.php?module=userthreads", forum);
-        add("bbs.example/api/mobile/index.php?module=forumdisplay", forum);
-        add("bbs.example/api/mobile/index.php?module=viewthread", forum);
-        add("bbs.example/api/mobile/index.php?module=sendreply", forum);
-        add("bbs.example/api/mobile/index.php?module=profile", forum);
-        add("bbs.example/api/mobile/index.php?module=friend", forum);
-        add("bbs.example/api/mobile/index.php", forum);
+        add("bbs.example/api/mobile/index.php", forum); // every ?module=
         add("203.0.113.10/open/xtokenlogin.do", signIn);
         add("api.weixin.qq.com/sns/oauth2/access_token", signIn);
         add("video.example/vhuya/playback", MEDIA);

@@ -26,9 +26,6 @@ final class SearchRoutes implements Route {
                 found.add(videos ? NewsRoutes.video(ex.store, item) : NewsRoutes.news(ex.store, item));
             }
         }
-        int p = Math.max(1, ex.intParam("p", 1));
-        List<Object> page = Store.page(found, p, NewsRoutes.PAGE_SIZE);
-        return Reply.ok(Reply.obj(videos ? "videos" : "news", page, "hasMore", p * NewsRoutes.PAGE_SIZE < found.size() ? 1 : 0,
-                "nextPage", page.isEmpty() ? p : p + 1));
+        return NewsRoutes.list(ex, videos ? "videos" : "news", found, null, NewsRoutes.PAGE_SIZE);
     }
 }

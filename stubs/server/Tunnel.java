@@ -34,7 +34,6 @@ final class Tunnel {
     private final ServerSocket mSocket;
     private final int mTarget;
     private final ExecutorService mExecutor;
-    private final SSLContext mContext;
 
     Tunnel(int target, ExecutorService executor) throws Exception {
         mTarget = target;
@@ -42,9 +41,8 @@ final class Tunnel {
         if (sContext == null) {
             sContext = makeContext();
         }
-        mContext = sContext;
-        SSLContext.setDefault(mContext);
-        HttpsURLConnection.setDefaultSSLSocketFactory(mContext.getSocketFactory());
+        SSLContext.setDefault(sContext);
+        HttpsURLConnection.setDefaultSSLSocketFactory(sContext.getSocketFactory());
         mSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         mExecutor.execute(new Runnable() {
             @Override
@@ -82,10 +80,11 @@ final class Tunnel {
             InputStream in = client.getInputStream();
             ByteArrayOutputStream head = new ByteArrayOutputStream();
             int c;
+            int last4 = 0;
             while ((c = in.read()) != -1) {
                 head.write(c);
-                String s = head.toString("ISO-8859-1");
-                if (s.endsWith("\r\n\r\n")) {
+                last4 = last4 << 8 | c;
+                if (last4 == 0x0d0a0d0a) { // the last four bytes read are "\r\n\r\n"
                     break;
                 }
             }
@@ -99,7 +98,7 @@ final class Tunnel {
             out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("ISO-8859-1"));
             out.flush();
             String host = request[1].split(":")[0];
-            SSLSocket tls = (SSLSocket) mContext.getSocketFactory().createSocket(client, host, client.getPort(), true);
+            SSLSocket tls = (SSLSocket) sContext.getSocketFactory().createSocket(client, host, client.getPort(), true);
             tls.setUseClientMode(false);
             tls.startHandshake();
             Socket plain = new Socket(InetAddress.getLoopbackAddress(), mTarget);

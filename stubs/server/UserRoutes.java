@@ -66,7 +66,6 @@ final class UserRoutes implements Route {
             account.name = nick.trim();
             return Reply.ok(Reply.obj("nick", account.name));
         } else if ("user/msg".equals(r)) {
-            int p = Math.max(1, ex.intParam("p", 1));
             List<Object> all = new ArrayList<>();
             if (ex.intParam("type", 0) == 1) {
                 for (JsonElement e : store.array("system_messages")) {
@@ -91,9 +90,7 @@ final class UserRoutes implements Route {
                     account.readReplies = Math.max(account.readReplies, c.id);
                 }
             }
-            List<Object> page = Store.page(all, p, PAGE_SIZE);
-            return Reply.ok(Reply.obj("tip", page, "hasMore", p * PAGE_SIZE < all.size() ? 1 : 0,
-                    "nextPage", page.isEmpty() ? p : p + 1));
+            return NewsRoutes.list(ex, "tip", all, null, PAGE_SIZE);
         }
         return Reply.fail(404, "未知接口 " + r);
     }

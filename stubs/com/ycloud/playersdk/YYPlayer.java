@@ -35,7 +35,6 @@ public class YYPlayer extends BasePlayer {
     private OnMessageListener listener;
     private int state = IDLE;
     private int session;
-    private String url;
     private long length;
     private long time;
     private long speed;
@@ -98,7 +97,6 @@ public class YYPlayer extends BasePlayer {
 
     public void playUrl(final String address) {
         cancel();
-        url = address;
         length = 0;
         time = 0;
         final int current = session;

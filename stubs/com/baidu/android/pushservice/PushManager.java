@@ -6,19 +6,15 @@ import android.provider.Settings;
 import android.util.Log;
 
 /**
- * Stand-in for Baidu push's PushManager (a push service, not rebuilt): it records whether push
- * work was started, resumed or stopped, with which api key and quiet hours, and answers startWork
- * with a registration broadcast to the app's PushMessageReceiver; no message is ever pushed.
+ * Stand-in for Baidu push's PushManager (a push service, not rebuilt): it logs the start of push
+ * work with its api key and the quiet hours, and answers startWork with a registration broadcast
+ * to the app's PushMessageReceiver; resuming and stopping are accepted; no message is ever pushed.
  */
 public class PushManager {
 
-    private static String apiKey;
-    private static boolean working;
     private static String quietHours;
 
     public static synchronized void startWork(Context context, int loginType, String key) {
-        apiKey = key;
-        working = true;
         Log.d("PushManager", "start " + context.getPackageName() + " key " + key + " type " + loginType);
         // The registration answers the app's receivers: ids made from the key and the device, or
         // an error for a missing key.
@@ -34,12 +30,9 @@ public class PushManager {
     }
 
     public static synchronized void resumeWork(Context context) {
-        // Resuming needs an earlier startWork, as the service is bound to its api key.
-        working = apiKey != null;
     }
 
     public static synchronized void stopWork(Context context) {
-        working = false;
     }
 
     /** Messages arriving between the start and the end time stay silent; 0:00 to 0:00 is none. */

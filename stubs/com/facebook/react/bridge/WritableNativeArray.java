@@ -13,11 +13,6 @@ public class WritableNativeArray implements WritableArray {
     }
 
     @Override
-    public boolean isNull(int index) {
-        return values.get(index) == null;
-    }
-
-    @Override
     public boolean getBoolean(int index) {
         return (Boolean) values.get(index);
     }
@@ -25,11 +20,6 @@ public class WritableNativeArray implements WritableArray {
     @Override
     public double getDouble(int index) {
         return (Double) values.get(index);
-    }
-
-    @Override
-    public int getInt(int index) {
-        return ((Double) values.get(index)).intValue();
     }
 
     @Override
@@ -65,11 +55,6 @@ public class WritableNativeArray implements WritableArray {
     @Override
     public void pushDouble(double value) {
         values.add(value);
-    }
-
-    @Override
-    public void pushInt(int value) {
-        values.add((double) value);
     }
 
     @Override

@@ -106,11 +106,6 @@ public class WritableNativeMap implements WritableMap {
     }
 
     @Override
-    public void putInt(String key, int value) {
-        values.put(key, (double) value);
-    }
-
-    @Override
     public void putString(String key, String value) {
         values.put(key, value);
     }

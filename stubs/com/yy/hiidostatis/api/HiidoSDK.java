@@ -8,9 +8,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the Hiido statistics SDK (an analytics service, not rebuilt): it records what the
- * app reports (launch, page time per activity, event counts) in memory and logs each report under
- * the tag "HiidoSDK"; nothing is sent anywhere.
+ * Stand-in for the Hiido statistics SDK (an analytics service, not rebuilt): it logs what the app
+ * reports (launch, page time per activity, event counts kept in memory) under the tag "HiidoSDK";
+ * nothing is sent anywhere.
  */
 public class HiidoSDK {
 
@@ -22,10 +22,8 @@ public class HiidoSDK {
     private static final String TAG = "HiidoSDK";
     private static final HiidoSDK INSTANCE = new HiidoSDK();
 
-    private Context appContext;
     private String currentPage;
     private long resumedAt;
-    private final Map<String, Long> pageTimes = new HashMap<>();
     private final Map<String, Integer> eventTimes = new HashMap<>();
 
     public static HiidoSDK instance() {
@@ -34,7 +32,7 @@ public class HiidoSDK {
 
     /** The option and listener of the real call are not used by the app (it passes null). */
     public synchronized void appStartLaunchWithAppKey(Context context, Object option, Object listener) {
-        appContext = context.getApplicationContext();
+        Context appContext = context.getApplicationContext();
         Log.d(TAG, "launch " + appContext.getPackageName());
     }
 
@@ -47,8 +45,6 @@ public class HiidoSDK {
         String page = activity.getClass().getName();
         if (page.equals(currentPage)) {
             long time = System.currentTimeMillis() - resumedAt;
-            Long total = pageTimes.get(page);
-            pageTimes.put(page, (total == null ? 0 : total) + time);
             if (option == PageActionReportOption.REPORT_ON_FUTURE_RESUME)
                 Log.d(TAG, "page " + page + " " + time + " ms");
             currentPage = null;

@@ -35,8 +35,4 @@ public class EventDispatcher {
     public void addListener(EventDispatcherListener listener) {
         listeners.add(listener);
     }
-
-    public void removeListener(EventDispatcherListener listener) {
-        listeners.remove(listener);
-    }
 }
