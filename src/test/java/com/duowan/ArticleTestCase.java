@@ -1,7 +1,6 @@
 package com.duowan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.concurrent.Callable;
 
 import server.LocalServer;
 
@@ -67,18 +65,13 @@ public abstract class ArticleTestCase {
         return Robolectric.buildActivity(screen, started(screen)).setup().get();
     }
 
-    /** Lets background threads (HTTP, images) and the main looper run until done; about 15 s at most. */
-    protected static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; ; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            if (i > 750) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
-        }
+    /**
+     * Lets background threads (HTTP, images) and the main looper run until done; 15 s at most. The
+     * looper runs once before the first look.
+     */
+    protected static void waitFor(Events.Condition done) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Events.until(done);
     }
 
     protected static String text(View root, int id) {
@@ -93,9 +86,9 @@ public abstract class ArticleTestCase {
         ((EditText) login.findViewById(com.duowan.login.R.id.et_password)).setText("pw");
         login.findViewById(com.duowan.login.R.id.btn_login).performClick();
         final Intent[] next = new Intent[1];
-        waitFor(new Callable<Boolean>() {
+        waitFor(new Events.Condition() {
             @Override
-            public Boolean call() {
+            public boolean done() {
                 next[0] = shadowOf(login).getNextStartedActivity();
                 return next[0] != null;
             }
@@ -105,16 +98,16 @@ public abstract class ArticleTestCase {
         activate.findViewById(com.duowan.login.R.id.tv_gender).performClick();
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(com.duowan.login.R.id.tv_male).performClick();
         activate.findViewById(com.duowan.login.R.id.btn_submit).performClick();
-        waitFor(new Callable<Boolean>() {
+        waitFor(new Events.Condition() {
             @Override
-            public Boolean call() {
+            public boolean done() {
                 return activate.isFinishing();
             }
         });
         shadowOf(login).receiveResult(next[0], shadowOf(activate).getResultCode(), shadowOf(activate).getResultIntent());
-        waitFor(new Callable<Boolean>() {
+        waitFor(new Events.Condition() {
             @Override
-            public Boolean call() {
+            public boolean done() {
                 return login.isFinishing();
             }
         });

@@ -1,5 +1,6 @@
 package com.duowan;
 
+import static com.duowan.ArticleTestCase.text;
 import static com.duowan.MineActivityTest.open;
 import static com.duowan.MineActivityTest.row;
 import static org.junit.Assert.assertEquals;
@@ -59,10 +60,6 @@ public class CardsTest {
         events.next(GetCardListEvent.class);
         shadowOf(Looper.getMainLooper()).idle();
         return cards;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static String dialogMessage() {

@@ -13,8 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
-
 @RunWith(RobolectricTestRunner.class)
 public class CommentActivityTest extends ArticleTestCase {
 
@@ -28,9 +26,9 @@ public class CommentActivityTest extends ArticleTestCase {
         CommentListActivity.start(host(), "1001", "http://apps.example/article/1001.html");
         CommentListActivity list = open(CommentListActivity.class);
         final CommentListFragment comments = (CommentListFragment) list.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        waitFor(new Callable<Boolean>() {
+        waitFor(new Events.Condition() {
             @Override
-            public Boolean call() {
+            public boolean done() {
                 return comments.mAdapter.getDataCount() > 0 && comments.mRecyclerView.findViewHolderForAdapterPosition(0) != null;
             }
         });
@@ -42,9 +40,9 @@ public class CommentActivityTest extends ArticleTestCase {
         assertEquals("1", intent.getStringExtra(CommentFragment.COMMENT_ID));
         CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
         final CommentFragment thread = (CommentFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        waitFor(new Callable<Boolean>() {
+        waitFor(new Events.Condition() {
             @Override
-            public Boolean call() {
+            public boolean done() {
                 return thread.mAdapter.getDataCount() == 5;
             }
         });
@@ -52,9 +50,9 @@ public class CommentActivityTest extends ArticleTestCase {
 
         ((EditText) thread.mFooterView.findViewById(R.id.comment_box_edit)).setText("楼中楼");
         thread.mFooterView.findViewById(R.id.comment_box_send).performClick();
-        waitFor(new Callable<Boolean>() {
+        waitFor(new Events.Condition() {
             @Override
-            public Boolean call() {
+            public boolean done() {
                 return thread.mAdapter.getDataCount() == 6;
             }
         });

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentListActivityTest extends ArticleTestCase {
@@ -29,9 +27,9 @@ public class CommentListActivityTest extends ArticleTestCase {
         CommentListActivity.start(host(), articleId, "http://apps.example/article/" + articleId + ".html");
         CommentListActivity activity = open(CommentListActivity.class);
         fragment = (CommentListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        waitFor(new Callable<Boolean>() {
+        waitFor(new Events.Condition() {
             @Override
-            public Boolean call() {
+            public boolean done() {
                 return fragment.mAdapter.getDataCount() > 0;
             }
         });
@@ -40,9 +38,9 @@ public class CommentListActivityTest extends ArticleTestCase {
 
     private View row(final int position) throws Exception {
         fragment.mRecyclerView.scrollToPosition(position);
-        waitFor(new Callable<Boolean>() {
+        waitFor(new Events.Condition() {
             @Override
-            public Boolean call() {
+            public boolean done() {
                 return fragment.mRecyclerView.findViewHolderForAdapterPosition(position) != null;
             }
         });
@@ -71,9 +69,9 @@ public class CommentListActivityTest extends ArticleTestCase {
         // scrolling to the end loads page 2: the two oldest comments
         fragment.mRecyclerView.smoothScrollToPosition(fragment.mAdapter.getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        waitFor(new Callable<Boolean>() {
+        waitFor(new Events.Condition() {
             @Override
-            public Boolean call() {
+            public boolean done() {
                 return fragment.mAdapter.getDataCount() == 14;
             }
         });
@@ -95,17 +93,17 @@ public class CommentListActivityTest extends ArticleTestCase {
         final TextView zan = (TextView) row(1).findViewById(R.id.news_comment_zan_num);
         assertEquals("3", zan.getText().toString());
         zan.performClick();
-        waitFor(new Callable<Boolean>() {
+        waitFor(new Events.Condition() {
             @Override
-            public Boolean call() {
+            public boolean done() {
                 return comment(1).vote == 4;
             }
         });
         assertTrue(((TextView) row(1).findViewById(R.id.news_comment_zan_num)).isSelected());
         row(1).findViewById(R.id.news_comment_zan_num).performClick();
-        waitFor(new Callable<Boolean>() {
+        waitFor(new Events.Condition() {
             @Override
-            public Boolean call() {
+            public boolean done() {
                 return comment(1).vote == 3;
             }
         });
@@ -120,9 +118,9 @@ public class CommentListActivityTest extends ArticleTestCase {
         View footer = fragment.mFooterView;
         ((EditText) footer.findViewById(R.id.comment_box_edit)).setText("我也来说两句");
         footer.findViewById(R.id.comment_box_send).performClick();
-        waitFor(new Callable<Boolean>() {
+        waitFor(new Events.Condition() {
             @Override
-            public Boolean call() {
+            public boolean done() {
                 return fragment.mAdapter.getDataCount() == 2;
             }
         });
@@ -134,9 +132,9 @@ public class CommentListActivityTest extends ArticleTestCase {
         ((View) row(0).findViewById(R.id.news_comment_content).getParent()).performClick();
         ((EditText) footer.findViewById(R.id.comment_box_edit)).setText("回复自己");
         footer.findViewById(R.id.comment_box_send).performClick();
-        waitFor(new Callable<Boolean>() {
+        waitFor(new Events.Condition() {
             @Override
-            public Boolean call() {
+            public boolean done() {
                 return comment(0).reply != null;
             }
         });

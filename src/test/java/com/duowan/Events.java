@@ -9,6 +9,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 
 /**
@@ -61,7 +62,12 @@ public class Events {
     }
 
     public static void until(Condition condition) {
-        long end = System.currentTimeMillis() + 15000;
+        until(condition, 15000);
+    }
+
+    /** Runs the main looper until the condition holds; fails after timeoutMs. */
+    public static void until(Condition condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.done()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
@@ -71,6 +77,22 @@ public class Events {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /**
+     * Runs the main looper and its clock, 100 ms a round, until the condition holds (150 rounds at
+     * most); network replies come meanwhile.
+     */
+    public static void advanceUntil(Condition condition) {
+        for (int i = 0; i < 150 && !condition.done(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(condition.done());
     }
 
     /** Points the proxy setting at a closed port, so the next requests fail as with no network. */

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import duowan.com.sharesdk.ShareActivity;
 
@@ -29,9 +28,9 @@ public class GalleryActivityTest extends ArticleTestCase {
         GalleryActivity.start(host(), "2001", "http://apps.example/gallery/2001.html");
         final GalleryActivity activity = open(GalleryActivity.class);
         final ViewPager pager = (ViewPager) activity.findViewById(R.id.image_gallery_view_pager);
-        waitFor(new Callable<Boolean>() {
+        waitFor(new Events.Condition() {
             @Override
-            public Boolean call() {
+            public boolean done() {
                 return activity.findViewById(R.id.news_comment_footer_fl).getVisibility() == View.VISIBLE;
             }
         });

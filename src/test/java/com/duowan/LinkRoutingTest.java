@@ -13,11 +13,9 @@ import com.duowan.login.LoginWebActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class LinkRoutingTest extends ArticleTestCase {
@@ -48,9 +46,9 @@ public class LinkRoutingTest extends ArticleTestCase {
 
         final UrlModel topic = link(6, "1003", null);
         topic.clickUrlMode(from, "1", null, null);
-        waitFor(new Callable<Boolean>() {
+        waitFor(new Events.Condition() {
             @Override
-            public Boolean call() {
+            public boolean done() {
                 return topic.type != 6;
             }
         });

@@ -36,8 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
-
 import server.LocalServer;
 
 /**
@@ -48,10 +46,6 @@ public class MainActivityTest {
 
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
-
-    interface Condition {
-        boolean holds();
-    }
 
     @BeforeClass
     public static void startServer() {
@@ -64,34 +58,31 @@ public class MainActivityTest {
     }
 
     private void launch(boolean firstStart) {
+        controller = launched(firstStart);
+        activity = controller.get();
+    }
+
+    /** MainActivity launched as the launcher does. */
+    static ActivityController<MainActivity> launched(boolean firstStart) {
         AppPreferencesHelper.saveBooleanPreferenceByKey("is_first_start_app", firstStart);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
-        controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
-        activity = controller.get();
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup();
     }
 
     /** Launches a later start and lets the splash run out. */
     private void launchPastSplash() {
         launch(false);
-        waitFor(new Condition() {
-            public boolean holds() {
+        pastSplash(activity);
+    }
+
+    /** Lets the splash of a later start run out. */
+    static void pastSplash(final MainActivity activity) {
+        Events.advanceUntil(new Events.Condition() {
+            public boolean done() {
                 return activity.findViewById(R.id.splash_container).getVisibility() == View.GONE;
             }
         });
-    }
-
-    /** Runs the main looper and its clock until the condition holds; network replies come meanwhile. */
-    private static void waitFor(Condition condition) {
-        for (int i = 0; i < 150 && !condition.holds(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(condition.holds());
     }
 
     private Fragment tab(String tag) {
@@ -103,7 +94,7 @@ public class MainActivityTest {
         return (RecyclerView) shown(activity.getWindow().getDecorView(), R.id.recycler_view);
     }
 
-    private static View shown(View view, int id) {
+    static View shown(View view, int id) {
         if (!view.isShown()) {
             return null;
         }
@@ -136,8 +127,8 @@ public class MainActivityTest {
     }
 
     private void waitForRows(final int dataRows) {
-        waitFor(new Condition() {
-            public boolean holds() {
+        Events.advanceUntil(new Events.Condition() {
+            public boolean done() {
                 RecyclerView list = shownList();
                 return list != null && ((RecyclerViewAdapter) list.getAdapter()).getDataCount() == dataRows;
             }
@@ -148,15 +139,15 @@ public class MainActivityTest {
     public void firstStartShowsSplashThenGuideThenNewsTab() {
         launch(true);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.splash_container).getVisibility());
-        waitFor(new Condition() {
-            public boolean holds() {
+        Events.advanceUntil(new Events.Condition() {
+            public boolean done() {
                 return activity.findViewById(R.id.btn_finish_guide).isShown();
             }
         });
         assertTrue(activity.findViewById(R.id.viewpager).isShown());
         activity.findViewById(R.id.btn_finish_guide).performClick();
-        waitFor(new Condition() {
-            public boolean holds() {
+        Events.advanceUntil(new Events.Condition() {
+            public boolean done() {
                 return activity.findViewById(R.id.splash_container).getVisibility() == View.GONE;
             }
         });
@@ -196,8 +187,8 @@ public class MainActivityTest {
         final View forum = tab("bbs_tag").getView();
         assertTrue(forum.isShown());
         // the forum's two threads under its name
-        waitFor(new Condition() {
-            public boolean holds() {
+        Events.advanceUntil(new Events.Condition() {
+            public boolean done() {
                 return ((RecyclerView) forum.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 2;
             }
         });
@@ -249,8 +240,8 @@ public class MainActivityTest {
         final NewsModel article = (NewsModel) ((RecyclerViewAdapter) list.getAdapter()).getItem(2);
         assertTrue(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.news_info_big_cover).isShown());
         // the drawee's request went through Fresco's pipeline and the server's picture reached its disk cache
-        waitFor(new Condition() {
-            public boolean holds() {
+        Events.advanceUntil(new Events.Condition() {
+            public boolean done() {
                 return Fresco.getImagePipeline().isInDiskCacheSync(Uri.parse(article.pictureUrl));
             }
         });
@@ -283,8 +274,8 @@ public class MainActivityTest {
     @Test
     public void newerVersionShowsTheDialogAndAManualCheckWithNoneSaysLatest() {
         launchPastSplash();
-        waitFor(new Condition() {
-            public boolean holds() {
+        Events.advanceUntil(new Events.Condition() {
+            public boolean done() {
                 PopupWindow dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
                 return dialog != null && dialog.isShowing();
             }
@@ -299,8 +290,8 @@ public class MainActivityTest {
         View check = tab("mine_tag").getView().findViewById(R.id.ll_check_update);
         assertNotNull(check);
         check.performClick();
-        waitFor(new Condition() {
-            public boolean holds() {
+        Events.advanceUntil(new Events.Condition() {
+            public boolean done() {
                 return "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast());
             }
         });

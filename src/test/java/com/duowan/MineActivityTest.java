@@ -102,7 +102,12 @@ public class MineActivityTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Signs in as the login screen does: the user is made current as soon as the sign-in completes. */
+    /**
+     * Signs in as the login screen does: the user is made current as soon as the sign-in completes.
+     * Not SignInTest.signIn, which does so only after its wait: the validatelogin request sent right
+     * after the sign-in can still carry the previous member's cookie, and the local server links
+     * the app to that member again (user/info then counts the wrong user's unread messages).
+     */
     static void signIn(String account, String name) {
         final SignInTest.Result result = new SignInTest.Result() {
             @Override

@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import duowan.com.sharesdk.ShareActivity;
 
@@ -34,9 +33,9 @@ public class NewsDetailActivityTest extends ArticleTestCase {
         NewsDetailActivity activity = open(NewsDetailActivity.class);
         final NewsDetailFragment fragment = (NewsDetailFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container);
-        waitFor(new Callable<Boolean>() {
+        waitFor(new Events.Condition() {
             @Override
-            public Boolean call() {
+            public boolean done() {
                 return fragment.mAdapter.getDataCount() > 4;
             }
         });
@@ -50,9 +49,9 @@ public class NewsDetailActivityTest extends ArticleTestCase {
         // the article, 3 recommended news, then the comments under their "hottest" header
         assertTrue(fragment.mAdapter.getItem(4) instanceof Comment);
         fragment.mRecyclerView.scrollToPosition(4);
-        waitFor(new Callable<Boolean>() {
+        waitFor(new Events.Condition() {
             @Override
-            public Boolean call() {
+            public boolean done() {
                 return fragment.mRecyclerView.findViewHolderForAdapterPosition(4) != null;
             }
         });

@@ -8,8 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
-
 @RunWith(RobolectricTestRunner.class)
 public class NewsTagActivityTest extends ArticleTestCase {
 
@@ -19,9 +17,9 @@ public class NewsTagActivityTest extends ArticleTestCase {
         NewsTagActivity activity = open(NewsTagActivity.class);
         assertEquals("赛事", text(activity.getWindow().getDecorView(), R.id.tv_title));
         final NewsListFragment list = (NewsListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        waitFor(new Callable<Boolean>() {
+        waitFor(new Events.Condition() {
             @Override
-            public Boolean call() {
+            public boolean done() {
                 return list.mAdapter.getDataCount() > 0;
             }
         });

@@ -9,10 +9,7 @@ import com.duowan.api.comm.VideoModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest extends ArticleTestCase {
@@ -26,9 +23,9 @@ public class SearchActivityTest extends ArticleTestCase {
     }
 
     private void waitForResults(final SearchActivity activity, final int count) throws Exception {
-        waitFor(new Callable<Boolean>() {
+        waitFor(new Events.Condition() {
             @Override
-            public Boolean call() {
+            public boolean done() {
                 results = (SearchActivity.ResultFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                 return results != null && results.mAdapter.getDataCount() == count;
             }

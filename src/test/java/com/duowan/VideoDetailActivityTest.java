@@ -1,16 +1,14 @@
 package com.duowan;
 
+import static com.duowan.bbs.activity.ForumTests.caller;
+import static com.duowan.bbs.activity.ForumTests.launch;
 import static com.duowan.vhuya.PlayerTestSupport.await;
 import static com.duowan.vhuya.PlayerTestSupport.awaitPlaying;
-import static com.duowan.vhuya.PlayerTestSupport.caller;
-import static com.duowan.vhuya.PlayerTestSupport.launch;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -26,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.util.concurrent.Callable;
 
 import duowan.com.sharesdk.ShareActivity;
 import server.LocalServer;
@@ -59,9 +55,9 @@ public class VideoDetailActivityTest {
         assertEquals("http://media.example/3001/1.mp4", player.mUrl);
 
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
-        await(new Callable<Boolean>() {
+        await(new Events.Condition() {
             @Override
-            public Boolean call() {
+            public boolean done() {
                 return list.getAdapter().getItemCount() > 3;
             }
         });
@@ -84,12 +80,7 @@ public class VideoDetailActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("3002", next.getStringExtra("vid"));
         activity.onNewIntent(next);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.playerController.isPlaying();
-            }
-        });
+        awaitPlaying(activity.playerController);
         assertEquals("http://media.example/3002/1.mp4",
                 ((PlayerView) ((android.view.ViewGroup) activity.findViewById(R.id.fl_player_container)).getChildAt(0)).mUrl);
     }

@@ -1,12 +1,14 @@
 package com.duowan;
 
+import static com.duowan.MainActivityTest.launched;
+import static com.duowan.MainActivityTest.pastSplash;
+import static com.duowan.MainActivityTest.shown;
 import static com.duowan.vhuya.PlayerTestSupport.controllerOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.duowan.helper.AppPreferencesHelper;
 import com.duowan.vhuya.player.PlayerView;
 import com.duowan.view.ScrollableViewPager;
 
@@ -23,13 +24,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import server.LocalServer;
 
@@ -47,47 +43,14 @@ public class VideoListFragmentTest {
         LocalServer.stop();
     }
 
-    /** Runs the main looper and its clock until the condition holds. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 150 && !condition.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(condition.call());
-    }
-
-    private static View shown(View view, int id) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view.getId() == id) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shown(((ViewGroup) view).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aCoverPlaysInPlaceDoubleTapGoesFullScreenAndScrollingAwayStops() throws Exception {
-        AppPreferencesHelper.saveBooleanPreferenceByKey("is_first_start_app", false);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.findViewById(R.id.splash_container).getVisibility() == View.GONE;
-            }
-        });
+        final MainActivity activity = launched(false).get();
+        pastSplash(activity);
         activity.findViewById(R.id.main_tab_video).performClick();
-        waitFor(new Callable<Boolean>() {
+        Events.advanceUntil(new Events.Condition() {
             @Override
-            public Boolean call() {
+            public boolean done() {
                 View list = shown(activity.getWindow().getDecorView(), R.id.recycler_view);
                 return list != null && shown(list, R.id.video_flow_item_view) != null;
             }
@@ -97,9 +60,9 @@ public class VideoListFragmentTest {
         cover.performClick();
         View overlay = ((View) list.getParent().getParent()).findViewById(R.id.overlay_view);
         final PlayerView player = (PlayerView) ((ViewGroup) overlay).getChildAt(0);
-        waitFor(new Callable<Boolean>() {
+        Events.advanceUntil(new Events.Condition() {
             @Override
-            public Boolean call() {
+            public boolean done() {
                 return player.playerController.isPlaying();
             }
         });

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.duowan.Events;
 import com.duowan.login.internal.LoginUtils;
 
 import org.junit.After;
@@ -55,7 +56,7 @@ public class LoginActivityTest extends LoginTestCase {
         EventBus.getDefault().register(this);
         LoginActivity activity = startLogin();
         submit(activity, "alice", "secret");
-        for (int i = 0; !activity.isFinishing(); i++) pump(i);
+        awaitFinishing(activity);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         LoginUser result = LoginUtils.getLoginResultFromIntent(shadowOf(activity).getResultIntent());
@@ -85,15 +86,20 @@ public class LoginActivityTest extends LoginTestCase {
         }
         View codeRow = activity.findViewById(R.id.ll_code);
         assertEquals(View.VISIBLE, codeRow.getVisibility());
-        ImageView picture = (ImageView) activity.findViewById(R.id.iv_code);
-        Drawable first = picture.getDrawable();
+        final ImageView picture = (ImageView) activity.findViewById(R.id.iv_code);
+        final Drawable first = picture.getDrawable();
         picture.performClick();
-        for (int i = 0; picture.getDrawable() == first; i++) pump(i);
+        Events.until(new Events.Condition() {
+            @Override
+            public boolean done() {
+                return picture.getDrawable() != first;
+            }
+        }, TIMEOUT_MS);
         assertEquals(View.VISIBLE, codeRow.getVisibility());
         ((EditText) activity.findViewById(R.id.et_password)).setText("right");
         ((EditText) activity.findViewById(R.id.et_code)).setText(lastLogged("shows (\\d{4})"));
         activity.findViewById(R.id.btn_login).performClick();
-        for (int i = 0; !activity.isFinishing(); i++) pump(i);
+        awaitFinishing(activity);
         assertEquals(LoginStatus.getLoginUser().getYyuid(), LoginUtils.getLoginResultFromIntent(shadowOf(activity).getResultIntent()).getYyuid());
 
         activity = startLogin();
@@ -102,7 +108,12 @@ public class LoginActivityTest extends LoginTestCase {
         TextView smsButton = (TextView) activity.findViewById(R.id.tv_code);
         assertEquals(View.VISIBLE, smsButton.getVisibility());
         smsButton.performClick();
-        for (int i = 0; !"成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())); i++) pump(i);
+        Events.until(new Events.Condition() {
+            @Override
+            public boolean done() {
+                return "成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
+            }
+        }, TIMEOUT_MS);
         ((EditText) activity.findViewById(R.id.et_code)).setText(lastLogged("SMS to tk8_carol: (\\d{6})"));
         activity.findViewById(R.id.btn_login).performClick();
         finish(activity, "carol");
@@ -112,19 +123,23 @@ public class LoginActivityTest extends LoginTestCase {
     /** A new account is activated: a member's nickname is refused, a free one signs the user in. */
     @Test
     public void newAccountIsActivatedWithAFreeNickname() {
-        LoginActivity login = startLogin();
+        final LoginActivity login = startLogin();
         submit(login, "newbie", "pw");
-        Intent intent = null;
-        for (int i = 0; intent == null; i++) {
-            pump(i);
-            intent = shadowOf(login).getNextStartedActivity();
-        }
+        final Intent[] started = new Intent[1];
+        Events.until(new Events.Condition() {
+            @Override
+            public boolean done() {
+                started[0] = shadowOf(login).getNextStartedActivity();
+                return started[0] != null;
+            }
+        }, TIMEOUT_MS);
+        Intent intent = started[0];
         ActivateUserActivity activate = activate(intent, "卡组达人");
         assertEquals("用户名“卡组达人”已被使用", waitForToast());
         assertFalse(activate.isFinishing());
         ((EditText) activate.findViewById(R.id.et_nickname)).setText("新手上路");
         activate.findViewById(R.id.btn_submit).performClick();
-        for (int i = 0; !activate.isFinishing(); i++) pump(i);
+        awaitFinishing(activate);
         shadowOf(login).receiveResult(intent, shadowOf(activate).getResultCode(), shadowOf(activate).getResultIntent());
 
         assertTrue(login.isFinishing());
@@ -222,7 +237,12 @@ public class LoginActivityTest extends LoginTestCase {
 
     private static String waitForToast() {
         ShadowToast.reset();
-        for (int i = 0; ShadowToast.getTextOfLatestToast() == null; i++) pump(i);
+        Events.until(new Events.Condition() {
+            @Override
+            public boolean done() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        }, TIMEOUT_MS);
         return ShadowToast.getTextOfLatestToast();
     }
 

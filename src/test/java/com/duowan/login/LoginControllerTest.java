@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.webkit.CookieManager;
 
+import com.duowan.Events;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +25,7 @@ public class LoginControllerTest extends LoginTestCase {
     @Test
     public void sessionIsRestoredAtStartAndRefreshedDaily() throws Exception {
         signIn("sam", "pw");
-        LoginUser user = LoginStatus.getLoginUser();
+        final LoginUser user = LoginStatus.getLoginUser();
         // a new process (the start runs again on the same prefs): no cookies in memory
         CookieManager.getInstance().removeAllCookie();
         ((java.net.CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
@@ -34,14 +36,19 @@ public class LoginControllerTest extends LoginTestCase {
         assertTrue(CookieHandler.getDefault().get(URI.create("http://portal-cn.example/"),
                 Collections.<String, List<String>>emptyMap()).toString().contains("username=sam"));
         // never refreshed yet: the udb cookie is renewed now
-        for (int i = 0; LoginStatus.getLoginUser().getUdbCookie().equals(user.getUdbCookie()); i++) pump(i);
+        Events.until(new Events.Condition() {
+            @Override
+            public boolean done() {
+                return !LoginStatus.getLoginUser().getUdbCookie().equals(user.getUdbCookie());
+            }
+        }, TIMEOUT_MS);
         String renewed = LoginStatus.getLoginUser().getUdbCookie();
         long refreshed = app().getSharedPreferences("login", Context.MODE_PRIVATE).getLong("shortcut_login_time", 0);
         assertTrue(refreshed > 0);
 
         // within the day a new start keeps it
         app().onCreate();
-        for (int i = 0; i < 10; i++) pump(i);
+        for (int i = 0; i < 10; i++) pump();
         assertEquals(renewed, LoginStatus.getLoginUser().getUdbCookie());
         assertFalse(renewed.equals(user.getUdbCookie()));
     }

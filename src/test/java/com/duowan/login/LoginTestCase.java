@@ -1,6 +1,5 @@
 package com.duowan.login;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.duowan.Events;
 import com.duowan.wxapi.WXEntryActivity;
 
 import org.junit.Before;
@@ -21,6 +21,9 @@ import server.LocalServer;
  * Sign-in tests run against the local server.
  */
 public abstract class LoginTestCase {
+
+    /** How long the sign-in tests wait for the SDK answers and the local server (Events.until). */
+    static final long TIMEOUT_MS = 30000;
 
     @Before
     public void startServer() {
@@ -55,18 +58,34 @@ public abstract class LoginTestCase {
      * WeChat client's answer to the entry activity, and the activation of a new account, whose
      * result goes back to the login screen.
      */
-    static void finish(LoginActivity activity, String nickname) {
-        for (int i = 0; !activity.isFinishing(); i++) {
-            pump(i);
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && next.getComponent().getClassName().equals(WXEntryActivity.class.getName())) {
-                Robolectric.buildActivity(WXEntryActivity.class, next).setup();
-            } else if (next != null) {
-                ActivateUserActivity activate = activate(next, nickname);
-                for (int j = 0; !activate.isFinishing(); j++) pump(j);
-                shadowOf(activity).receiveResult(next, shadowOf(activate).getResultCode(), shadowOf(activate).getResultIntent());
+    static void finish(final LoginActivity activity, final String nickname) {
+        Events.until(new Events.Condition() {
+            @Override
+            public boolean done() {
+                if (activity.isFinishing()) {
+                    return true;
+                }
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                if (next != null && next.getComponent().getClassName().equals(WXEntryActivity.class.getName())) {
+                    Robolectric.buildActivity(WXEntryActivity.class, next).setup();
+                } else if (next != null) {
+                    ActivateUserActivity activate = activate(next, nickname);
+                    awaitFinishing(activate);
+                    shadowOf(activity).receiveResult(next, shadowOf(activate).getResultCode(), shadowOf(activate).getResultIntent());
+                }
+                return activity.isFinishing();
             }
-        }
+        }, TIMEOUT_MS);
+    }
+
+    /** Waits until the screen finishes. */
+    static void awaitFinishing(final Activity activity) {
+        Events.until(new Events.Condition() {
+            @Override
+            public boolean done() {
+                return activity.isFinishing();
+            }
+        }, TIMEOUT_MS);
     }
 
     /** Opens the activation screen, types the nickname, picks a gender and submits. */
@@ -79,12 +98,8 @@ public abstract class LoginTestCase {
         return activity;
     }
 
-    /**
-     * One round of waiting for the background threads (SDK answers, HTTP) while the main looper
-     * runs; fails after about 30 s.
-     */
-    static void pump(int round) {
-        if (round > 1500) fail("timed out");
+    /** One round of letting the background threads (SDK answers, HTTP) work while the main looper runs. */
+    static void pump() {
         shadowOf(Looper.getMainLooper()).idle();
         try {
             Thread.sleep(20);

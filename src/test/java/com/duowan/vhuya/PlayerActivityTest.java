@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.duowan.Events;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import server.LocalServer;
 
@@ -41,9 +42,9 @@ public class PlayerActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class);
         PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
         final Button play = (Button) activity.findViewById(R.id.vhuya_btn_play);
-        await(new Callable<Boolean>() {
+        await(new Events.Condition() {
             @Override
-            public Boolean call() {
+            public boolean done() {
                 return "pause".equals(play.getText().toString());
             }
         });

@@ -18,20 +18,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Test support for the forum screens: opening a screen the way the app does, tapping, and reading
- * list rows once the local server has answered.
+ * Test support for the forum screens: opening a screen the way the app does (the player tests too),
+ * tapping, and reading list rows once the local server has answered.
  */
-final class ForumTests {
+public final class ForumTests {
 
     private ForumTests() {
     }
 
-    static Activity caller() {
+    public static Activity caller() {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     /** Builds the activity that the caller's last startActivity named. */
-    static <T extends Activity> T launch(Activity caller, Class<T> type) {
+    public static <T extends Activity> T launch(Activity caller, Class<T> type) {
         Intent intent = shadowOf(caller).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(type, intent).setup().get();

@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.duowan.ArticleTestCase;
+import com.duowan.Events;
 import com.duowan.NewsTagActivity;
 import com.duowan.R;
 
@@ -15,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageGalleryActivityTest extends ArticleTestCase {
@@ -30,9 +30,9 @@ public class ImageGalleryActivityTest extends ArticleTestCase {
         assertEquals("2/3", text(activity.getWindow().getDecorView(), R.id.image_gallery_page));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_origin).getVisibility());
         activity.findViewById(R.id.btn_origin).performClick();
-        waitFor(new Callable<Boolean>() {
+        waitFor(new Events.Condition() {
             @Override
-            public Boolean call() {
+            public boolean done() {
                 return activity.findViewById(R.id.btn_origin).getVisibility() == View.GONE;
             }
         });

@@ -1,10 +1,10 @@
 package com.duowan.vhuya.player;
 
+import static com.duowan.bbs.activity.ForumTests.caller;
+import static com.duowan.bbs.activity.ForumTests.launch;
 import static com.duowan.vhuya.PlayerTestSupport.await;
 import static com.duowan.vhuya.PlayerTestSupport.awaitPlaying;
-import static com.duowan.vhuya.PlayerTestSupport.caller;
 import static com.duowan.vhuya.PlayerTestSupport.controllerOf;
-import static com.duowan.vhuya.PlayerTestSupport.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.duowan.Events;
 import com.duowan.vhuya.FragmentActivity;
 import com.duowan.vhuya.FullscreenPlayerActivity;
 import com.duowan.vhuya.PlayerFragment;
@@ -30,8 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.Callable;
 
 import server.LocalServer;
 
@@ -95,9 +94,9 @@ public class PlayerControllerTest {
         controller.rates.add(last);
         controller.changeVideoRate(last);
         final TextView error = (TextView) controllerView.findViewById(R.id.vhuya_tv_error_tip);
-        await(new Callable<Boolean>() {
+        await(new Events.Condition() {
             @Override
-            public Boolean call() {
+            public boolean done() {
                 return error.getVisibility() == View.VISIBLE;
             }
         });
@@ -112,9 +111,9 @@ public class PlayerControllerTest {
     public void anUnknownVidShowsTheServersMessage() throws Exception {
         PlayerFragment fragment = playInFragment("9999");
         final TextView error = (TextView) controllerOf(fragment.getView()).findViewById(R.id.vhuya_tv_error_tip);
-        await(new Callable<Boolean>() {
+        await(new Events.Condition() {
             @Override
-            public Boolean call() {
+            public boolean done() {
                 return error.getVisibility() == View.VISIBLE;
             }
         });

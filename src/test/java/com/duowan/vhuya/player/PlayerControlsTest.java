@@ -1,9 +1,9 @@
 package com.duowan.vhuya.player;
 
+import static com.duowan.bbs.activity.ForumTests.caller;
+import static com.duowan.bbs.activity.ForumTests.launch;
 import static com.duowan.vhuya.PlayerTestSupport.awaitPlaying;
-import static com.duowan.vhuya.PlayerTestSupport.caller;
 import static com.duowan.vhuya.PlayerTestSupport.controllerOf;
-import static com.duowan.vhuya.PlayerTestSupport.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
