@@ -52,19 +52,9 @@ final class ForumRoutes implements Route {
             }
             return Reply.forum(vars(me), "edit_profile_succeed", "资料已保存");
         } else if ("profile".equals(module)) {
-            int threads = 0;
-            int posts = 0;
-            for (Store.Thread thread : store.threads.values()) {
-                for (Store.Post post : thread.posts) {
-                    if (post.authorUid == who.uid) {
-                        posts++;
-                        threads += post == thread.first() ? 1 : 0;
-                    }
-                }
-            }
-            return Reply.forum(vars(me, "space", Reply.obj("uid", who.uid, "username", who.name, "gender", who.gender,
+            return Reply.forum(vars(me, "space", Reply.obj("uid", who.uid, "username", who.name,
                     "sign", who.signature, "follower", followers(store, who).size(), "following", who.following.size(),
-                    "threads", threads, "posts", posts, "isfollow", me != null && me.following.contains(who.uid) ? 1 : 0)),
+                    "isfollow", me != null && me.following.contains(who.uid) ? 1 : 0)),
                     null, null);
         } else if ("subscribelist".equals(module) || "friend".equals(module)) {
             List<Integer> uids = "follower".equals(ex.param("type")) ? followers(store, who) : new ArrayList<>(who.following);
@@ -230,7 +220,7 @@ final class ForumRoutes implements Route {
             if (name.isEmpty()) {
                 return Reply.forum(null, "username_empty", "用户名不能为空");
             }
-            account = store.signUp(yyuid, name, ex.intParam("gender", 0));
+            account = store.signUp(yyuid, name);
             if (account == null) {
                 return Reply.forum(null, "username_exists", "用户名“" + name + "”已被使用");
             }

@@ -31,7 +31,6 @@ public final class Store {
         public final long yyuid;
         public int uid;
         public String name;
-        public int gender;
         public String signature = "";
         public String auth;
         public String saltkey;
@@ -119,7 +118,7 @@ public final class Store {
         // threads and comments name.
         for (JsonElement e : forum.getAsJsonArray("users")) {
             JsonObject u = e.getAsJsonObject();
-            Account account = signUp(u.get("yyuid").getAsLong(), u.get("name").getAsString(), u.get("gender").getAsInt());
+            Account account = signUp(u.get("yyuid").getAsLong(), u.get("name").getAsString());
             account.signature = u.get("signature").getAsString();
         }
         for (JsonElement e : forum.getAsJsonArray("follows")) {
@@ -199,7 +198,7 @@ public final class Store {
     }
 
     /** Makes the yyuid a forum member with the name; null when another member has the name. */
-    public Account signUp(long yyuid, String name, int gender) {
+    public Account signUp(long yyuid, String name) {
         Account other = byName(name);
         Account account = account(yyuid);
         if (other != null && other != account) {
@@ -212,7 +211,6 @@ public final class Store {
             members.put(account.uid, account);
         }
         account.name = name.trim();
-        account.gender = gender;
         return account;
     }
 

@@ -21,9 +21,8 @@ import java.util.Arrays;
  * playUrl loads the address on a background thread (through the JVM's proxy setting, like any
  * HTTP call here) and reports on the main looper as a player does: buffering, each data chunk,
  * then the first frame's size and "started", then progress every second while playing, and the
- * end. A load that fails reports 8, an address that is not http(s) 7. Length and frame size come
- * from the file's MP4 "mvhd" and "tkhd" boxes; a file without them (the local server's media is a
- * bare "ftyp" box) gets a length of 1 to 5 minutes and a 16:9 size derived from the address.
+ * end. A load that fails reports 8, an address that is not http(s) 7. The length (1 to 5 minutes)
+ * and the 16:9 frame size are derived from the address.
  * Pause, play, stop, seek and release keep the position, length and state consistent.
  */
 public class YYPlayer extends BasePlayer {
@@ -142,29 +141,9 @@ public class YYPlayer extends BasePlayer {
             return;
         }
         speed = media.size() / Math.max(1, System.currentTimeMillis() - start);
-        byte[] data = media.toByteArray();
         int hash = address.hashCode() & 0x7fffffff;
-        long duration = -1;
-        int mvhd = find(data, "mvhd");
-        if (mvhd >= 0) {
-            boolean v1 = data[mvhd] == 1;
-            long scale = read(data, mvhd + (v1 ? 20 : 12), 4);
-            long units = read(data, mvhd + (v1 ? 24 : 16), v1 ? 8 : 4);
-            duration = scale > 0 ? units * 1000 / scale : -1;
-        }
-        final long mediaLength = duration > 0 ? duration : 60000 + hash % 240 * 1000;
-        int tkhd = find(data, "tkhd");
-        long width = 0, height = 0;
-        if (tkhd >= 0) {
-            int end = tkhd - 8 + (int) read(data, tkhd - 8, 4);
-            width = read(data, end - 8, 4) >> 16;
-            height = read(data, end - 4, 4) >> 16;
-        }
-        if (width <= 0 || height <= 0) {
-            width = 640 * (1 + hash % 3);
-            height = width * 9 / 16;
-        }
-        final long frameWidth = width, frameHeight = height;
+        final long mediaLength = 60000 + hash % 240 * 1000;
+        final long frameWidth = 640 * (1 + hash % 3), frameHeight = frameWidth * 9 / 16;
         main.post(new Runnable() {
             @Override
             public void run() {
@@ -176,24 +155,6 @@ public class YYPlayer extends BasePlayer {
                 start();
             }
         });
-    }
-
-    /** Offset just past the box type, or -1. */
-    private static int find(byte[] data, String type) {
-        byte[] t = type.getBytes();
-        for (int i = 4; i + 4 <= data.length; i++) {
-            if (data[i] == t[0] && data[i + 1] == t[1] && data[i + 2] == t[2] && data[i + 3] == t[3]
-                    && i + 4 + read(data, i - 4, 4) - 8 <= data.length)
-                return i + 4;
-        }
-        return -1;
-    }
-
-    private static long read(byte[] data, int offset, int bytes) {
-        long value = 0;
-        for (int i = 0; i < bytes && offset + i < data.length; i++)
-            value = value << 8 | (data[offset + i] & 0xff);
-        return value;
     }
 
     private void start() {

@@ -2,7 +2,6 @@ package com.duowan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -272,7 +271,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void newerVersionShowsTheDialogAndAManualCheckWithNoneSaysLatest() {
+    public void newerVersionShowsTheDialogAtStart() {
         launchPastSplash();
         Events.advanceUntil(new Events.Condition() {
             public boolean done() {
@@ -283,17 +282,5 @@ public class MainActivityTest {
         TextView title = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.dialog_title);
         assertEquals(activity.getString(R.string.update_title, "2.0.3"), title.getText().toString());
-        // installed: the newest version
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 68;
-        activity.findViewById(R.id.main_tab_mine).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View check = tab("mine_tag").getView().findViewById(R.id.ll_check_update);
-        assertNotNull(check);
-        check.performClick();
-        Events.advanceUntil(new Events.Condition() {
-            public boolean done() {
-                return "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 }

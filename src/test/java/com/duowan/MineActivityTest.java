@@ -272,23 +272,14 @@ public class MineActivityTest {
     }
 
     @Test
-    public void aFailedOrOlderDownloadGivesWayToANewOne() {
-        String older = "http://apps.example/download/dwcr-2.0.3.apk";
-        String newer = "http://apps.example/download/dwcr-2.0.4.apk";
+    public void aFailedDownloadGivesWayToANewOne() {
+        String url = "http://apps.example/download/dwcr-2.0.3.apk";
         UpdateHelper helper = new UpdateHelper(app);
-        helper.add(older);
+        helper.add(url);
         long first = downloadId();
         shadowOf(download()).setStatus(DownloadManager.STATUS_FAILED);
-        helper.add(older);
+        helper.add(url);
         assertTrue(downloadId() != first);
-        assertEquals(older, shadowOf(download()).getUri().toString());
-
-        shadowOf(download()).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        helper.add(newer);
-        assertEquals(null, shadowOf(app).getNextStartedActivity());
-        assertEquals(newer, shadowOf(download()).getUri().toString());
-        shadowOf(download()).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        helper.add(newer);
-        assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+        assertEquals(url, shadowOf(download()).getUri().toString());
     }
 }

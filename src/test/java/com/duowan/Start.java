@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -26,12 +26,27 @@ import server.LocalServer;
  * The app's start on its host, Robolectric (README, "Start the app"): starts the local server and
  * its setting, launches MainActivity as the launcher does, lets the splash run out (skipping the
  * first start's guide as a user would), waits for the news tab to fill, prints the texts on
- * screen and saves target/start.png. Run by {@code mvn -B -o test -Dtest=Start} only.
+ * screen and, where native graphics load, saves target/start.png. Run by
+ * {@code mvn -B -o test -Dtest=Start} only.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(Start.Runner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
+
+    /** Robolectric's native graphics, which draw the screenshot, exist for Linux x86_64 only. */
+    public static class Runner extends RobolectricTestRunner {
+        static final boolean NATIVE_GRAPHICS = "amd64".equals(System.getProperty("os.arch"));
+
+        static {
+            if (NATIVE_GRAPHICS) {
+                System.setProperty("robolectric.graphicsMode", "NATIVE");
+            }
+        }
+
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+    }
 
     @Test
     public void start() throws Exception {
@@ -54,13 +69,17 @@ public class Start {
         for (int i = 0; i < 60; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            root.draw(new Canvas(bitmap));
+            if (Runner.NATIVE_GRAPHICS) {
+                root.draw(new Canvas(bitmap));
+            }
         }
         printTexts(root);
-        try (FileOutputStream out = new FileOutputStream("target/start.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        if (Runner.NATIVE_GRAPHICS) {
+            try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("screenshot: target/start.png");
         }
-        System.out.println("screenshot: target/start.png");
         LocalServer.stop();
     }
 

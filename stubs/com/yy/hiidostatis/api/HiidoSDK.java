@@ -16,7 +16,7 @@ public class HiidoSDK {
 
     /** Whether the time of a paused page is reported when the next page resumes. */
     public enum PageActionReportOption {
-        REPORT_ON_FUTURE_RESUME, DO_NOT_REPORT_ON_FUTURE_RESUME
+        REPORT_ON_FUTURE_RESUME
     }
 
     private static final String TAG = "HiidoSDK";
@@ -45,8 +45,7 @@ public class HiidoSDK {
         String page = activity.getClass().getName();
         if (page.equals(currentPage)) {
             long time = System.currentTimeMillis() - resumedAt;
-            if (option == PageActionReportOption.REPORT_ON_FUTURE_RESUME)
-                Log.d(TAG, "page " + page + " " + time + " ms");
+            Log.d(TAG, "page " + page + " " + time + " ms");
             currentPage = null;
         }
     }

@@ -126,15 +126,15 @@ public class ApiClient {
     }
 
     /**
-     * Clears the whole shared Volley cache, not just the entries written by this class.
-     */
-    /**
      * The forum's ApiClient2 sends on this queue too, so both share one disk cache.
      */
     public static RequestQueue getRequestQueue() {
         return sRequestQueue;
     }
 
+    /**
+     * Clears the whole shared Volley cache, not just the entries written by this class.
+     */
     public static void clearCaches() {
         sRequestQueue.getCache().clear();
     }

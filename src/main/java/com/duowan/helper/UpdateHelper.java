@@ -22,7 +22,6 @@ import java.net.URLEncoder;
 
 public class UpdateHelper extends BroadcastReceiver {
     private final String DOWNLOAD_ID_KEY = "DOWNLOAD_ID";
-    private final String DOWNLOAD_URL_KEY = "DOWNLOAD_URL";
     private final String MimeType = "application/vnd.android.package-archive";
 
     private SharedPreferences mSharedPreferences;
@@ -36,16 +35,12 @@ public class UpdateHelper extends BroadcastReceiver {
     }
 
     public void add(String url) {
-        // A download of another version is dropped, so its file is not installed for this one.
-        if (!url.equals(mSharedPreferences.getString(DOWNLOAD_URL_KEY, url))) {
-            remove(mSharedPreferences.getLong(DOWNLOAD_ID_KEY, 0L));
-        }
         if (!mSharedPreferences.contains(DOWNLOAD_ID_KEY)) {
             long id = addInDownloadManger(url);
-            mSharedPreferences.edit().putLong(DOWNLOAD_ID_KEY, id).putString(DOWNLOAD_URL_KEY, url).commit();
+            mSharedPreferences.edit().putLong(DOWNLOAD_ID_KEY, id).commit();
         } else if (!queryDownloadStatus(mContext)) {
             long id = addInDownloadManger(url);
-            mSharedPreferences.edit().putLong(DOWNLOAD_ID_KEY, id).putString(DOWNLOAD_URL_KEY, url).commit();
+            mSharedPreferences.edit().putLong(DOWNLOAD_ID_KEY, id).commit();
         }
     }
 

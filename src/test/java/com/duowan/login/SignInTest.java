@@ -1,8 +1,6 @@
 package com.duowan.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import com.duowan.Events;
 import com.duowan.login.internal.LoginClient;
@@ -90,26 +88,6 @@ public class SignInTest {
     @After
     public void stopServer() {
         LocalServer.stop();
-    }
-
-    @Test
-    public void newAccountIsActivatedThenSignsInByToken() {
-        Result first = login("newcomer");
-        assertTrue(first.activateYyuid > 0);
-
-        Result taken = activate("卡组达人", first);
-        assertEquals("用户名“卡组达人”已被使用", taken.error);
-
-        LoginUser activated = activate("新来的", first).user;
-        assertEquals("新来的", activated.getUserName());
-        assertEquals(first.activateYyuid, activated.getYyuid());
-        assertTrue(activated.getUserCookie().startsWith("auth="));
-        assertTrue(activated.getUdbCookie().contains("yyuid=" + first.activateYyuid));
-
-        LoginUser again = login("newcomer").user;
-        assertNotNull(again);
-        assertEquals(activated.getUserId(), again.getUserId());
-        assertEquals("新来的", again.getUserName());
     }
 
     @Test

@@ -94,8 +94,8 @@ import java.util.Map;
  *                                                 page, totalpage, perpage
  * sendreply       POST multipart: tid, message,   -
  *                 attach (files, optional)
- * profile         uid                             space{uid, username, gender, sign, follower,
- *                                                 following, threads, posts, isfollow}
+ * profile         uid                             space{uid, username, sign, follower, following,
+ *                                                 isfollow}
  * friend          page                            list[uid, username], perpage
  * </pre>
  * Dates are in seconds; flags (signed, isfollow) are 1 or 0.
