@@ -4,11 +4,14 @@ import static com.duowan.bbs.activity.ForumTests.caller;
 import static com.duowan.bbs.activity.ForumTests.launch;
 import static com.duowan.vhuya.PlayerTestSupport.await;
 import static com.duowan.vhuya.PlayerTestSupport.awaitPlaying;
+import static com.duowan.vhuya.PlayerTestSupport.controllerOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -42,8 +45,8 @@ public class VideoDetailActivityTest {
         LocalServer.stop();
     }
 
-    @Test
-    public void playsTheVideoShowsItsRowsAndOpensAnotherInPlace() throws Exception {
+    /** Opens video 3001 as a tap in the video tab does; returns once it plays and its rows are listed. */
+    private static VideoDetailActivity detail() throws Exception {
         VideoModel video = new Gson().fromJson("{\"vid\":\"3001\",\"video_channel\":\"11\",\"video_tags\":\"赛事\","
                 + "\"video_title\":\"冠军赛决赛第三局\",\"video_intro\":\"决赛第三局完整录像\",\"video_play_num\":\"15230\","
                 + "\"article_url\":\"http://apps.example/video/3001.html\"}", VideoModel.class);
@@ -51,9 +54,6 @@ public class VideoDetailActivityTest {
         VideoDetailActivity.start(from, video);
         final VideoDetailActivity activity = launch(from, VideoDetailActivity.class);
         awaitPlaying(activity.playerController);
-        PlayerView player = (PlayerView) ((android.view.ViewGroup) activity.findViewById(R.id.fl_player_container)).getChildAt(0);
-        assertEquals("http://media.example/3001/1.mp4", player.mUrl);
-
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         await(new Events.Condition() {
             @Override
@@ -61,6 +61,16 @@ public class VideoDetailActivityTest {
                 return list.getAdapter().getItemCount() > 3;
             }
         });
+        return activity;
+    }
+
+    @Test
+    public void playsTheVideoShowsItsRowsAndOpensAnotherInPlace() throws Exception {
+        VideoDetailActivity activity = detail();
+        PlayerView player = (PlayerView) ((android.view.ViewGroup) activity.findViewById(R.id.fl_player_container)).getChildAt(0);
+        assertEquals("http://media.example/3001/1.mp4", player.mUrl);
+
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         assertEquals("冠军赛决赛第三局", ((TextView) list.findViewById(R.id.tv_video_title)).getText().toString());
         assertEquals("15230", ((TextView) list.findViewById(R.id.tv_play_count)).getText().toString());
         HorizontalVideoView recommended = (HorizontalVideoView) list.getChildAt(1).findViewById(R.id.video_view);
@@ -83,5 +93,16 @@ public class VideoDetailActivityTest {
         awaitPlaying(activity.playerController);
         assertEquals("http://media.example/3002/1.mp4",
                 ((PlayerView) ((android.view.ViewGroup) activity.findViewById(R.id.fl_player_container)).getChildAt(0)).mUrl);
+    }
+
+    @Test
+    public void leavingFullScreenGivesThePageItsHeightBack() throws Exception {
+        VideoDetailActivity activity = detail();
+        View decor = activity.getWindow().getDecorView();
+        controllerOf(decor).findViewById(R.id.vhuya_btn_full_screen).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controllerOf(decor).findViewById(R.id.vhuya_btn_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.recycler_view).getHeight() > 0);
     }
 }

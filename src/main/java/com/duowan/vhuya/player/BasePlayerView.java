@@ -330,7 +330,7 @@ public class BasePlayerView extends FrameLayout implements PlayerListener {
                 mWidth = getWidth();
                 mHeight = getHeight();
 
-                mParentLayoutParams = ((ViewGroup) getParent()).getLayoutParams();
+                mParentLayoutParams = new ViewGroup.LayoutParams(((ViewGroup) getParent()).getLayoutParams());
 
                 WindowManager.LayoutParams attrs = ((Activity) getContext()).getWindow()
                         .getAttributes();
@@ -378,7 +378,10 @@ public class BasePlayerView extends FrameLayout implements PlayerListener {
                     params.height = mHeight;
                     setLayoutParams(params);
 
-                    ((ViewGroup) getParent()).setLayoutParams(mParentLayoutParams);
+                    ViewGroup.LayoutParams parentParams = ((ViewGroup) getParent()).getLayoutParams();
+                    parentParams.width = mParentLayoutParams.width;
+                    parentParams.height = mParentLayoutParams.height;
+                    ((ViewGroup) getParent()).setLayoutParams(parentParams);
 
                     // show other views
                     showOtherViews();
