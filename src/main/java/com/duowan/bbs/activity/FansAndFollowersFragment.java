@@ -111,7 +111,7 @@ public class FansAndFollowersFragment extends BaseRecyclerViewFragment {
 
 	public void onEventMainThread(GetMySubscribeListEvent event) {
 
-		if (getActivity() != null) {
+		if (getActivity() != null && event.req.uid == uid && type.equals(event.req.type)) {
 
 			// On failure userList stays null. onDataLoaded is still called so a failed or
 			// login-required load is reported.

@@ -86,4 +86,30 @@ public class FansAndFollowersActivityTest {
         list = awaitRows(following, 1);
         assertEquals("火球小王子", ((TextView) row(list, 0).findViewById(R.id.tv_name)).getText().toString());
     }
+
+    @Test
+    public void aFansFollowingListLeavesMyFansListAlone() {
+        int me = SignInTest.signIn("star", "明星").getUserId();
+        SignInTest.signIn("fan", "粉丝一号");
+        Activity caller = caller();
+        follow(caller, me);
+        follow(caller, 1);
+        SignInTest.signIn("star", "明星");
+
+        UserCenterActivity.start(caller, me);
+        UserCenterActivity mine = launch(caller, UserCenterActivity.class);
+        tap(mine, R.id.rl_fans);
+        FansAndFollowersActivity fans = launch(mine, FansAndFollowersActivity.class);
+        tap(row(awaitRows(fans, 1), 0));
+        UserCenterActivity fan = launch(fans, UserCenterActivity.class);
+        tap(fan, R.id.rl_following);
+        FansAndFollowersActivity fansFollowing = launch(fan, FansAndFollowersActivity.class);
+        awaitRows(fansFollowing, 2);
+        fansFollowing.onBackPressed();
+        fan.onBackPressed();
+
+        RecyclerView list = (RecyclerView) fans.findViewById(R.id.recycler_view);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("粉丝一号", ((TextView) row(list, 0).findViewById(R.id.tv_name)).getText().toString());
+    }
 }
