@@ -85,7 +85,7 @@ public class SplashGuideFragment extends BaseFragment {
                             mFinishGuideView.setVisibility(View.VISIBLE);
                             mSplashView.setVisibility(View.GONE);
                             // The root background goes transparent once the splash is hidden.
-                            mRootView.getBackground().setAlpha(0);
+                            mRootView.getBackground().mutate().setAlpha(0);
                         }
                     });
                 } else {

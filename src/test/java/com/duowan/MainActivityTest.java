@@ -152,6 +152,7 @@ public class MainActivityTest {
             }
         });
         assertFalse(AppPreferencesHelper.loadBooleanPreferenceByKey("is_first_start_app", true));
+        assertEquals(255, activity.findViewById(R.id.main_tab_container).getBackground().getAlpha());
         assertTrue(activity.findViewById(R.id.main_tab_news).isSelected());
         waitForRows(7);
     }
