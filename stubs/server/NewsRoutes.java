@@ -55,10 +55,11 @@ final class NewsRoutes implements Route {
             List<Object> related = new ArrayList<>();
             for (JsonElement e : store.array("videos")) {
                 JsonObject video = e.getAsJsonObject();
-                if (video.get("video_channel").getAsString().equals(ex.param("video_channel"))) {
+                boolean isVideo = !"1".equals(video.get("opentype").getAsString());
+                if (isVideo && video.get("video_channel").getAsString().equals(ex.param("video_channel"))) {
                     recommend.add(video(store, video));
                 }
-                if (video.get("video_tags").getAsString().equals(ex.param("tag"))) {
+                if (isVideo && video.get("video_tags").getAsString().equals(ex.param("tag"))) {
                     related.add(video(store, video));
                 }
             }

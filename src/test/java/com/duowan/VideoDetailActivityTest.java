@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+
 import duowan.com.sharesdk.ShareActivity;
 import server.LocalServer;
 
@@ -104,5 +106,23 @@ public class VideoDetailActivityTest {
         controllerOf(decor).findViewById(R.id.vhuya_btn_back).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.findViewById(R.id.recycler_view).getHeight() > 0);
+    }
+
+    @Test
+    public void everyCardOfTheRowsOpensAVideoThatPlays() throws Exception {
+        VideoDetailActivity activity = detail();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        ArrayList<Intent> opened = new ArrayList<Intent>();
+        for (int i = 1; i <= 2; i++) {
+            RecyclerView row = (RecyclerView) list.getChildAt(i).findViewById(R.id.recycler_view);
+            for (int j = 0; j < row.getChildCount(); j++) {
+                row.getChildAt(j).performClick();
+                opened.add(shadowOf(activity).getNextStartedActivity());
+            }
+        }
+        for (Intent next : opened) {
+            activity.onNewIntent(next);
+            awaitPlaying(activity.playerController);
+        }
     }
 }
