@@ -24,7 +24,6 @@ final class Routes {
         Route pages = new Pages();
 
         add("apps.example/index.php", news); // every ?r= not listed below
-        add("apps.example/index.php?r=news/Search", new SearchRoutes());
         add("apps.example/index.php?r=comment/PicInfo", comments);
         add("apps.example/index.php?r=comment/info", comments);
         add("apps.example/index.php?r=comment/comment", comments);

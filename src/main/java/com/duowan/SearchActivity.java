@@ -1,10 +1,8 @@
 package com.duowan;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,20 +10,18 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.duowan.api.ApiClient;
-import com.duowan.api.comm.NewsModel;
-import com.duowan.api.comm.VideoModel;
-import com.duowan.api.event.SearchEvent;
+import com.duowan.react.ReactActivity;
 
 /**
- * Searches news (type 0) or videos (type 1) by a keyword typed in, picked (selectKeyword) or, with
- * the field empty, the first hot keyword (setHotKeyword).
+ * The search page: a keyword bar over the React Native component "Search", started with the type
+ * (0 news, 1 videos) as launch options. The page draws the hot keywords and the results; a keyword
+ * typed in, picked (selectKeyword) or, with the field empty, the first hot keyword (setHotKeyword)
+ * is handed to it with the type.
  */
-public class SearchActivity extends BaseFragmentActivity {
+public class SearchActivity extends ReactActivity {
     private static final String TYPE = "type";
     private static final String KEYWORD = "keyword";
 
-    private int mType;
     private String mHotKeyword;
     private EditText mKeywordView;
 
@@ -39,7 +35,6 @@ public class SearchActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        mType = getIntent().getIntExtra(TYPE, 0);
         mKeywordView = (EditText) findViewById(R.id.search_keyword);
         mKeywordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -60,6 +55,11 @@ public class SearchActivity extends BaseFragmentActivity {
                 onBackPressed();
             }
         });
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, AppReactFragment.newInstance("Search", getIntent().getExtras()))
+                    .commit();
+        }
     }
 
     public void setHotKeyword(String keyword) {
@@ -79,76 +79,9 @@ public class SearchActivity extends BaseFragmentActivity {
             keyword = mHotKeyword;
         }
         if (!TextUtils.isEmpty(keyword)) {
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.fragment_container, ResultFragment.newInstance(mType, keyword))
-                    .commit();
-        }
-    }
-
-    /**
-     * The paged results of one search; a tap opens the news or video as the lists do.
-     */
-    public static class ResultFragment extends RecyclerViewFragment {
-        private int mType;
-        private String mKeyword;
-
-        public static ResultFragment newInstance(int type, String keyword) {
-            Bundle args = new Bundle();
-            args.putInt(TYPE, type);
-            args.putString(KEYWORD, keyword);
-            ResultFragment fragment = new ResultFragment();
-            fragment.setArguments(args);
-            return fragment;
-        }
-
-        @Override
-        public void onAttach(Context context) {
-            super.onAttach(context);
-            mType = getArguments().getInt(TYPE);
-            mKeyword = getArguments().getString(KEYWORD);
-        }
-
-        @Override
-        public RecyclerViewAdapter getAdapter() {
-            return new RecyclerViewAdapter<Object, ResultViewHolder>(R.layout.item_view_search_result, ResultViewHolder.class) {
-                @Override
-                public void populateViewHolder(ResultViewHolder viewHolder, Object model, int position) {
-                    if (model instanceof NewsModel) {
-                        viewHolder.mVideoItemView.setVisibility(View.GONE);
-                        viewHolder.mNewsItemView.setData(getActivity(), (NewsModel) model, false);
-                    } else {
-                        viewHolder.mNewsItemView.setVisibility(View.GONE);
-                        viewHolder.mVideoItemView.setData((VideoModel) model);
-                    }
-                }
-            };
-        }
-
-        @Override
-        public void loadData(int pageIndex, boolean isFirstLoad) {
-            ApiClient.search(mType, mKeyword, pageIndex);
-        }
-
-        public void onEventMainThread(SearchEvent event) {
-            if (getActivity() == null || event.req.type != mType || !event.req.keyword.equals(mKeyword)) return;
-
-            if (event.isSuccess()) {
-                onDataLoaded(true, mType == 1 ? event.rsp.data.videos : event.rsp.data.news,
-                        event.rsp.data.hasMore == 1, event.req.pageIndex, event.rsp.data.nextPage);
-            } else {
-                onDataLoaded(false, null, false, event.req.pageIndex, 1);
-            }
-        }
-    }
-
-    public static class ResultViewHolder extends RecyclerView.ViewHolder {
-        NewsItemView mNewsItemView;
-        VideoItemView mVideoItemView;
-
-        public ResultViewHolder(View itemView) {
-            super(itemView);
-            mNewsItemView = (NewsItemView) itemView.findViewById(R.id.news_item_view);
-            mVideoItemView = (VideoItemView) itemView.findViewById(R.id.video_item_view);
+            Bundle options = new Bundle(getIntent().getExtras());
+            options.putString(KEYWORD, keyword);
+            ((AppReactFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container)).onNewLaunchOptions(options);
         }
     }
 }

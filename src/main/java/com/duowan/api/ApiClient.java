@@ -34,7 +34,6 @@ import com.duowan.api.event.GetUserInfoEvent;
 import com.duowan.api.event.GetVideoDetailEvent;
 import com.duowan.api.event.GetVideoListEvent;
 import com.duowan.api.event.ReplyEvent;
-import com.duowan.api.event.SearchEvent;
 import com.duowan.api.event.ZanEvent;
 import com.duowan.bbs.api.GsonRequest;
 import com.duowan.helper.AppPreferencesHelper;
@@ -854,32 +853,6 @@ public class ApiClient {
             @Override
             public void onErrorResponse(VolleyError error) {
                 EventBus.getDefault().post(new GetRecommendedGroupEvent(new GetRecommendedGroupEvent.GetRecommendedGroupReq(cardidList), error));
-            }
-        }).setRetryPolicy(new DefaultRetryPolicy(POST_TIME_OUT, 0, 1.f));
-        sRequestQueue.add(request);
-    }
-
-    /**
-     * Searches news (type 0) or videos (type 1) whose titles hold the keyword, one page at a time.
-     */
-    public static void search(final int type, final String keyword, final int p) {
-        HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("type", type);
-        params.put("keyword", keyword);
-        params.put("p", p);
-        String url = URLs.SEARCH + buildUrlParams(params);
-        final SearchEvent.SearchReq req = new SearchEvent.SearchReq(type, keyword, p);
-        Request<?> request = new ApiRequest<SearchEvent.SearchRsp>(Request.Method.GET, url,
-                new TypeToken<SearchEvent.SearchRsp>() {}.getType(), null, 0, 24 * 3600, false,
-                new Response.Listener<SearchEvent.SearchRsp>() {
-            @Override
-            public void onResponse(SearchEvent.SearchRsp body) {
-                EventBus.getDefault().post(new SearchEvent(req, body));
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                EventBus.getDefault().post(new SearchEvent(req, error));
             }
         }).setRetryPolicy(new DefaultRetryPolicy(POST_TIME_OUT, 0, 1.f));
         sRequestQueue.add(request);

@@ -128,9 +128,4 @@ public class URLs {
      */
     public static final String BIND_DEVICE_ID = URL_API_HOST + "index.php?r=app/Cr";
 
-    /**
-     * 搜索资讯(type 0)或视频(type 1)
-     */
-    public static final String SEARCH = URL_API_HOST + "index.php?r=news/Search";
-
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -16,6 +15,7 @@ import android.view.View;
 import com.duowan.GalleryActivity;
 import com.duowan.NewsDetailActivity;
 import com.duowan.R;
+import com.duowan.SearchActivity;
 import com.duowan.VideoDetailActivity;
 import com.duowan.bbs.activity.ThreadActivity;
 import com.duowan.login.LoginWebActivity;
@@ -39,17 +39,17 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * React Native pages under the stand-in: ReactActivity hosting AppReactFragment, the native module
- * JS calls, and the refresh component.
+ * React Native pages under the stand-in: a recreated page view, the native module JS calls, and the
+ * refresh component, on the search page (a ReactActivity hosting AppReactFragment).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReactActivityTest {
 
-    private ReactActivity launch(String component, Bundle options) {
+    private ReactActivity launch() {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        ReactActivity.start(caller, component, options);
+        SearchActivity.start(caller, 0);
         Intent intent = shadowOf(caller).getNextStartedActivity();
-        ReactActivity activity = Robolectric.buildActivity(ReactActivity.class, intent).setup().get();
+        ReactActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -64,26 +64,13 @@ public class ReactActivityTest {
 
     /** A map as JS hands it over: JSON, numbers as doubles. */
     @SuppressWarnings("unchecked")
-    private static ReadableMap js(String json) {
+    public static ReadableMap js(String json) {
         return Arguments.makeNativeMap(new Gson().fromJson(json, Map.class));
     }
 
     @Test
-    public void startsTheNamedComponentOnTheRootView() {
-        Bundle options = new Bundle();
-        options.putString("channelId", "lol");
-        ReactActivity activity = launch("ArticleList", options);
-
-        ReactRootView root = (ReactRootView) page(activity).getView();
-        assertEquals("ArticleList", root.getJSModuleName());
-        assertEquals("lol", root.getLaunchOptions().getString("channelId"));
-        assertEquals(View.VISIBLE, root.getVisibility());
-        assertEquals(activity, reactContext(activity).getCurrentActivity());
-    }
-
-    @Test
     public void recreatedViewStartsAgain() {
-        ReactActivity activity = launch("VideoList", null);
+        ReactActivity activity = launch();
         Fragment page = page(activity);
         View first = page.getView();
 
@@ -93,12 +80,12 @@ public class ReactActivityTest {
 
         ReactRootView second = (ReactRootView) page.getView();
         assertNotSame(first, second);
-        assertEquals("VideoList", second.getJSModuleName());
+        assertEquals("Search", second.getJSModuleName());
     }
 
     @Test
     public void reactCallNativeOpensTheScreenOfEachName() {
-        ReactActivity activity = launch("ArticleList", null);
+        ReactActivity activity = launch();
         ReactCallNativeModule module = reactContext(activity).getNativeModule(ReactCallNativeModule.class);
         String video = "{\"vid\":\"v1\",\"video_title\":\"t\",\"opentype\":\"2\"}";
         Object[][] calls = {
@@ -110,12 +97,9 @@ public class ReactActivityTest {
                         "{\"rowData\":{\"title\":\"帖\",\"url\":{\"type\":3,\"id\":\"42\"}}}", ThreadActivity.class},
                 {"REACT_CALL_NATIVE_ARTICLE_TOPIC_VIEW_CELL_SELECTED",
                         "{\"rowData\":{\"articleUrl\":\"http://www.example/g.html\",\"url\":{\"type\":5,\"id\":\"7\"}}}", GalleryActivity.class},
-                {"REACT_CALL_NATIVE_SEARCH_RESULT_SELECTED",
-                        "{\"rowData\":{\"channelId\":\"lol\",\"url\":{\"type\":1,\"id\":\"12\"}}}", NewsDetailActivity.class},
                 {"REACT_CALL_NATIVE_VIDEO_LIST_VIEW_CELL_SELECTED",
                         "{\"rowData\":{\"opentype\":\"1\",\"article_id\":\"13\",\"channelId\":\"lol\"}}", NewsDetailActivity.class},
                 {"REACT_CALL_NATIVE_VIDEO_LIST_VIEW_CELL_SELECTED", "{\"rowData\":" + video + "}", VideoDetailActivity.class},
-                {"REACT_CALL_NATIVE_SEARCH_RESULT_VIDEO_SELECTED", "{\"rowData\":" + video + "}", VideoDetailActivity.class},
         };
         for (Object[] call : calls) {
             module.reactCallNative((String) call[0], js((String) call[1]));
@@ -127,7 +111,7 @@ public class ReactActivityTest {
 
     @Test
     public void pullingTheRefreshLayoutDispatchesItsEvent() {
-        ReactActivity activity = launch("ArticleList", null);
+        ReactActivity activity = launch();
         ReactRootView root = (ReactRootView) page(activity).getView();
         UIManagerModule uiManager = reactContext(activity).getNativeModule(UIManagerModule.class);
         final List<Event> events = new ArrayList<>();
