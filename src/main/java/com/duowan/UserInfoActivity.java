@@ -11,8 +11,12 @@ import android.widget.Toast;
 
 import com.duowan.api.ApiClient;
 import com.duowan.api.event.EditNicknameEvent;
+import com.duowan.bbs.AppContext;
+import com.duowan.bbs.api.ApiClient2;
 import com.duowan.bbs.common.StringUtils;
+import com.duowan.bbs.event.EditProfileEvent;
 import com.duowan.bbs.widget.AppToast;
+import com.duowan.helper.SelectImageHelper;
 import com.duowan.login.LoginController;
 import com.duowan.login.LoginStatus;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -20,7 +24,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import de.greenrobot.event.EventBus;
 
 /**
- * The signed-in user's profile: avatar, nickname (editable) and the account manager.
+ * The signed-in user's profile: avatar and nickname (both editable) and the account manager.
  */
 public class UserInfoActivity extends BaseFragmentActivity implements View.OnClickListener {
 
@@ -38,6 +42,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
         mNicknameTextView = (TextView) findViewById(R.id.tv_nickname);
         mNicknameEditText = (EditText) findViewById(R.id.et_nickname);
         findViewById(R.id.iv_back).setOnClickListener(this);
+        findViewById(R.id.iv_avatar).setOnClickListener(this);
         findViewById(R.id.btn_save).setOnClickListener(this);
         findViewById(R.id.ll_account_manager).setOnClickListener(this);
         EventBus.getDefault().register(this);
@@ -77,6 +82,33 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
             case R.id.ll_account_manager:
                 startActivity(LoginController.getAccountManagerIntent(this));
                 break;
+            case R.id.iv_avatar:
+                SelectImageHelper.init(this, new SelectImageHelper.SelectImageCallback() {
+                    @Override
+                    public void startForResult(Intent intent, int requestCode) {
+                        startActivityForResult(intent, requestCode);
+                    }
+
+                    @Override
+                    public void selectImage(String imagePath) {
+                        ApiClient2.editUserProfile(null, imagePath);
+                    }
+                }).toggleUpdateAvatarPopup();
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        SelectImageHelper.getInstance().onActivityResult(requestCode, resultCode, data);
+    }
+
+    public void onEventMainThread(EditProfileEvent event) {
+        if (event.isSuccess()) {
+            AppContext.getInstance().clearUserAvatarCache(LoginStatus.getLoginUser().getUserId());
+            ((SimpleDraweeView) findViewById(R.id.iv_avatar)).setImageURI(
+                    StringUtils.getAvatarUrl(LoginStatus.getLoginUser().getUserId(), "big"));
         }
     }
 

@@ -245,12 +245,14 @@ public class ApiClient2 {
     }
 
     /**
-     * avatarPath is a local picture, or null to keep the avatar.
+     * avatarPath is a local picture, or null to keep the avatar; a null signature keeps the signature.
      */
     public static void editUserProfile(String signature, String avatarPath) {
         final EditProfileEvent.EditProfileReq req = new EditProfileEvent.EditProfileReq(signature, avatarPath);
         HashMap<String, String> fields = new HashMap<String, String>();
-        fields.put("signature", signature);
+        if (signature != null) {
+            fields.put("signature", signature);
+        }
         ArrayList<Pair<String, String>> files = new ArrayList<Pair<String, String>>();
         if (avatarPath != null) {
             files.add(Pair.create("avatar", avatarPath));
