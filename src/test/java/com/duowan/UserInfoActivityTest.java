@@ -15,7 +15,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.duowan.api.event.EditNicknameEvent;
 import com.duowan.bbs.api.ApiClient2;
 import com.duowan.bbs.common.StringUtils;
 import com.duowan.bbs.event.EditProfileEvent;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -58,6 +62,7 @@ import server.LocalServer;
 public class UserInfoActivityTest {
 
     private Events events;
+    private View mine;
 
     @Before
     public void setUp() {
@@ -141,18 +146,48 @@ public class UserInfoActivityTest {
         });
     }
 
+    /** Launches the app, opens the mine tab and, from it, the user-info screen. */
+    private UserInfoActivity openFromMineTab() {
+        MainActivity main = MainActivityTest.launched(false).get();
+        MainActivityTest.pastSplash(main);
+        main.findViewById(R.id.main_tab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        mine = main.getSupportFragmentManager().findFragmentByTag("mine_tag").getView();
+        mine.findViewById(R.id.ll_user_info).performClick();
+        return MineActivityTest.open(UserInfoActivity.class);
+    }
+
+    @Test
+    public void typedNicknameIsSavedAndShownOnTheMinePageUnlessEmptyOrTaken() {
+        SignInTest.signIn("renamer", "改名者");
+        UserInfoActivity info = openFromMineTab();
+        EditText field = (EditText) info.findViewById(R.id.et_nickname);
+        TextView name = (TextView) info.findViewById(R.id.tv_nickname);
+
+        field.setText(" ");
+        info.findViewById(R.id.btn_save).performClick();
+        field.setText("卡组达人");
+        info.findViewById(R.id.btn_save).performClick();
+        // the next answer is the taken name's: the empty one sent nothing
+        assertEquals("卡组达人", events.next(EditNicknameEvent.class).nickname);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("昵称已被使用", ShadowToast.getTextOfLatestToast());
+        assertEquals("改名者", name.getText().toString());
+
+        field.setText("新名字");
+        info.findViewById(R.id.btn_save).performClick();
+        assertTrue(events.next(EditNicknameEvent.class).isSuccess());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("新名字", name.getText().toString());
+        assertEquals("新名字", ((TextView) mine.findViewById(R.id.tv_nickname)).getText().toString());
+    }
+
     @Test
     public void avatarFromCameraOrAlbumIsUploadedAndShown() throws Exception {
         LoginUser me = SignInTest.signIn("painter", "画家");
         ApiClient2.editUserProfile("只玩火球", null);
         events.next(EditProfileEvent.class);
-        MainActivity main = MainActivityTest.launched(false).get();
-        MainActivityTest.pastSplash(main);
-        main.findViewById(R.id.main_tab_mine).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View mine = main.getSupportFragmentManager().findFragmentByTag("mine_tag").getView();
-        mine.findViewById(R.id.ll_user_info).performClick();
-        UserInfoActivity info = MineActivityTest.open(UserInfoActivity.class);
+        UserInfoActivity info = openFromMineTab();
 
         // take photo: the camera writes its picture where the intent asked
         info.findViewById(R.id.iv_avatar).performClick();
