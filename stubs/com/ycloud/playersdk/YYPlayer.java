@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -115,7 +114,7 @@ public class YYPlayer extends BasePlayer {
     }
 
     private void load(final int current, String address) {
-        ByteArrayOutputStream media = new ByteArrayOutputStream();
+        long loaded = 0;
         int status = -1;
         long start = System.currentTimeMillis();
         try {
@@ -130,9 +129,9 @@ public class YYPlayer extends BasePlayer {
             int n;
             while ((n = in.read(buffer)) > 0) {
                 Bundle chunk = new Bundle();
-                chunk.putLong("pos", media.size());
+                chunk.putLong("pos", loaded);
                 chunk.putByteArray("data", Arrays.copyOf(buffer, n));
-                media.write(buffer, 0, n);
+                loaded += n;
                 post(current, 10, 0, 0, chunk);
             }
             in.close();
@@ -140,7 +139,7 @@ public class YYPlayer extends BasePlayer {
             post(current, 8, status, 0, null);
             return;
         }
-        speed = media.size() / Math.max(1, System.currentTimeMillis() - start);
+        speed = loaded / Math.max(1, System.currentTimeMillis() - start);
         int hash = address.hashCode() & 0x7fffffff;
         final long mediaLength = 60000 + hash % 240 * 1000;
         final long frameWidth = 640 * (1 + hash % 3), frameHeight = frameWidth * 9 / 16;

@@ -57,6 +57,10 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
             return;
         }
         mNicknameTextView.setText(LoginStatus.getLoginUser().getUserName());
+        showAvatar();
+    }
+
+    private void showAvatar() {
         ((SimpleDraweeView) findViewById(R.id.iv_avatar)).setImageURI(
                 StringUtils.getAvatarUrl(LoginStatus.getLoginUser().getUserId(), "big"));
     }
@@ -107,8 +111,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
     public void onEventMainThread(EditProfileEvent event) {
         if (event.isSuccess()) {
             AppContext.getInstance().clearUserAvatarCache(LoginStatus.getLoginUser().getUserId());
-            ((SimpleDraweeView) findViewById(R.id.iv_avatar)).setImageURI(
-                    StringUtils.getAvatarUrl(LoginStatus.getLoginUser().getUserId(), "big"));
+            showAvatar();
         }
     }
 

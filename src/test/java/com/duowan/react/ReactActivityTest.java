@@ -1,5 +1,6 @@
 package com.duowan.react;
 
+import static com.duowan.bbs.activity.ForumTests.caller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import com.duowan.NewsDetailActivity;
 import com.duowan.R;
 import com.duowan.SearchActivity;
 import com.duowan.VideoDetailActivity;
+import com.duowan.bbs.activity.ForumTests;
 import com.duowan.bbs.activity.ThreadActivity;
 import com.duowan.login.LoginWebActivity;
 import com.duowan.view.dwrefresh.DWRefreshEvent;
@@ -31,7 +33,6 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -46,12 +47,9 @@ import java.util.Map;
 public class ReactActivityTest {
 
     private ReactActivity launch() {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity caller = caller();
         SearchActivity.start(caller, 0);
-        Intent intent = shadowOf(caller).getNextStartedActivity();
-        ReactActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return ForumTests.launch(caller, SearchActivity.class);
     }
 
     private static Fragment page(ReactActivity activity) {
