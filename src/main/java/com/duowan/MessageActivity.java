@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 /**
@@ -55,7 +56,7 @@ public class MessageActivity extends BaseFragmentActivity implements View.OnClic
     }
 
     private void switchTab(int index) {
-        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < mFragments.length; i++) {
             mTabs[i].setSelected(i == index);
             if (i == index) {

@@ -17,7 +17,6 @@ import com.duowan.api.event.GetMessageEvent;
 import com.duowan.api.event.GetUserInfoEvent;
 import com.duowan.bbs.AppContext;
 import com.duowan.bbs.activity.AttentionActivity;
-import com.duowan.bbs.activity.FollowForumsActivity;
 import com.duowan.bbs.common.StringUtils;
 import com.duowan.bbs.event.EditProfileEvent;
 import com.duowan.helper.AppPreferencesHelper;
@@ -133,9 +132,6 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 } else {
                     LoginActivity.start(getActivity());
                 }
-                break;
-            case R.id.ll_follow:
-                FollowForumsActivity.start(getActivity(), 0);
                 break;
             case R.id.ll_message:
                 MessageActivity.start(getActivity());

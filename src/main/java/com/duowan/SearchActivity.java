@@ -39,8 +39,12 @@ public class SearchActivity extends ReactActivity {
         mKeywordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                search();
-                return actionId == EditorInfo.IME_ACTION_SEARCH;
+                // An Enter key calls here on its down and its up: search once, on the down.
+                boolean enter = event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
+                if (enter ? event.getAction() == KeyEvent.ACTION_DOWN : actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    search();
+                }
+                return enter || actionId == EditorInfo.IME_ACTION_SEARCH;
             }
         });
         findViewById(R.id.search_go).setOnClickListener(new View.OnClickListener() {
@@ -69,7 +73,6 @@ public class SearchActivity extends ReactActivity {
 
     public void selectKeyword(String keyword) {
         mKeywordView.setText(keyword);
-        mKeywordView.setSelection(mKeywordView.length());
         search();
     }
 

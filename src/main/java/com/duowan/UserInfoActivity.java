@@ -16,6 +16,7 @@ import com.duowan.bbs.api.ApiClient2;
 import com.duowan.bbs.common.StringUtils;
 import com.duowan.bbs.event.EditProfileEvent;
 import com.duowan.bbs.widget.AppToast;
+import com.duowan.helper.AppPreferencesHelper;
 import com.duowan.helper.SelectImageHelper;
 import com.duowan.login.LoginController;
 import com.duowan.login.LoginStatus;
@@ -56,7 +57,8 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
             finish();
             return;
         }
-        mNicknameTextView.setText(LoginStatus.getLoginUser().getUserName());
+        mNicknameTextView.setText(AppPreferencesHelper.loadStringPreferenceByKey(
+                AppPreferencesHelper.USER_NAME, LoginStatus.getLoginUser().getUserName()));
         showAvatar();
     }
 

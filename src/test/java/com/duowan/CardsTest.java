@@ -1,8 +1,8 @@
 package com.duowan;
 
 import static com.duowan.ArticleTestCase.text;
-import static com.duowan.MineActivityTest.open;
 import static com.duowan.MineActivityTest.row;
+import static com.duowan.Screens.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -56,7 +56,7 @@ public class CardsTest {
     }
 
     private CardActivity openCards() {
-        CardActivity cards = open(CardActivity.class);
+        CardActivity cards = launch(CardActivity.class);
         events.next(GetCardListEvent.class);
         shadowOf(Looper.getMainLooper()).idle();
         return cards;
@@ -69,7 +69,7 @@ public class CardsTest {
     @Test
     public void cardsPickedByPhaseGiveRecommendedDecks() {
         RecommendedCardGroupActivity.start(Robolectric.buildActivity(AboutUsActivity.class).setup().get());
-        RecommendedCardGroupActivity decks = open(RecommendedCardGroupActivity.class);
+        RecommendedCardGroupActivity decks = launch(RecommendedCardGroupActivity.class);
         assertEquals(View.GONE, decks.findViewById(R.id.load_data_state_view).getVisibility());
         decks.findViewById(R.id.add_new_card_btn).performClick();
         CardActivity cards = openCards();

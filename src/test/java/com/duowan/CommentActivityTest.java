@@ -1,5 +1,9 @@
 package com.duowan;
 
+import static com.duowan.Screens.caller;
+import static com.duowan.Screens.launch;
+import static com.duowan.Screens.signIn;
+import static com.duowan.Screens.started;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -22,9 +26,9 @@ public class CommentActivityTest extends ArticleTestCase {
         for (int i = 1; i <= 4; i++) {
             postComment("http://apps.example/article/1001.html", "1", "回复" + i);
         }
-        signIn("ben");
-        CommentListActivity.start(host(), "1001", "http://apps.example/article/1001.html");
-        CommentListActivity list = open(CommentListActivity.class);
+        signIn("ben", "ben");
+        CommentListActivity.start(caller(), "1001", "http://apps.example/article/1001.html");
+        CommentListActivity list = launch(CommentListActivity.class);
         final CommentListFragment comments = (CommentListFragment) list.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         waitFor(new Events.Condition() {
             @Override

@@ -1,5 +1,8 @@
 package com.duowan;
 
+import static com.duowan.Screens.caller;
+import static com.duowan.Screens.launch;
+import static com.duowan.Screens.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,8 +27,8 @@ public class CommentListActivityTest extends ArticleTestCase {
     private CommentListFragment fragment;
 
     private CommentListFragment openComments(String articleId) throws Exception {
-        CommentListActivity.start(host(), articleId, "http://apps.example/article/" + articleId + ".html");
-        CommentListActivity activity = open(CommentListActivity.class);
+        CommentListActivity.start(caller(), articleId, "http://apps.example/article/" + articleId + ".html");
+        CommentListActivity activity = launch(CommentListActivity.class);
         fragment = (CommentListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         waitFor(new Events.Condition() {
             @Override
@@ -112,7 +115,7 @@ public class CommentListActivityTest extends ArticleTestCase {
 
     @Test
     public void signedInUserPostsAndReplies() throws Exception {
-        signIn("amy");
+        signIn("amy", "amy");
         postComment("http://apps.example/article/1005.html", "null", "沙发");
         openComments("1005");
         View footer = fragment.mFooterView;

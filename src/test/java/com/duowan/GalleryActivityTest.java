@@ -1,5 +1,8 @@
 package com.duowan;
 
+import static com.duowan.Screens.caller;
+import static com.duowan.Screens.launch;
+import static com.duowan.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,8 +28,8 @@ public class GalleryActivityTest extends ArticleTestCase {
 
     @Test
     public void picturesPageWithDescriptionAndCommentCount() throws Exception {
-        GalleryActivity.start(host(), "2001", "http://apps.example/gallery/2001.html");
-        final GalleryActivity activity = open(GalleryActivity.class);
+        GalleryActivity.start(caller(), "2001", "http://apps.example/gallery/2001.html");
+        final GalleryActivity activity = launch(GalleryActivity.class);
         final ViewPager pager = (ViewPager) activity.findViewById(R.id.image_gallery_view_pager);
         waitFor(new Events.Condition() {
             @Override

@@ -1,5 +1,8 @@
 package com.duowan;
 
+import static com.duowan.Screens.caller;
+import static com.duowan.Screens.launch;
+import static com.duowan.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,16 +31,14 @@ public class LinkRoutingTest extends ArticleTestCase {
         return model;
     }
 
-    /** Types 1-5 open their screens; type 6 asks the server for the type first. */
+    /** Types 1-5 open their screens (4 takes 2's branch); type 6 asks the server for the type first. */
     @Test
     public void urlModelTypesOpenTheirScreens() throws Exception {
-        NewsTagActivity.start(host(), "1", "版本", "版本");
-        NewsTagActivity from = open(NewsTagActivity.class);
+        NewsTagActivity.start(caller(), "1", "版本", "版本");
+        NewsTagActivity from = launch(NewsTagActivity.class);
         link(1, "1002", null).clickUrlMode(from, "1", null, null);
         assertEquals("1002", started(NewsDetailActivity.class).getStringExtra(CommentListFragment.EXTRA_ID));
         link(2, null, "http://cr.app.example/baoxiang/").clickUrlMode(from, "1", null, "宝箱");
-        started(LoginWebActivity.class);
-        link(4, null, "http://bbs.example/forum.php?mod=forumdisplay&fid=2").clickUrlMode(from, "1", null, "论坛");
         started(LoginWebActivity.class);
         link(3, "1", null).clickUrlMode(from, "1", null, null);
         started(ThreadActivity.class);
@@ -59,8 +60,8 @@ public class LinkRoutingTest extends ArticleTestCase {
     public void bodyLinksRouteToPicturesForumsAndThreads() {
         ArrayList<String> pictures = new ArrayList<>();
         pictures.add("http://pic.example/x.png");
-        NewsTagActivity.start(host(), "1", "版本", "版本");
-        NewsTagActivity from = open(NewsTagActivity.class);
+        NewsTagActivity.start(caller(), "1", "版本", "版本");
+        NewsTagActivity from = launch(NewsTagActivity.class);
         assertTrue(NavigationHelper.parseUrl(from, pictures, "http://pic.example/x.png"));
         started(ImageGalleryActivity.class);
         assertTrue(NavigationHelper.parseUrl(from, pictures, "http://bbs.example/forum-7-1.html"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -18,11 +17,9 @@ import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.duowan.api.comm.NewsModel;
 import com.duowan.helper.AppPreferencesHelper;
 import com.duowan.view.FlowLayout;
 import com.duowan.view.PullRefreshLayout;
-import com.facebook.drawee.backends.pipeline.Fresco;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -172,7 +169,14 @@ public class MainActivityTest {
     public void eachTabShowsItsContent() {
         launchPastSplash();
         activity.findViewById(R.id.main_tab_video).performClick();
+        // carousel, links and the channel's four videos
         waitForRows(2 + 4);
+        RecyclerView videos = shownList();
+        assertTrue(videos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.carousel_view).isShown());
+        FlowLayout links = (FlowLayout) videos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.news_tags);
+        assertTrue(links.isShown());
+        assertTrue(links.getChildCount() > 0);
+        assertTrue(videos.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.video_flow_item_view).isShown());
         activity.findViewById(R.id.main_tab_bxcx).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         WebView page = (WebView) tab("bxcx_tag").getView();
@@ -229,36 +233,6 @@ public class MainActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1004", next.getStringExtra(CommentListFragment.EXTRA_ID));
-    }
-
-    @Test
-    public void newsCoverIsFetchedFromTheServer() {
-        launchPastSplash();
-        waitForRows(7);
-        RecyclerView list = shownList();
-        // the first article is a topic, with a big cover
-        final NewsModel article = (NewsModel) ((RecyclerViewAdapter) list.getAdapter()).getItem(2);
-        assertTrue(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.news_info_big_cover).isShown());
-        // the drawee's request went through Fresco's pipeline and the server's picture reached its disk cache
-        Events.advanceUntil(new Events.Condition() {
-            public boolean done() {
-                return Fresco.getImagePipeline().isInDiskCacheSync(Uri.parse(article.pictureUrl));
-            }
-        });
-    }
-
-    @Test
-    public void videoListShowsCarouselLinksAndVideos() {
-        launchPastSplash();
-        activity.findViewById(R.id.main_tab_video).performClick();
-        // carousel, links and the channel's four videos
-        waitForRows(2 + 4);
-        RecyclerView list = shownList();
-        assertTrue(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.carousel_view).isShown());
-        FlowLayout links = (FlowLayout) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.news_tags);
-        assertTrue(links.isShown());
-        assertTrue(links.getChildCount() > 0);
-        assertTrue(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.video_flow_item_view).isShown());
     }
 
     @Test

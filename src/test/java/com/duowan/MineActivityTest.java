@@ -1,11 +1,12 @@
 package com.duowan;
 
+import static com.duowan.Screens.launch;
+import static com.duowan.Screens.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -24,14 +25,9 @@ import com.duowan.api.event.GetCommentEvent;
 import com.duowan.api.event.ReplyEvent;
 import com.duowan.bbs.HostApi;
 import com.duowan.bbs.activity.AttentionActivity;
-import com.duowan.bbs.activity.FollowForumsActivity;
 import com.duowan.helper.AppPreferencesHelper;
 import com.duowan.helper.CacheHelper;
 import com.duowan.helper.UpdateHelper;
-import com.duowan.login.LoginController;
-import com.duowan.login.LoginUser;
-import com.duowan.login.SignInTest;
-import com.duowan.login.internal.LoginClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,15 +68,6 @@ public class MineActivityTest {
         LocalServer.stop();
     }
 
-    /** Opens the activity the app just started, from the intent it started it with. */
-    static <T extends Activity> T open(Class<T> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
     static void waitForText(final TextView view, final String text) {
         Events.until(new Events.Condition() {
             @Override
@@ -102,40 +88,6 @@ public class MineActivityTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /**
-     * Signs in as the login screen does: the user is made current as soon as the sign-in completes.
-     * Not SignInTest.signIn, which does so only after its wait: the validatelogin request sent right
-     * after the sign-in can still carry the previous member's cookie, and the local server links
-     * the app to that member again (user/info then counts the wrong user's unread messages).
-     */
-    static void signIn(String account, String name) {
-        final SignInTest.Result result = new SignInTest.Result() {
-            @Override
-            public void onComplete(LoginUser user) {
-                // LoginController.login is the login screens' own (package) call.
-                ReflectionHelpers.callInstanceMethod(LoginController.getInstance(), "login",
-                        ReflectionHelpers.ClassParameter.from(LoginUser.class, user));
-                super.onComplete(user);
-            }
-        };
-        LoginClient.loginUdb(account, "secret", result);
-        Events.until(new Events.Condition() {
-            @Override
-            public boolean done() {
-                return result.user != null || result.activateYyuid != 0;
-            }
-        });
-        if (result.user == null) {
-            LoginClient.activateUser(name, 1, result.activateYyuid, result.activateCookie, result);
-            Events.until(new Events.Condition() {
-                @Override
-                public boolean done() {
-                    return result.user != null;
-                }
-            });
-        }
-    }
-
     private String comment(String parent, String text) {
         ApiClient.getCommentList("1002", URL, 1, "new", false);
         GetCommentEvent list = events.next(GetCommentEvent.class);
@@ -153,13 +105,13 @@ public class MineActivityTest {
         signIn("reader", "读者");
 
         HostApi.toMine(Robolectric.buildActivity(AboutUsActivity.class).setup().get());
-        final MineActivity mine = open(MineActivity.class);
+        final MineActivity mine = launch(MineActivity.class);
         TextView unread = (TextView) mine.findViewById(R.id.tv_unread_message);
         waitForText(unread, "3条未读");
         assertEquals("读者", ((TextView) mine.findViewById(R.id.tv_nickname)).getText().toString());
 
         mine.findViewById(R.id.ll_message).performClick();
-        MessageActivity messages = open(MessageActivity.class);
+        MessageActivity messages = launch(MessageActivity.class);
         View reply = row((RecyclerView) messages.findViewById(R.id.recycler_view), 0);
         waitForText(unread, "2条未读");
         TextView content = (TextView) reply.findViewById(R.id.tv_comment);
@@ -186,9 +138,9 @@ public class MineActivityTest {
             }
         });
 
-        int[] rows = {R.id.ll_user_info, R.id.ll_about, R.id.ll_feedback, R.id.ll_follow, R.id.ll_card_group};
+        int[] rows = {R.id.ll_user_info, R.id.ll_about, R.id.ll_feedback, R.id.ll_card_group};
         Class<?>[] screens = {UserInfoActivity.class, AboutUsActivity.class, AttentionActivity.class,
-                FollowForumsActivity.class, RecommendedCardGroupActivity.class};
+                RecommendedCardGroupActivity.class};
         for (int i = 0; i < rows.length; i++) {
             mine.findViewById(rows[i]).performClick();
             Intent next = shadowOf(app).getNextStartedActivity();
@@ -210,7 +162,7 @@ public class MineActivityTest {
         out.write(new byte[5 * 1024 * 1024]);
         out.close();
         HostApi.toMine(Robolectric.buildActivity(AboutUsActivity.class).setup().get());
-        final TextView size = (TextView) open(MineActivity.class).findViewById(R.id.tv_cache_size);
+        final TextView size = (TextView) launch(MineActivity.class).findViewById(R.id.tv_cache_size);
         Events.until(new Events.Condition() {
             @Override
             public boolean done() {
@@ -240,7 +192,7 @@ public class MineActivityTest {
     @Test
     public void updateCheckDownloadsAndInstallsOrSaysLatest() {
         HostApi.toMine(Robolectric.buildActivity(AboutUsActivity.class).setup().get());
-        MineActivity mine = open(MineActivity.class);
+        MineActivity mine = launch(MineActivity.class);
         mine.findViewById(R.id.ll_check_update).performClick();
         Events.until(new Events.Condition() {
             @Override

@@ -1,5 +1,8 @@
 package com.duowan;
 
+import static com.duowan.Screens.caller;
+import static com.duowan.Screens.launch;
+import static com.duowan.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,8 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import com.duowan.api.comm.Comment;
 import com.duowan.bbcode.BBCodeUtils;
 import com.duowan.bbcode.BBCodeView;
-import com.duowan.bbs.activity.ImageGalleryActivity;
-import com.duowan.bbs.activity.ThreadActivity;
 import com.duowan.bbs.activity.WebActivity;
 import com.duowan.login.LoginActivity;
 import com.duowan.view.FlowLayout;
@@ -29,8 +30,8 @@ public class NewsDetailActivityTest extends ArticleTestCase {
 
     @Test
     public void articleShowsBodyTagsRecommendationsAndComments() throws Exception {
-        NewsDetailActivity.start(host(), "1", "1001");
-        NewsDetailActivity activity = open(NewsDetailActivity.class);
+        NewsDetailActivity.start(caller(), "1", "1001");
+        NewsDetailActivity activity = launch(NewsDetailActivity.class);
         final NewsDetailFragment fragment = (NewsDetailFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container);
         waitFor(new Events.Condition() {
@@ -67,14 +68,10 @@ public class NewsDetailActivityTest extends ArticleTestCase {
         assertEquals("赛季", tag.getStringExtra(NewsListFragment.NEWS_TAB));
         assertEquals("1", tag.getStringExtra(NewsListFragment.NEWS_GAME_ID));
 
-        // in-body links: pictures, forum threads, else a web page
+        // an in-body link that is neither a picture nor a forum page opens as a web page
         Field field = BBCodeView.class.getDeclaredField("mUrlClickListener");
         field.setAccessible(true);
         BBCodeUtils.OnUrlClickListener links = (BBCodeUtils.OnUrlClickListener) field.get(body);
-        links.onClick("http://pic.example/news/1001/arena.jpg");
-        started(ImageGalleryActivity.class);
-        links.onClick("http://bbs.example/forum.php?mod=viewthread&tid=1");
-        started(ThreadActivity.class);
         links.onClick("http://cr.app.example/baoxiang/");
         assertEquals("http://cr.app.example/baoxiang/", started(WebActivity.class).getStringExtra("com.duowan.bbs.URL"));
 

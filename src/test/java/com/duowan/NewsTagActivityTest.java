@@ -1,5 +1,7 @@
 package com.duowan;
 
+import static com.duowan.Screens.caller;
+import static com.duowan.Screens.launch;
 import static org.junit.Assert.assertEquals;
 
 import com.duowan.api.comm.NewsModel;
@@ -13,8 +15,8 @@ public class NewsTagActivityTest extends ArticleTestCase {
 
     @Test
     public void tagPageListsTheTaggedNews() throws Exception {
-        NewsTagActivity.start(host(), "1", "赛事", "赛事");
-        NewsTagActivity activity = open(NewsTagActivity.class);
+        NewsTagActivity.start(caller(), "1", "赛事", "赛事");
+        NewsTagActivity activity = launch(NewsTagActivity.class);
         assertEquals("赛事", text(activity.getWindow().getDecorView(), R.id.tv_title));
         final NewsListFragment list = (NewsListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         waitFor(new Events.Condition() {

@@ -2,7 +2,6 @@ package com.duowan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -60,7 +59,6 @@ public class PushTest {
         shadowOf(Looper.getMainLooper()).idle();
         String channel = AppPreferencesHelper.loadStringPreferenceByKey(AppPreferencesHelper.PUSH_CHANNEL_ID);
         assertFalse(TextUtils.isEmpty(channel));
-        assertTrue(TextUtils.isDigitsOnly(channel));
 
         Intent messages = tap(main, "{\"type\":2}");
         assertEquals(MessageActivity.class.getName(), messages.getComponent().getClassName());

@@ -3,12 +3,15 @@ package com.duowan;
 import static com.duowan.MainActivityTest.launched;
 import static com.duowan.MainActivityTest.pastSplash;
 import static com.duowan.MainActivityTest.shown;
+import static com.duowan.Screens.launch;
+import static com.duowan.Screens.started;
 import static com.duowan.react.ReactActivityTest.js;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -36,7 +39,7 @@ public class SearchActivityTest extends ArticleTestCase {
         MainActivity main = launched(false).get();
         pastSplash(main);
         shown(main.getWindow().getDecorView(), R.id.iv_search).performClick();
-        SearchActivity activity = open(SearchActivity.class);
+        SearchActivity activity = launch(SearchActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         ReactRootView page = (ReactRootView) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
         assertTrue(page.isShown());
@@ -49,6 +52,11 @@ public class SearchActivityTest extends ArticleTestCase {
         field.setText("卡组");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("AppRegistry.runApplication[Search, {rootTag=1.0, initialProps={keyword=卡组, type=0.0}}]", lastJsCall());
+        // a hardware Enter, down and up, hands the keyword over once
+        int calls = ShadowLog.getLogsForTag("ReactNativeJS").size();
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals(calls + 1, ShadowLog.getLogsForTag("ReactNativeJS").size());
 
         ReactCallNativeModule module = activity.getReactNativeHost().getReactInstanceManager()
                 .getCurrentReactContext().getNativeModule(ReactCallNativeModule.class);

@@ -33,9 +33,10 @@ import server.LocalServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
 
-    /** Robolectric's native graphics, which draw the screenshot, exist for Linux x86_64 only. */
+    /** Robolectric's native graphics, which draw the screenshot, exist for all machines but Linux on Arm. */
     public static class Runner extends RobolectricTestRunner {
-        static final boolean NATIVE_GRAPHICS = "amd64".equals(System.getProperty("os.arch"));
+        static final boolean NATIVE_GRAPHICS = !("Linux".equals(System.getProperty("os.name"))
+                && "aarch64".equals(System.getProperty("os.arch")));
 
         static {
             if (NATIVE_GRAPHICS) {
@@ -64,22 +65,20 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        // Images arrive from the server on Fresco's threads and fade in over the frames drawn.
-        for (int i = 0; i < 60; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (Runner.NATIVE_GRAPHICS) {
+        if (Runner.NATIVE_GRAPHICS) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            // Images arrive from the server on Fresco's threads and fade in over the frames drawn.
+            for (int i = 0; i < 60; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 root.draw(new Canvas(bitmap));
             }
-        }
-        printTexts(root);
-        if (Runner.NATIVE_GRAPHICS) {
             try (FileOutputStream out = new FileOutputStream("target/start.png")) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("screenshot: target/start.png");
         }
+        printTexts(root);
         LocalServer.stop();
     }
 

@@ -1,5 +1,7 @@
 package com.duowan;
 
+import static com.duowan.Screens.launch;
+import static com.duowan.Screens.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +27,6 @@ import com.duowan.bbs.event.EditProfileEvent;
 import com.duowan.bbs.event.GetUserProfileEvent;
 import com.duowan.login.LoginStatus;
 import com.duowan.login.LoginUser;
-import com.duowan.login.SignInTest;
 import com.facebook.binaryresource.BinaryResource;
 import com.facebook.cache.common.SimpleCacheKey;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -154,12 +155,12 @@ public class UserInfoActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         mine = main.getSupportFragmentManager().findFragmentByTag("mine_tag").getView();
         mine.findViewById(R.id.ll_user_info).performClick();
-        return MineActivityTest.open(UserInfoActivity.class);
+        return launch(UserInfoActivity.class);
     }
 
     @Test
     public void typedNicknameIsSavedAndShownOnTheMinePageUnlessEmptyOrTaken() {
-        SignInTest.signIn("renamer", "改名者");
+        signIn("renamer", "改名者");
         UserInfoActivity info = openFromMineTab();
         EditText field = (EditText) info.findViewById(R.id.et_nickname);
         TextView name = (TextView) info.findViewById(R.id.tv_nickname);
@@ -180,11 +181,15 @@ public class UserInfoActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("新名字", name.getText().toString());
         assertEquals("新名字", ((TextView) mine.findViewById(R.id.tv_nickname)).getText().toString());
+        // back on the mine tab, the screen opened again shows the new name
+        info.finish();
+        mine.findViewById(R.id.ll_user_info).performClick();
+        assertEquals("新名字", ((TextView) launch(UserInfoActivity.class).findViewById(R.id.tv_nickname)).getText().toString());
     }
 
     @Test
     public void avatarFromCameraOrAlbumIsUploadedAndShown() throws Exception {
-        LoginUser me = SignInTest.signIn("painter", "画家");
+        LoginUser me = signIn("painter", "画家");
         ApiClient2.editUserProfile("只玩火球", null);
         events.next(EditProfileEvent.class);
         UserInfoActivity info = openFromMineTab();

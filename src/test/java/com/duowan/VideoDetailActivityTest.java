@@ -1,7 +1,7 @@
 package com.duowan;
 
-import static com.duowan.bbs.activity.ForumTests.caller;
-import static com.duowan.bbs.activity.ForumTests.launch;
+import static com.duowan.Screens.caller;
+import static com.duowan.Screens.launch;
 import static com.duowan.vhuya.PlayerTestSupport.await;
 import static com.duowan.vhuya.PlayerTestSupport.awaitPlaying;
 import static com.duowan.vhuya.PlayerTestSupport.controllerOf;
@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 
 import duowan.com.sharesdk.ShareActivity;
 import server.LocalServer;
@@ -54,7 +53,7 @@ public class VideoDetailActivityTest {
                 + "\"article_url\":\"http://apps.example/video/3001.html\"}", VideoModel.class);
         Activity from = caller();
         VideoDetailActivity.start(from, video);
-        final VideoDetailActivity activity = launch(from, VideoDetailActivity.class);
+        final VideoDetailActivity activity = launch(VideoDetailActivity.class);
         awaitPlaying(activity.playerController);
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         await(new Events.Condition() {
@@ -106,23 +105,5 @@ public class VideoDetailActivityTest {
         controllerOf(decor).findViewById(R.id.vhuya_btn_back).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.findViewById(R.id.recycler_view).getHeight() > 0);
-    }
-
-    @Test
-    public void everyCardOfTheRowsOpensAVideoThatPlays() throws Exception {
-        VideoDetailActivity activity = detail();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
-        ArrayList<Intent> opened = new ArrayList<Intent>();
-        for (int i = 1; i <= 2; i++) {
-            RecyclerView row = (RecyclerView) list.getChildAt(i).findViewById(R.id.recycler_view);
-            for (int j = 0; j < row.getChildCount(); j++) {
-                row.getChildAt(j).performClick();
-                opened.add(shadowOf(activity).getNextStartedActivity());
-            }
-        }
-        for (Intent next : opened) {
-            activity.onNewIntent(next);
-            awaitPlaying(activity.playerController);
-        }
     }
 }

@@ -2,6 +2,7 @@ package com.duowan.helper;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
@@ -140,7 +141,11 @@ public class SelectImageHelper implements View.OnClickListener {
                 targeted.putExtra("outputY", height);
                 targeted.putExtra("scale", true);
                 targeted.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-                targeted.putExtra(MediaStore.EXTRA_OUTPUT, getOutputMediaFileUri());
+                Uri output = getOutputMediaFileUri();
+                targeted.putExtra(MediaStore.EXTRA_OUTPUT, output);
+                // The crop app writes the output through these grants, as the camera does.
+                targeted.setClipData(ClipData.newRawUri(null, output));
+                targeted.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 targeted.putExtra("return-data", false);
                 targeted.putExtra("noFaceDetection", true);
                 targetedShareIntents.add(targeted);

@@ -1,5 +1,6 @@
 package com.duowan.login;
 
+import static com.duowan.Screens.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,9 +24,9 @@ public class AccountManagerActivityTest extends LoginTestCase {
 
     @Test
     public void accountsAreListedSwitchedDeletedAndLoggedOut() {
-        signIn("amy", "pw");
+        signIn("amy", "amy");
         LoginUser amy = LoginStatus.getLoginUser();
-        signIn("ben", "pw");
+        signIn("ben", "ben");
         LoginUser ben = LoginStatus.getLoginUser();
 
         AccountManagerActivity activity = open();

@@ -1,5 +1,6 @@
 package com.duowan.login;
 
+import static com.duowan.Screens.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +53,7 @@ public class LoginActivityTest extends LoginTestCase {
 
     @Test
     public void passwordLoginSignsInTheUser() throws Exception {
-        signIn("alice", "secret");
+        signIn("alice", "alice");
         EventBus.getDefault().register(this);
         LoginActivity activity = startLogin();
         submit(activity, "alice", "secret");
@@ -78,7 +79,7 @@ public class LoginActivityTest extends LoginTestCase {
      */
     @Test
     public void secondStepsLeadToTheSignedInUser() {
-        signIn("bob", "right");
+        signIn("bob", "bob");
         LoginActivity activity = startLogin();
         for (int i = 0; i < 4; i++) {
             submit(activity, "bob", "wrong");
@@ -96,7 +97,7 @@ public class LoginActivityTest extends LoginTestCase {
             }
         }, TIMEOUT_MS);
         assertEquals(View.VISIBLE, codeRow.getVisibility());
-        ((EditText) activity.findViewById(R.id.et_password)).setText("right");
+        ((EditText) activity.findViewById(R.id.et_password)).setText("secret");
         ((EditText) activity.findViewById(R.id.et_code)).setText(lastLogged("shows (\\d{4})"));
         activity.findViewById(R.id.btn_login).performClick();
         awaitFinishing(activity);

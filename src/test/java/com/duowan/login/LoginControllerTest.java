@@ -1,5 +1,6 @@
 package com.duowan.login;
 
+import static com.duowan.Screens.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,7 @@ public class LoginControllerTest extends LoginTestCase {
     /** The next start restores the user and its cookies; the sign-in cookie is renewed once a day. */
     @Test
     public void sessionIsRestoredAtStartAndRefreshedDaily() throws Exception {
-        signIn("sam", "pw");
+        signIn("sam", "sam");
         final LoginUser user = LoginStatus.getLoginUser();
         // a new process (the start runs again on the same prefs): no cookies in memory
         CookieManager.getInstance().removeAllCookie();

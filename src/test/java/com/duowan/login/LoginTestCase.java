@@ -45,14 +45,6 @@ public abstract class LoginTestCase {
         activity.findViewById(R.id.btn_login).performClick();
     }
 
-    /** Signs the account in through the login screen (activating it as the nickname if new). */
-    static LoginActivity signIn(String account, String password) {
-        LoginActivity activity = startLogin();
-        submit(activity, account, password);
-        finish(activity, account);
-        return activity;
-    }
-
     /**
      * Waits until the login screen closes, playing the part of the system for what it starts: the
      * WeChat client's answer to the entry activity, and the activation of a new account, whose

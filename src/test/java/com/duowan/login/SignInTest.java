@@ -64,22 +64,6 @@ public class SignInTest {
         return result.await();
     }
 
-    static Result activate(String name, Result required) {
-        Result result = new Result();
-        LoginClient.activateUser(name, 1, required.activateYyuid, required.activateCookie, result);
-        return result.await();
-    }
-
-    /** Signs in (creating the forum member the first time) and makes it the app's user. */
-    public static LoginUser signIn(String account, String name) {
-        Result result = login(account);
-        if (result.activateYyuid != 0) {
-            result = activate(name, result);
-        }
-        LoginController.getInstance().login(result.user);
-        return result.user;
-    }
-
     @Before
     public void startServer() {
         LocalServer.start();

@@ -1,11 +1,10 @@
 package com.duowan.react;
 
-import static com.duowan.bbs.activity.ForumTests.caller;
+import static com.duowan.Screens.caller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,9 +15,9 @@ import android.view.View;
 import com.duowan.GalleryActivity;
 import com.duowan.NewsDetailActivity;
 import com.duowan.R;
+import com.duowan.Screens;
 import com.duowan.SearchActivity;
 import com.duowan.VideoDetailActivity;
-import com.duowan.bbs.activity.ForumTests;
 import com.duowan.bbs.activity.ThreadActivity;
 import com.duowan.login.LoginWebActivity;
 import com.duowan.view.dwrefresh.DWRefreshEvent;
@@ -47,9 +46,8 @@ import java.util.Map;
 public class ReactActivityTest {
 
     private ReactActivity launch() {
-        Activity caller = caller();
-        SearchActivity.start(caller, 0);
-        return ForumTests.launch(caller, SearchActivity.class);
+        SearchActivity.start(caller(), 0);
+        return Screens.launch(SearchActivity.class);
     }
 
     private static Fragment page(ReactActivity activity) {

@@ -10,7 +10,7 @@ import com.duowan.Events;
 import com.duowan.vhuya.player.BaseControllerView;
 import com.duowan.vhuya.player.BasePlayerController;
 
-/** Waiting for the local server and the player (screens start through ForumTests.caller and launch). */
+/** Waiting for the local server and the player (screens start through Screens.caller and launch). */
 public final class PlayerTestSupport {
 
     private PlayerTestSupport() {

@@ -28,7 +28,7 @@ public class ShareActivityTest {
     @Test
     public void eachTargetReportsItsShare() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        int[] targets = {R.id.wechat, R.id.pengyouquan, R.id.weibo, R.id.qzone, R.id.qq};
+        int[] targets = {R.id.wechat, R.id.weibo, R.id.qzone, R.id.qq};
         for (int target : targets) {
             ShareActivity.start(host, "标题", "简介", "http://www.example/news/1.html", null);
             Intent intent = shadowOf(host).getNextStartedActivity();

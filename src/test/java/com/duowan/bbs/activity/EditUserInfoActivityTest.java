@@ -1,7 +1,8 @@
 package com.duowan.bbs.activity;
 
-import static com.duowan.bbs.activity.ForumTests.caller;
-import static com.duowan.bbs.activity.ForumTests.launch;
+import static com.duowan.Screens.caller;
+import static com.duowan.Screens.launch;
+import static com.duowan.Screens.signIn;
 import static com.duowan.bbs.activity.ForumTests.tap;
 import static com.duowan.bbs.activity.ForumTests.text;
 import static org.junit.Assert.assertEquals;
@@ -20,7 +21,6 @@ import com.duowan.bbs.api.ApiClient2;
 import com.duowan.bbs.event.EditProfileEvent;
 import com.duowan.bbs.event.GetUserProfileEvent;
 import com.duowan.login.LoginUser;
-import com.duowan.login.SignInTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +53,7 @@ public class EditUserInfoActivityTest {
 
     @Test
     public void avatarAndSignatureAreSaved() throws Exception {
-        LoginUser me = SignInTest.signIn("editor", "编辑者");
+        LoginUser me = signIn("editor", "编辑者");
         File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "a.jpg");
         picture.getParentFile().mkdirs();
         new FileOutputStream(picture).close();
@@ -61,15 +61,15 @@ public class EditUserInfoActivityTest {
 
         Activity caller = caller();
         UserCenterActivity.start(caller, me.getUserId());
-        UserCenterActivity page = launch(caller, UserCenterActivity.class);
+        UserCenterActivity page = launch(UserCenterActivity.class);
         tap(page, R.id.rl_edit_user_info);
-        final EditUserInfoActivity edit = launch(page, EditUserInfoActivity.class);
+        final EditUserInfoActivity edit = launch(EditUserInfoActivity.class);
         assertEquals("30", text(edit, R.id.tv_signture_length));
         ((EditText) edit.findViewById(R.id.et_signture)).setText("只玩火球");
         assertEquals("26", text(edit, R.id.tv_signture_length));
 
         tap(edit, R.id.fl_avatar);
-        SelectPicActivity picker = launch(edit, SelectPicActivity.class);
+        SelectPicActivity picker = launch(SelectPicActivity.class);
         ((GridView) picker.findViewById(R.id.gv_pics)).performItemClick(null, 0, 0);
         tap(picker, R.id.tv_done);
         shadowOf(edit).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());

@@ -1,8 +1,9 @@
 package com.duowan.bbs.activity;
 
+import static com.duowan.Screens.caller;
+import static com.duowan.Screens.launch;
+import static com.duowan.Screens.signIn;
 import static com.duowan.bbs.activity.ForumTests.awaitRows;
-import static com.duowan.bbs.activity.ForumTests.caller;
-import static com.duowan.bbs.activity.ForumTests.launch;
 import static com.duowan.bbs.activity.ForumTests.row;
 import static com.duowan.bbs.activity.ForumTests.tap;
 import static com.duowan.bbs.activity.ForumTests.tapPopupItem;
@@ -18,7 +19,6 @@ import android.widget.TextView;
 import com.duowan.Events;
 import com.duowan.bbs.R;
 import com.duowan.login.LoginUser;
-import com.duowan.login.SignInTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +47,7 @@ public class FansAndFollowersActivityTest {
 
     private static void follow(Activity caller, int uid) {
         UserCenterActivity.start(caller, uid);
-        final UserCenterActivity page = launch(caller, UserCenterActivity.class);
+        final UserCenterActivity page = launch(UserCenterActivity.class);
         Events.until(new Events.Condition() {
             @Override
             public boolean done() {
@@ -66,15 +66,15 @@ public class FansAndFollowersActivityTest {
 
     @Test
     public void followingListOpensAUserAndUnfollowRemovesTheRow() {
-        LoginUser me = SignInTest.signIn("fan", "粉丝一号");
+        LoginUser me = signIn("fan", "粉丝一号");
         Activity caller = caller();
         follow(caller, 1);
         follow(caller, 2);
 
         UserCenterActivity.start(caller, me.getUserId());
-        UserCenterActivity mine = launch(caller, UserCenterActivity.class);
+        UserCenterActivity mine = launch(UserCenterActivity.class);
         tap(mine, R.id.rl_following);
-        FansAndFollowersActivity following = launch(mine, FansAndFollowersActivity.class);
+        FansAndFollowersActivity following = launch(FansAndFollowersActivity.class);
         assertEquals("关注", text(following, R.id.tv_title));
         RecyclerView list = awaitRows(following, 2);
 
@@ -89,21 +89,21 @@ public class FansAndFollowersActivityTest {
 
     @Test
     public void aFansFollowingListLeavesMyFansListAlone() {
-        int me = SignInTest.signIn("star", "明星").getUserId();
-        SignInTest.signIn("fan", "粉丝一号");
+        int me = signIn("star", "明星").getUserId();
+        signIn("fan", "粉丝一号");
         Activity caller = caller();
         follow(caller, me);
         follow(caller, 1);
-        SignInTest.signIn("star", "明星");
+        signIn("star", "明星");
 
         UserCenterActivity.start(caller, me);
-        UserCenterActivity mine = launch(caller, UserCenterActivity.class);
+        UserCenterActivity mine = launch(UserCenterActivity.class);
         tap(mine, R.id.rl_fans);
-        FansAndFollowersActivity fans = launch(mine, FansAndFollowersActivity.class);
+        FansAndFollowersActivity fans = launch(FansAndFollowersActivity.class);
         tap(row(awaitRows(fans, 1), 0));
-        UserCenterActivity fan = launch(fans, UserCenterActivity.class);
+        UserCenterActivity fan = launch(UserCenterActivity.class);
         tap(fan, R.id.rl_following);
-        FansAndFollowersActivity fansFollowing = launch(fan, FansAndFollowersActivity.class);
+        FansAndFollowersActivity fansFollowing = launch(FansAndFollowersActivity.class);
         awaitRows(fansFollowing, 2);
         fansFollowing.onBackPressed();
         fan.onBackPressed();

@@ -1,8 +1,9 @@
 package com.duowan.bbs.activity;
 
+import static com.duowan.Screens.caller;
+import static com.duowan.Screens.launch;
+import static com.duowan.Screens.signIn;
 import static com.duowan.bbs.activity.ForumTests.awaitRows;
-import static com.duowan.bbs.activity.ForumTests.caller;
-import static com.duowan.bbs.activity.ForumTests.launch;
 import static com.duowan.bbs.activity.ForumTests.row;
 import static com.duowan.bbs.activity.ForumTests.tap;
 import static com.duowan.bbs.activity.ForumTests.tapPopupItem;
@@ -18,7 +19,6 @@ import android.widget.TextView;
 
 import com.duowan.Events;
 import com.duowan.bbs.R;
-import com.duowan.login.SignInTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,12 +51,12 @@ public class FollowForumsActivityTest {
 
     @Test
     public void signAForumThenUnfollowItFromOwnList() {
-        SignInTest.signIn("signer", "签到达人");
+        signIn("signer", "签到达人");
         Activity caller = caller();
         UserCenterActivity.start(caller, 1);
-        UserCenterActivity page = launch(caller, UserCenterActivity.class);
+        UserCenterActivity page = launch(UserCenterActivity.class);
         tap(page, R.id.rl_forums);
-        FollowForumsActivity theirs = launch(page, FollowForumsActivity.class);
+        FollowForumsActivity theirs = launch(FollowForumsActivity.class);
         assertEquals("TA关注的版块", text(theirs, R.id.tv_title));
         RecyclerView list = awaitRows(theirs, 2);
         // The forum with more experience comes first.
@@ -75,7 +75,7 @@ public class FollowForumsActivityTest {
         });
 
         FollowForumsActivity.start(caller, 0);
-        FollowForumsActivity mine = launch(caller, FollowForumsActivity.class);
+        FollowForumsActivity mine = launch(FollowForumsActivity.class);
         list = awaitRows(mine, 1);
         assertEquals("卡组交流", name(list, 0));
         assertFalse(row(list, 0).findViewById(R.id.tv_sign).isEnabled());

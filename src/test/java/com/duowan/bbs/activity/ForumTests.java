@@ -1,10 +1,8 @@
 package com.duowan.bbs.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,29 +12,15 @@ import android.widget.TextView;
 import com.duowan.Events;
 import com.duowan.bbs.R;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Test support for the forum screens: opening a screen the way the app does (the player tests too),
- * tapping, and reading list rows once the local server has answered.
+ * Test support for the forum screens: tapping, and reading list rows once the local server has
+ * answered.
  */
 public final class ForumTests {
 
     private ForumTests() {
-    }
-
-    public static Activity caller() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    /** Builds the activity that the caller's last startActivity named. */
-    public static <T extends Activity> T launch(Activity caller, Class<T> type) {
-        Intent intent = shadowOf(caller).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 
     static void tap(View view) {

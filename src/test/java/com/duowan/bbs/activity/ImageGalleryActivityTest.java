@@ -1,5 +1,7 @@
 package com.duowan.bbs.activity;
 
+import static com.duowan.Screens.caller;
+import static com.duowan.Screens.launch;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.view.ViewPager;
@@ -23,10 +25,10 @@ public class ImageGalleryActivityTest extends ArticleTestCase {
     /** Opens at the tapped picture, counts n/m, and swaps a thumbnail for its original on request. */
     @Test
     public void swipeAndShowOriginal() throws Exception {
-        NewsTagActivity.start(host(), "1", "版本", "版本");
-        ImageGalleryActivity.start(open(NewsTagActivity.class), "http://pic.example/b.jpg.thumb.jpg", new ArrayList<>(Arrays.asList(
+        NewsTagActivity.start(caller(), "1", "版本", "版本");
+        ImageGalleryActivity.start(launch(NewsTagActivity.class), "http://pic.example/b.jpg.thumb.jpg", new ArrayList<>(Arrays.asList(
                 "http://pic.example/a.jpg", "http://pic.example/b.jpg.thumb.jpg", "http://pic.example/c.jpg")));
-        final ImageGalleryActivity activity = open(ImageGalleryActivity.class);
+        final ImageGalleryActivity activity = launch(ImageGalleryActivity.class);
         assertEquals("2/3", text(activity.getWindow().getDecorView(), R.id.image_gallery_page));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_origin).getVisibility());
         activity.findViewById(R.id.btn_origin).performClick();

@@ -1,8 +1,9 @@
 package com.duowan.bbs.activity;
 
+import static com.duowan.Screens.caller;
+import static com.duowan.Screens.launch;
+import static com.duowan.Screens.signIn;
 import static com.duowan.bbs.activity.ForumTests.awaitRows;
-import static com.duowan.bbs.activity.ForumTests.caller;
-import static com.duowan.bbs.activity.ForumTests.launch;
 import static com.duowan.bbs.activity.ForumTests.row;
 import static com.duowan.bbs.activity.ForumTests.tap;
 import static com.duowan.bbs.activity.ForumTests.text;
@@ -20,7 +21,6 @@ import com.duowan.bbs.AppContext;
 import com.duowan.bbs.AppPreferencesHelper;
 import com.duowan.bbs.R;
 import com.duowan.login.LoginUser;
-import com.duowan.login.SignInTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,10 +56,10 @@ public class SettingsTest {
 
     @Test
     public void browsingChoicesAreStoredAndDriveTheThreadPage() {
-        LoginUser me = SignInTest.signIn("reader", "读者");
+        LoginUser me = signIn("reader", "读者");
         Activity caller = caller();
         UserCenterActivity.start(caller, me.getUserId());
-        UserCenterActivity page = launch(caller, UserCenterActivity.class);
+        UserCenterActivity page = launch(UserCenterActivity.class);
         tap(page, R.id.rl_setting_browsing);
         ActivityController<SettingBrowsingActivity> browsing =
                 Robolectric.buildActivity(SettingBrowsingActivity.class, shadowOf(page).getNextStartedActivity()).setup();
@@ -68,11 +68,11 @@ public class SettingsTest {
         assertTrue(AppPreferencesHelper.loadBooleanPreferenceByKey("bbs_night_mode", false));
 
         tap(browsing.get(), R.id.rl_font_size_setting);
-        SettingFontSizeActivity fontSize = launch(browsing.get(), SettingFontSizeActivity.class);
+        SettingFontSizeActivity fontSize = launch(SettingFontSizeActivity.class);
         tap(fontSize, R.id.rl_font_size_large);
         assertTrue(fontSize.findViewById(R.id.iv_font_size_large).isSelected());
         tap(browsing.get(), R.id.rl_image_quality_setting);
-        SettingImageQualityActivity quality = launch(browsing.get(), SettingImageQualityActivity.class);
+        SettingImageQualityActivity quality = launch(SettingImageQualityActivity.class);
         tap(quality, R.id.rl_quality_close);
         browsing.pause().resume();
         assertEquals("大", text(browsing.get(), R.id.tv_font_size));
@@ -80,7 +80,7 @@ public class SettingsTest {
         assertTrue(((ToggleButton) browsing.get().findViewById(R.id.btn_night_mode)).isChecked());
 
         ThreadActivity.start(caller, 1);
-        ThreadActivity thread = launch(caller, ThreadActivity.class);
+        ThreadActivity thread = launch(ThreadActivity.class);
         BBCodeView message = (BBCodeView) row(awaitRows(thread, 3), 0).findViewById(R.id.bb_message);
         assertEquals(18f, message.getScaledTextSize(), 0.01f);
     }
@@ -93,7 +93,7 @@ public class SettingsTest {
         out.close();
         Activity caller = caller();
         SettingFeaturesActivity.start(caller);
-        final SettingFeaturesActivity features = launch(caller, SettingFeaturesActivity.class);
+        final SettingFeaturesActivity features = launch(SettingFeaturesActivity.class);
         Events.until(new Events.Condition() {
             @Override
             public boolean done() {
@@ -115,7 +115,7 @@ public class SettingsTest {
     public void noDisturbQuietsPushAndVoiceEndsIt() {
         Activity caller = caller();
         SettingMessageAlertActivity.start(caller);
-        SettingMessageAlertActivity alert = launch(caller, SettingMessageAlertActivity.class);
+        SettingMessageAlertActivity alert = launch(SettingMessageAlertActivity.class);
         tap(alert, R.id.btn_message_alert);
         assertTrue(AppPreferencesHelper.loadBooleanPreferenceByKey("bbs_message_alert", false));
         assertFalse(((ToggleButton) alert.findViewById(R.id.btn_message_alert_voice)).isChecked());

@@ -1,8 +1,9 @@
 package com.duowan.bbs.activity;
 
+import static com.duowan.Screens.caller;
+import static com.duowan.Screens.launch;
+import static com.duowan.Screens.signIn;
 import static com.duowan.bbs.activity.ForumTests.awaitRows;
-import static com.duowan.bbs.activity.ForumTests.caller;
-import static com.duowan.bbs.activity.ForumTests.launch;
 import static com.duowan.bbs.activity.ForumTests.tap;
 import static com.duowan.bbs.activity.ForumTests.text;
 import static org.junit.Assert.assertEquals;
@@ -26,7 +27,6 @@ import com.duowan.bbs.api.ApiClient2;
 import com.duowan.bbs.comm.SubscribeUserEvent;
 import com.duowan.bbs.event.GetThreadPostsEvent;
 import com.duowan.bbs.event.ReplyThreadEvent;
-import com.duowan.login.SignInTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,7 +73,7 @@ public class ThreadActivityTest {
 
     @Test
     public void replyWithPictureAndFriendShowsOnTheLastPage() throws Exception {
-        SignInTest.signIn("poster", "发帖人");
+        signIn("poster", "发帖人");
         ApiClient2.subscriberUser(1, "on");
         events.next(SubscribeUserEvent.class);
         File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "p.png");
@@ -83,13 +83,13 @@ public class ThreadActivityTest {
 
         Activity caller = caller();
         ThreadActivity.start(caller, 1);
-        ThreadActivity thread = launch(caller, ThreadActivity.class);
+        ThreadActivity thread = launch(ThreadActivity.class);
         awaitRows(thread, 3);
         assertEquals("新赛季大家打到多少杯了？", text(thread, R.id.tv_title));
         assertEquals("1/1", text(thread, R.id.tv_comment_page));
 
         tap(thread, R.id.tv_comment_at);
-        SelectFriendActivity friends = launch(thread, SelectFriendActivity.class);
+        SelectFriendActivity friends = launch(SelectFriendActivity.class);
         final ListView friendList = (ListView) friends.findViewById(R.id.lv_friends);
         Events.until(new Events.Condition() {
             @Override
@@ -105,7 +105,7 @@ public class ThreadActivityTest {
         tap(thread, R.id.tv_comment_pic);
         ViewGroup pics = (ViewGroup) ((ViewGroup) thread.findViewById(R.id.add_pic_view)).getChildAt(0);
         tap(pics.getChildAt(0));
-        SelectPicActivity picker = launch(thread, SelectPicActivity.class);
+        SelectPicActivity picker = launch(SelectPicActivity.class);
         GridView grid = (GridView) picker.findViewById(R.id.gv_pics);
         grid.performItemClick(null, 0, 0);
         assertEquals("完成(1)", text(picker, R.id.tv_done));
@@ -122,7 +122,7 @@ public class ThreadActivityTest {
 
     @Test
     public void postLinkOpensItsPageAndThePickerSwitchesPages() {
-        SignInTest.signIn("poster", "发帖人");
+        signIn("poster", "发帖人");
         for (int i = 1; i <= 9; i++) {
             ApiClient2.replyThread(1, "第" + i + "条", null);
             events.next(ReplyThreadEvent.class);
@@ -132,7 +132,7 @@ public class ThreadActivityTest {
         int pid = events.next(GetThreadPostsEvent.class).rsp.Variables.postlist.get(1).pid;
         Activity caller = caller();
         ThreadActivity.start(caller, 1, pid);
-        ThreadActivity thread = launch(caller, ThreadActivity.class);
+        ThreadActivity thread = launch(ThreadActivity.class);
         awaitRows(thread, 2);
         assertEquals("第9条", message(thread, 1));
         assertEquals("2/2", text(thread, R.id.tv_comment_page));

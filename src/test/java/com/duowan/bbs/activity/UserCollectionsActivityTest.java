@@ -1,8 +1,9 @@
 package com.duowan.bbs.activity;
 
+import static com.duowan.Screens.caller;
+import static com.duowan.Screens.launch;
+import static com.duowan.Screens.signIn;
 import static com.duowan.bbs.activity.ForumTests.awaitRows;
-import static com.duowan.bbs.activity.ForumTests.caller;
-import static com.duowan.bbs.activity.ForumTests.launch;
 import static com.duowan.bbs.activity.ForumTests.row;
 import static com.duowan.bbs.activity.ForumTests.tap;
 import static com.duowan.bbs.activity.ForumTests.tapPopupItem;
@@ -19,7 +20,6 @@ import com.duowan.Events;
 import com.duowan.bbs.R;
 import com.duowan.login.LoginActivity;
 import com.duowan.login.LoginUser;
-import com.duowan.login.SignInTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,10 +49,10 @@ public class UserCollectionsActivityTest {
 
     @Test
     public void favouredThreadIsListedAndUnfavourRemovesIt() {
-        LoginUser me = SignInTest.signIn("collector", "收藏家");
+        LoginUser me = signIn("collector", "收藏家");
         Activity caller = caller();
         ThreadActivity.start(caller, 2);
-        final ThreadActivity thread = launch(caller, ThreadActivity.class);
+        final ThreadActivity thread = launch(ThreadActivity.class);
         tap(thread, R.id.tv_favor);
         Events.until(new Events.Condition() {
             @Override
@@ -62,9 +62,9 @@ public class UserCollectionsActivityTest {
         });
 
         UserCenterActivity.start(caller, me.getUserId());
-        UserCenterActivity page = launch(caller, UserCenterActivity.class);
+        UserCenterActivity page = launch(UserCenterActivity.class);
         tap(page, R.id.rl_collections);
-        UserCollectionsActivity favourites = launch(page, UserCollectionsActivity.class);
+        UserCollectionsActivity favourites = launch(UserCollectionsActivity.class);
         RecyclerView list = awaitRows(favourites, 1);
         tap(row(list, 0));
         assertEquals(2, shadowOf(favourites).getNextStartedActivity().getIntExtra("tid", 0));
@@ -79,7 +79,7 @@ public class UserCollectionsActivityTest {
     public void signedOutListAsksForLoginThenLoads() {
         Activity caller = caller();
         UserCollectionsActivity.start(caller);
-        final UserCollectionsActivity favourites = launch(caller, UserCollectionsActivity.class);
+        final UserCollectionsActivity favourites = launch(UserCollectionsActivity.class);
         Events.until(new Events.Condition() {
             @Override
             public boolean done() {
@@ -92,7 +92,7 @@ public class UserCollectionsActivityTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(View.VISIBLE, favourites.findViewById(R.id.ll_error_view).getVisibility());
 
-        SignInTest.signIn("collector", "收藏家");
+        signIn("collector", "收藏家");
         shadowOf(favourites).receiveResult(login, Activity.RESULT_OK, null);
         Events.until(new Events.Condition() {
             @Override

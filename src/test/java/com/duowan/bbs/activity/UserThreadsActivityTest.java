@@ -1,8 +1,9 @@
 package com.duowan.bbs.activity;
 
+import static com.duowan.Screens.caller;
+import static com.duowan.Screens.launch;
+import static com.duowan.Screens.signIn;
 import static com.duowan.bbs.activity.ForumTests.awaitRows;
-import static com.duowan.bbs.activity.ForumTests.caller;
-import static com.duowan.bbs.activity.ForumTests.launch;
 import static com.duowan.bbs.activity.ForumTests.row;
 import static com.duowan.bbs.activity.ForumTests.tap;
 import static com.duowan.bbs.activity.ForumTests.text;
@@ -22,7 +23,6 @@ import com.duowan.bbs.R;
 import com.duowan.bbs.api.ApiClient2;
 import com.duowan.bbs.event.ReplyThreadEvent;
 import com.duowan.login.LoginUser;
-import com.duowan.login.SignInTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +60,7 @@ public class UserThreadsActivityTest {
     public void threadsAndRepliesTabsAndTheTabKeptAfterRecreation() {
         Activity caller = caller();
         UserCenterActivity.start(caller, 1);
-        UserCenterActivity page = launch(caller, UserCenterActivity.class);
+        UserCenterActivity page = launch(UserCenterActivity.class);
         tap(page, R.id.rl_threads);
         Intent intent = shadowOf(page).getNextStartedActivity();
         ActivityController<UserThreadsActivity> controller = Robolectric.buildActivity(UserThreadsActivity.class, intent).setup();
@@ -84,7 +84,7 @@ public class UserThreadsActivityTest {
 
     @Test
     public void repliesListLoadsTheNextPageAtItsEnd() {
-        LoginUser me = SignInTest.signIn("poster", "发帖人");
+        LoginUser me = signIn("poster", "发帖人");
         Events events = Events.record();
         for (int i = 0; i < 21; i++) {
             ApiClient2.replyThread(1, "第" + i + "条", null);
@@ -93,7 +93,7 @@ public class UserThreadsActivityTest {
         events.stop();
         Activity caller = caller();
         UserThreadsActivity.start(caller, me.getUserId());
-        UserThreadsActivity threads = launch(caller, UserThreadsActivity.class);
+        UserThreadsActivity threads = launch(UserThreadsActivity.class);
         tap(threads, R.id.fl_replies_tab);
         RecyclerView list = awaitRows(tab(threads, "userRepliesFragment"), 20);
         row(list, 0);

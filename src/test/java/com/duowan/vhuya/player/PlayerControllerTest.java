@@ -1,7 +1,7 @@
 package com.duowan.vhuya.player;
 
-import static com.duowan.bbs.activity.ForumTests.caller;
-import static com.duowan.bbs.activity.ForumTests.launch;
+import static com.duowan.Screens.caller;
+import static com.duowan.Screens.launch;
 import static com.duowan.vhuya.PlayerTestSupport.await;
 import static com.duowan.vhuya.PlayerTestSupport.awaitPlaying;
 import static com.duowan.vhuya.PlayerTestSupport.controllerOf;
@@ -50,7 +50,7 @@ public class PlayerControllerTest {
     private static PlayerFragment playInFragment(String vid) throws Exception {
         Activity from = caller();
         FragmentActivity.start(from, "YOUR_APP_ID", vid);
-        FragmentActivity activity = launch(from, FragmentActivity.class);
+        FragmentActivity activity = launch(FragmentActivity.class);
         return (PlayerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.vhuya_fragment_container);
     }
 
@@ -126,7 +126,7 @@ public class PlayerControllerTest {
         RuntimeEnvironment.setQualifiers("+land");
         Activity from = caller();
         FullscreenPlayerActivity.start(from, "dwcrandroidapp", "3004");
-        FullscreenPlayerActivity activity = launch(from, FullscreenPlayerActivity.class);
+        FullscreenPlayerActivity activity = launch(FullscreenPlayerActivity.class);
         awaitPlaying(activity.playerController);
         assertTrue(activity.playerController.isLandscape());
         BaseControllerView controller = controllerOf(activity.getWindow().getDecorView());

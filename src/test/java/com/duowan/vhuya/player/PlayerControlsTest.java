@@ -1,7 +1,7 @@
 package com.duowan.vhuya.player;
 
-import static com.duowan.bbs.activity.ForumTests.caller;
-import static com.duowan.bbs.activity.ForumTests.launch;
+import static com.duowan.Screens.caller;
+import static com.duowan.Screens.launch;
 import static com.duowan.vhuya.PlayerTestSupport.awaitPlaying;
 import static com.duowan.vhuya.PlayerTestSupport.controllerOf;
 import static org.junit.Assert.assertEquals;
@@ -64,7 +64,7 @@ public class PlayerControlsTest {
     public void buttonsSeekBarAndSwipesDriveThePlayer() throws Exception {
         Activity from = caller();
         FragmentActivity.start(from, "YOUR_APP_ID", "3001");
-        PlayerFragment fragment = (PlayerFragment) launch(from, FragmentActivity.class)
+        PlayerFragment fragment = (PlayerFragment) launch(FragmentActivity.class)
                 .getSupportFragmentManager().findFragmentById(R.id.vhuya_fragment_container);
         PlayerController controller = fragment.playerController;
         awaitPlaying(controller);
