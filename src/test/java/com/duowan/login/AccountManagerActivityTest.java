@@ -24,10 +24,8 @@ public class AccountManagerActivityTest extends LoginTestCase {
 
     @Test
     public void accountsAreListedSwitchedDeletedAndLoggedOut() {
-        signIn("amy", "amy");
-        LoginUser amy = LoginStatus.getLoginUser();
-        signIn("ben", "ben");
-        LoginUser ben = LoginStatus.getLoginUser();
+        LoginUser amy = signIn("amy", "amy");
+        LoginUser ben = signIn("ben", "ben");
 
         AccountManagerActivity activity = open();
         LinearLayout list = (LinearLayout) activity.findViewById(R.id.ll_account);

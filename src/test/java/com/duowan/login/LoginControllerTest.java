@@ -25,8 +25,7 @@ public class LoginControllerTest extends LoginTestCase {
     /** The next start restores the user and its cookies; the sign-in cookie is renewed once a day. */
     @Test
     public void sessionIsRestoredAtStartAndRefreshedDaily() throws Exception {
-        signIn("sam", "sam");
-        final LoginUser user = LoginStatus.getLoginUser();
+        final LoginUser user = signIn("sam", "sam");
         // a new process (the start runs again on the same prefs): no cookies in memory
         CookieManager.getInstance().removeAllCookie();
         ((java.net.CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
