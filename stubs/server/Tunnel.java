@@ -26,7 +26,7 @@ import javax.net.ssl.TrustManagerFactory;
 final class Tunnel {
 
     /** The https hosts the app names; the certificate made at start covers them. */
-    private static final String NAMES = "dns:api.weixin.qq.com,dns:signup.example,dns:account.example";
+    private static final String NAMES = "dns:api.weixin.qq.com,dns:signup.example,dns:account.example,ip:203.0.113.10";
 
     /** Made once per process: a restart of the server keeps the certificate the process trusts. */
     private static SSLContext sContext;

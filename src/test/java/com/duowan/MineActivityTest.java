@@ -224,8 +224,9 @@ public class MineActivityTest {
     }
 
     @Test
-    public void aFailedDownloadGivesWayToANewOne() {
+    public void aFailedDownloadOrANewerLinkGivesWayToANewOne() {
         String url = "http://apps.example/download/dwcr-2.0.3.apk";
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("kept", "yes").commit();
         UpdateHelper helper = new UpdateHelper(app);
         helper.add(url);
         long first = downloadId();
@@ -233,5 +234,11 @@ public class MineActivityTest {
         helper.add(url);
         assertTrue(downloadId() != first);
         assertEquals(url, shadowOf(download()).getUri().toString());
+        assertEquals("yes", PreferenceManager.getDefaultSharedPreferences(app).getString("kept", null));
+
+        // the 2.0.3 package is downloaded; a later update offers 2.0.4
+        shadowOf(download()).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        helper.add("http://apps.example/download/dwcr-2.0.4.apk");
+        assertEquals("http://apps.example/download/dwcr-2.0.4.apk", shadowOf(download()).getUri().toString());
     }
 }

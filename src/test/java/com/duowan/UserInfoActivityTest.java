@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -77,7 +78,7 @@ public class UserInfoActivityTest {
         LocalServer.stop();
     }
 
-    /** The device's media store, holding one picture: image 42, in the file at path. */
+    /** The device's media store, holding one picture: image 42, in the file at path, asked by id or by its own uri. */
     public static class MediaProvider extends ContentProvider {
         static String path;
 
@@ -88,9 +89,9 @@ public class UserInfoActivityTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, uri);
             MatrixCursor cursor = new MatrixCursor(projection);
-            if ((MediaStore.Images.Media._ID + "=42").equals(selection)) {
+            if (MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(uri) && (MediaStore.Images.Media._ID + "=42").equals(selection)
+                    || ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 42).equals(uri)) {
                 cursor.addRow(new Object[]{path});
             }
             return cursor;
@@ -228,6 +229,14 @@ public class UserInfoActivityTest {
         assertTrue(events.next(EditProfileEvent.class).isSuccess());
         waitUntilShown((SimpleDraweeView) info.findViewById(R.id.iv_avatar), album);
         waitUntilShown((SimpleDraweeView) mine.findViewById(R.id.iv_avatar), album);
+
+        // a gallery app answers with the media store's own uri, which holds no colon
+        info.findViewById(R.id.iv_avatar).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_album).performClick();
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 42)));
+        assertTrue(events.next(EditProfileEvent.class).isSuccess());
 
         // the signature stays
         ApiClient2.getUserProfile(me.getUserId());

@@ -248,6 +248,7 @@ public class SelectImageHelper implements View.OnClickListener {
             try {
                 fOut = new FileOutputStream(file);
             } catch (FileNotFoundException e) {
+                return false;
             }
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             fOut.flush();
@@ -272,7 +273,7 @@ public class SelectImageHelper implements View.OnClickListener {
             } else if (requestCode == SELECT_PICTURE_REQUEST_CODE && data != null) {
                 Uri originalUri = data.getData();
                 Cursor imageCursor;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && originalUri.getLastPathSegment().contains(":")) {
                     String id = originalUri.getLastPathSegment().split(":")[1];
                     String[] projection = {MediaStore.Images.Media.DATA};
                     String selection = MediaStore.Images.Media._ID + "=" + id;

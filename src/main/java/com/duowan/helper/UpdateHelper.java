@@ -22,6 +22,7 @@ import java.net.URLEncoder;
 
 public class UpdateHelper extends BroadcastReceiver {
     private final String DOWNLOAD_ID_KEY = "DOWNLOAD_ID";
+    private final String DOWNLOAD_URL_KEY = "DOWNLOAD_URL";
     private final String MimeType = "application/vnd.android.package-archive";
 
     private SharedPreferences mSharedPreferences;
@@ -37,10 +38,10 @@ public class UpdateHelper extends BroadcastReceiver {
     public void add(String url) {
         if (!mSharedPreferences.contains(DOWNLOAD_ID_KEY)) {
             long id = addInDownloadManger(url);
-            mSharedPreferences.edit().putLong(DOWNLOAD_ID_KEY, id).commit();
-        } else if (!queryDownloadStatus(mContext)) {
+            mSharedPreferences.edit().putLong(DOWNLOAD_ID_KEY, id).putString(DOWNLOAD_URL_KEY, url).commit();
+        } else if (!url.equals(mSharedPreferences.getString(DOWNLOAD_URL_KEY, null)) || !queryDownloadStatus(mContext)) {
             long id = addInDownloadManger(url);
-            mSharedPreferences.edit().putLong(DOWNLOAD_ID_KEY, id).commit();
+            mSharedPreferences.edit().putLong(DOWNLOAD_ID_KEY, id).putString(DOWNLOAD_URL_KEY, url).commit();
         }
     }
 
@@ -146,7 +147,7 @@ public class UpdateHelper extends BroadcastReceiver {
 
     private void remove(long id) {
         mDownloadManager.remove(id);
-        mSharedPreferences.edit().clear().commit();
+        mSharedPreferences.edit().remove(DOWNLOAD_ID_KEY).commit();
     }
 
     @Override

@@ -239,6 +239,7 @@ public class ReactCallNativeModule extends ReactContextBaseJavaModule {
         for (int i = 0; i < readableArray.size(); i++) {
             switch (readableArray.getType(i)) {
                 case Null:
+                    array.put(JSONObject.NULL);
                     break;
                 case Boolean:
                     array.put(readableArray.getBoolean(i));

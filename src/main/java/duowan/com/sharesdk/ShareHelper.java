@@ -34,6 +34,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -176,7 +177,11 @@ public class ShareHelper {
                 }
                 thumbData = ShareUtils.bitmapToByteArray(bmp, false);
             } else {
-                thumbData = ShareUtils.readFromFile(shareParams.image, 0, -1);
+                // A photo is scaled down and sent as JPEG, within the client's 32 KB for a thumb.
+                ByteArrayOutputStream thumb = new ByteArrayOutputStream();
+                Bitmap.createScaledBitmap(BitmapFactory.decodeFile(shareParams.image), THUMB_SIZE, THUMB_SIZE, true)
+                        .compress(Bitmap.CompressFormat.JPEG, 85, thumb);
+                thumbData = thumb.toByteArray();
             }
             msg.thumbData = thumbData;
 
@@ -189,9 +194,9 @@ public class ShareHelper {
             // 调用api接口,发送数据到微信
             wxApi.sendReq(req);
         } catch (Exception e) {
-            // Failures here are only printed; no ShareListener callback fires and the activity
-            // stays open.
+            // A failure here is reported as a share error, which closes the activity.
             e.printStackTrace();
+            onShareError(e.getMessage());
         }
     }
 
@@ -230,7 +235,7 @@ public class ShareHelper {
 
     public static void preShareToWB() {
         // Without a valid session, authorization runs first. AuthShareListener then calls this
-        // method again, so the share resumes with the new token.
+        // method again once the new token is valid, so the share resumes with it.
         if (!accessToken.isSessionValid()) {
             authorizeWB(shareParams.appKey, shareParams.redirectUrl, shareParams.scope, new AuthShareListener());
         } else if (!TextUtils.isEmpty(shareParams.image) && shareParams.image.startsWith("http")) {
@@ -512,7 +517,8 @@ public class ShareHelper {
         public void onComplete(Bundle values) {
             // super must run first, because it replaces the static accessToken that is read next.
             super.onComplete(values);
-            onLoginComplete(accessToken.getToken());
+            if (accessToken.isSessionValid()) onLoginComplete(accessToken.getToken());
+            else onLoginError("授权失败");
         }
 
         @Override
@@ -529,9 +535,11 @@ public class ShareHelper {
     static class AuthShareListener extends AuthListener {
         @Override
         public void onComplete(Bundle values) {
-            // super saves the new token before preShareToWB checks it again.
+            // super saves the new token before preShareToWB checks it again. An invalid one ends
+            // the share, so authorization does not start over.
             super.onComplete(values);
-            preShareToWB();
+            if (accessToken.isSessionValid()) preShareToWB();
+            else onShareError("授权失败");
         }
 
         @Override

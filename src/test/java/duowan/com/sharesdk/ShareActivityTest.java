@@ -11,10 +11,17 @@ import android.support.v4.app.FragmentActivity;
 
 import com.duowan.wxapi.WXEntryActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,12 +34,9 @@ public class ShareActivityTest {
      */
     @Test
     public void eachTargetReportsItsShare() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         int[] targets = {R.id.wechat, R.id.weibo, R.id.qzone, R.id.qq};
         for (int target : targets) {
-            ShareActivity.start(host, "标题", "简介", "http://www.example/news/1.html", null);
-            Intent intent = shadowOf(host).getNextStartedActivity();
-            ShareActivity sheet = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+            ShareActivity sheet = sheet(null);
             sheet.findViewById(target).performClick();
             idle();
             Intent wxAnswer = shadowOf(sheet).getNextStartedActivity();
@@ -46,6 +50,42 @@ public class ShareActivityTest {
             assertTrue(sheet.isFinishing());
             ShadowToast.reset();
         }
+    }
+
+    /** A photo of the device is sent to WeChat as a thumbnail within the client's 32 KB. */
+    @Test
+    public void wechatShareOfAPhotoSendsAThumbnail() throws Exception {
+        BufferedImage image = new BufferedImage(600, 600, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(7);
+        for (int i = 0; i < 600 * 600; i++) {
+            image.setRGB(i % 600, i / 600, (i % 600 * 255 / 600) << 16 | (i / 600 * 255 / 600) << 8 | random.nextInt(32));
+        }
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        ImageIO.write(image, "png", photo);
+        ShareActivity sheet = sheet(photo.getPath());
+        sheet.findViewById(R.id.wechat).performClick();
+        idle();
+        Intent wxAnswer = shadowOf(sheet).getNextStartedActivity();
+        Robolectric.buildActivity(WXEntryActivity.class, wxAnswer).setup();
+        idle();
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Weibo answers the authorisation with a code and no token: the share ends as failed. */
+    @Test
+    public void weiboAuthorisationWithoutATokenEndsTheShare() {
+        ShareActivity sheet = sheet(null);
+        sheet.findViewById(R.id.weibo).performClick();
+        ShareHelper.authorizeWeiboCallBack(32973, Activity.RESULT_OK, new Intent().putExtra("code", "4f1a"));
+        idle();
+        assertEquals("分享失败：授权失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(sheet.isFinishing());
+    }
+
+    private static ShareActivity sheet(String image) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ShareActivity.start(host, "标题", "简介", "http://www.example/news/1.html", image);
+        return Robolectric.buildActivity(ShareActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
     }
 
     private static void idle() {

@@ -30,7 +30,7 @@ public class ThirdPartClient {
     private static final String QQ_SOURCE = "newqq";
     private static final String QQ_SUB_SOURCE = "weibo";
 
-    private static String LOGIN_URL = "http://203.0.113.10:8082/open/xtokenlogin.do";
+    private static String LOGIN_URL = "https://203.0.113.10:8082/open/xtokenlogin.do";
     private static String AUTHORIZATION_URL = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code";
 
     private static Activity activity;
@@ -134,7 +134,7 @@ public class ThirdPartClient {
                         if (jsonObject.getInt("rcode") == 1) {
                             String accountInfo = jsonObject.getString("accountinfo");
                             String userName = jsonObject.getString("username");
-                            jsonObject.getString("partner_nickname");
+                            jsonObject.optString("partner_nickname");
                             LoginClient.loginWithAccountInfo(userName, accountInfo, loginListener);
                         } else {
                             loginListener.onError(1, "登录失败", null, null);
