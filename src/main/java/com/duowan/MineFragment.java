@@ -316,6 +316,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         CacheHelper.getInstance().refreshCacheSize(new CacheHelper.CacheSizeCallback() {
             @Override
             public void onResult(String size) {
+                // The size can come back after the user has left the screen.
+                if (getActivity() == null) {
+                    return;
+                }
                 mCacheTextView.setText(getString(R.string.cache_size_format, size));
             }
         });

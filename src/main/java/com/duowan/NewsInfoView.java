@@ -117,6 +117,7 @@ public class NewsInfoView extends LinearLayout {
             mFlowLayout.setVisibility(GONE);
             return;
         }
+        mFlowLayout.setVisibility(VISIBLE);
         int margin_right = getResources().getDimensionPixelSize(R.dimen.news_detail_tag_margin_right);
         int margin_bottom = getResources().getDimensionPixelSize(R.dimen.news_detail_tag_margin_bottom);
         int text_size = getResources().getDimensionPixelSize(R.dimen.news_detail_tag_text_size);

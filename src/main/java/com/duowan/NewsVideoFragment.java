@@ -90,6 +90,8 @@ public class NewsVideoFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        // The next view gets a new adapter and tab strip, so its channel list is set again.
+        mChannels = null;
     }
 
     private void loadData() {
@@ -208,6 +210,12 @@ public class NewsVideoFragment extends BaseFragment {
         public void setChannels(ArrayList<GetChannelEvent.Channel> channels) {
             this.channels = channels;
             notifyDataSetChanged();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            // Pages are rebuilt for a new channel list.
+            return POSITION_NONE;
         }
     }
 

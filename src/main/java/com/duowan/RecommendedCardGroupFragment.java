@@ -320,7 +320,7 @@ public class RecommendedCardGroupFragment extends RecyclerViewFragment {
             viewHolder.cardGroupCombinationCheckMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LoginWebActivity.start(getActivity(), model.detail_url.replace("com", "cn"),null);
+                    LoginWebActivity.start(getActivity(), model.detail_url.replaceFirst("\\.com\\b", ".cn"),null);
                 }
             });
 

@@ -37,7 +37,7 @@ public abstract class RecyclerViewAdapter<T, VH extends RecyclerView.ViewHolder>
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // View types are layout resource ids, so the view type is inflated directly.
-        ViewGroup view = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
         RecyclerView.ViewHolder holder;
         if (viewType == R.layout.load_more_view) {
             holder = new FooterViewHolder(view);
@@ -126,8 +126,11 @@ public abstract class RecyclerViewAdapter<T, VH extends RecyclerView.ViewHolder>
 
     }
 
+    /**
+     * Takes an adapter position, as getItem does.
+     */
     public void setItem(int position, T model) {
-        dataList.set(position, model);
+        dataList.set(position - getHeaderCount(), model);
         notifyItemChanged(position);
     }
 
@@ -138,16 +141,19 @@ public abstract class RecyclerViewAdapter<T, VH extends RecyclerView.ViewHolder>
         if (dataList != null) {
             int start=dataList.size();
             dataList.addAll(newDataList);
-            notifyItemRangeInserted(start, newDataList.size());
+            notifyItemRangeInserted(getHeaderCount() + start, newDataList.size());
         } else {
             setDataList(newDataList);
         }
     }
 
+    /**
+     * Takes a data index; the inserted row sits after the header.
+     */
     public void insertItem(int position, T newData) {
         if (dataList != null) {
             dataList.add(position, newData);
-            notifyItemInserted(position);
+            notifyItemInserted(getHeaderCount() + position);
         } else {
             dataList = new ArrayList<T>();
             dataList.add(newData);

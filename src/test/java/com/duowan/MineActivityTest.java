@@ -12,6 +12,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -162,7 +164,9 @@ public class MineActivityTest {
         out.write(new byte[5 * 1024 * 1024]);
         out.close();
         HostApi.toMine(Robolectric.buildActivity(AboutUsActivity.class).setup().get());
-        final TextView size = (TextView) launch(MineActivity.class).findViewById(R.id.tv_cache_size);
+        ActivityController<MineActivity> mine = Robolectric.buildActivity(MineActivity.class,
+                Screens.started(MineActivity.class)).setup();
+        final TextView size = (TextView) mine.get().findViewById(R.id.tv_cache_size);
         Events.until(new Events.Condition() {
             @Override
             public boolean done() {
@@ -178,6 +182,25 @@ public class MineActivityTest {
             }
         });
         assertFalse(junk.exists());
+
+        // Cleared again and left within the second before the size is read again.
+        ((View) size.getParent()).performClick();
+        Events.until(new Events.Condition() {
+            @Override
+            public boolean done() {
+                return shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis()
+                        >= SystemClock.uptimeMillis() + 1000;
+            }
+        });
+        mine.pause().stop().destroy();
+        final long end = System.currentTimeMillis() + 2000;
+        Events.until(new Events.Condition() {
+            @Override
+            public boolean done() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return System.currentTimeMillis() > end;
+            }
+        });
     }
 
     private long downloadId() {

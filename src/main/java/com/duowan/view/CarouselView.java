@@ -285,21 +285,28 @@ public class CarouselView<T> extends FrameLayout {
     }
 
     /**
-     * A null or empty list hides the view only if no adapter was set before. Otherwise the call
-     * goes on with the new list.
+     * A null or empty list hides the view only if no adapter was set before. Otherwise the view
+     * keeps showing its current list.
      */
     public void setData(ArrayList<T> list, SimpleCarouselCallback<T> callback) {
         if (list == null || list.size() == 0) {
             if (mAdapter == null) { //之前已有适配器时不隐藏
                 setVisibility(View.GONE);
-                return;
             }
+            return;
         }
         setVisibility(View.VISIBLE);
         mDataList = list;
         mCallback = callback;
 
         initIndicationView();
+        // Cycle mode puts a duplicate page in front, so the requested data index moves one page
+        // later. Example: default 0 becomes page 1.
+        int defaultPage = mIsCycle ? mDefaultPosition + 1 : mDefaultPosition; //首尾造了两个元素，所以默认位置后移一页
+        // The dots were just rebuilt, so the dot cleared on the next page change, also one that
+        // the adapter change below makes, is the default item's.
+        mCurrentPosition = defaultPage;
+        mCyclePosition = mDefaultPosition;
         // Reusing the adapter keeps the pager attached; notifyDataSetChanged makes it reread
         // getCount.
         if (mAdapter == null) { //如果已经创建了就不需要重新创建
@@ -309,15 +316,11 @@ public class CarouselView<T> extends FrameLayout {
             mAdapter.notifyDataSetChanged();
         }
 
-        // Cycle mode puts a duplicate page in front, so the requested data index moves one page
-        // later. Example: default 0 becomes page 1.
-        if (mIsCycle) mDefaultPosition++; //首尾造了两个元素，所以要重新为默认位置赋值
-        mCurrentPosition = mDefaultPosition;
-        mViewPager.setCurrentItem(mDefaultPosition);
+        mViewPager.setCurrentItem(defaultPage);
 
         // setCurrentItem(0) on a pager already at page 0 does not fire onPageSelected, so the
         // title and first dot are set here directly.
-        if (mDefaultPosition == 0) {
+        if (defaultPage == 0) {
             mTitleView.setText(mCallback.loadTitle(0, mDataList.get(0)));
             if (mHasIndication) mIndicationView.getChildAt(0).setSelected(true);
         }

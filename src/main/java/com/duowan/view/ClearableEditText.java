@@ -37,10 +37,10 @@ public class ClearableEditText extends EditText {
             int x = (int) event.getX();
             int y = (int) event.getY();
             Rect rect = drawables[2].getBounds();
-            // The hit box spans from the drawable's width plus OFFSET inside the right edge to
-            // OFFSET past the right padding, and covers the full padded height ± OFFSET. Example:
-            // width 400, drawable 40, paddingRight 20 gives x in 350..390.
-            if (x >= getWidth() - rect.width() - OFFSET && x <= getWidth() - getPaddingRight() + OFFSET
+            // The hit box spans from the drawable's width plus OFFSET inside the right padding to
+            // OFFSET past it, and covers the full padded height ± OFFSET. Example:
+            // width 400, drawable 40, paddingRight 20 gives x in 330..390.
+            if (x >= getWidth() - getPaddingRight() - rect.width() - OFFSET && x <= getWidth() - getPaddingRight() + OFFSET
                     && y >= getPaddingTop() - OFFSET && y <= (getHeight() - getPaddingBottom() + OFFSET)) {
                 // The listener's return value becomes the touch result, so returning false still
                 // lets the press fall through to nothing else here.

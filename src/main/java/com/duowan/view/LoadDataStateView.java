@@ -53,18 +53,13 @@ public class LoadDataStateView extends FrameLayout implements View.OnClickListen
     }
 
     /**
-     * The layout is inflated into this view itself. Its child fields are set only by init, which
-     * runs from onFinishInflate; updateView depends on them.
+     * The layout is inflated into this view itself, and init then sets the child fields that
+     * updateView depends on, whether the view comes from XML or from code.
      */
     public LoadDataStateView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater inflater = LayoutInflater.from(getContext());
         inflater.inflate(R.layout.load_data_state_view, this, true);
-    }
-
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
         init();
     }
 

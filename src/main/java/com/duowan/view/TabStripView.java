@@ -471,12 +471,9 @@ public class TabStripView extends FrameLayout implements OnClickListener {
     public void setStripHeight(int stripHeight) {
         this.stripHeight = stripHeight;
         if (stripView != null) {
-            // Width becomes screen width divided by tab count, not the selected tab's width used
-            // elsewhere.
-            LayoutParams params = new FrameLayout.LayoutParams(context
-                    .getResources().getDisplayMetrics().widthPixels
-                    / tabs.length, (int) (stripHeight * density),
-                    Gravity.BOTTOM);
+            // Width stays the selected tab's width.
+            LayoutParams params = new FrameLayout.LayoutParams(stripView.getLayoutParams().width,
+                    (int) (stripHeight * density), Gravity.BOTTOM);
             stripView.setLayoutParams(params);
         }
     }
