@@ -86,14 +86,22 @@ public class VideoDetailActivityTest {
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("决赛第三局完整录像", share.getStringExtra(ShareActivity.SHARE_DESCRIPTION));
 
+        View rate = controllerOf(activity.getWindow().getDecorView()).findViewById(R.id.vhuya_tv_rate);
+        rate.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+
         RecyclerView row = (RecyclerView) recommended.findViewById(R.id.recycler_view);
         row.getChildAt(1).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("3002", next.getStringExtra("vid"));
         activity.onNewIntent(next);
         awaitPlaying(activity.playerController);
-        assertEquals("http://media.example/3002/1.mp4",
-                ((PlayerView) ((android.view.ViewGroup) activity.findViewById(R.id.fl_player_container)).getChildAt(0)).mUrl);
+        player = (PlayerView) ((android.view.ViewGroup) activity.findViewById(R.id.fl_player_container)).getChildAt(0);
+        assertEquals("http://media.example/3002/1.mp4", player.mUrl);
+        // the rate popup offers the new video's rates
+        rate.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(2).performClick();
+        assertEquals("http://media.example/3002/2.mp4", player.mUrl);
     }
 
     @Test

@@ -179,7 +179,7 @@ class BBCodeToSpannedConverter {
         }
         else if (isStartTag("b", start))        { start(new Bold()); }
         else if (isStartTag("i", start))        { start(new Italic()); }
-        else if (isStartTag("u", start))        { handleP(); start(new Underline()); }
+        else if (isStartTag("u", start))        { start(new Underline()); }
         else if (mSource.startsWith("[color=", start))   { start(new ForeColor(mSource.substring(start + 7, end - 1))); }
         else if (mSource.startsWith("[backcolor=", start))   { start(new BackColor(mSource.substring(start + 11, end - 1))); }
         else if (mSource.startsWith("[url]", start))     { start(new Url()); }

@@ -321,7 +321,7 @@ public class BBCodeView extends ViewGroup {
             widthSize = MeasureSpec.getSize(widthMeasureSpec) - paddingHW;
             want = widthSize;
         }
-        width = widthSize;
+        width = widthSize + paddingHW;
 
         // The text layout is rebuilt only when missing or when the available width changed.
         if (mLayout == null || mLayout.getWidth() != want)
@@ -332,8 +332,8 @@ public class BBCodeView extends ViewGroup {
         } else {
             lineCount = mLayout.getLineCount();
             // The top of line lineCount is the bottom of the last line, which is the full text
-            // height.
-            lineTop = mLayout.getLineTop(lineCount);
+            // height. The vertical padding is added, since the text is drawn below the top one.
+            lineTop = mLayout.getLineTop(lineCount) + getPaddingTop() + getPaddingBottom();
             height = Math.max(lineTop, getSuggestedMinimumHeight());
 
             if (heightMode == MeasureSpec.AT_MOST) {
@@ -446,8 +446,8 @@ public class BBCodeView extends ViewGroup {
                         int lineSpacingAdd, int paragraphMargin, int defaultColor, int videoResId, int quoteOpenResId,
                         int quoteCloseResId, boolean showImage, BBCodeUtils.OnUrlClickListener onUrlClickListener) {
         // Nothing happens when the text is unchanged, even if other arguments differ. Attachment,
-        // resource, image and listener settings made through setters only apply with the next
-        // different text.
+        // quote and video resource, image and listener settings made through setters only apply
+        // with the next different text.
         if (!mText.equals(text)) {
             mText = text;
             // The spacing passed here replaces any lineSpacingExtra set in XML or by
@@ -803,7 +803,7 @@ public class BBCodeView extends ViewGroup {
                     if (mImageSpans[iter].getDrawOverlay()) {
                         // The overlay's current state must be a BitmapDrawable, because its size
                         // comes from the bitmap.
-                        Drawable dd = getContext().getResources().getDrawable(R.drawable.play_overlay_selector);
+                        Drawable dd = getContext().getResources().getDrawable(((BBCodeView) getParent()).mOverlayResId);
                         int width = ((BitmapDrawable) dd.getCurrent()).getBitmap().getWidth();
                         int height = ((BitmapDrawable) dd.getCurrent()).getBitmap().getHeight();
                         dd.setBounds(0, 0, width, height);

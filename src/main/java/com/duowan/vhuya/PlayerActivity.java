@@ -90,7 +90,7 @@ public class PlayerActivity extends Activity {
         iter = urls.iterator();
 
         // Sends message 1 every 1000 ms to refresh the speed label. The runnable reschedules
-        // itself on each run.
+        // itself on each run, until onDestroy removes it.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -178,6 +178,7 @@ public class PlayerActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         mYYplayer.releasePlayer();
         mYYplayer = null;
     }
@@ -225,10 +226,11 @@ public class PlayerActivity extends Activity {
                 Log.e("", "no urls\n");
             } else {
                 mUrl = iter.next();
-                // The previous playback is stopped and released before the same instance plays the
-                // new url.
+                // The previous playback is stopped and released, and a new player plays the new
+                // url.
                 this.mYYplayer.stopPlay();
-                this.mYYplayer.releasePlayer();
+                this.releasePlayer();
+                this.createPlayer();
                 mYYplayer.playUrl(mUrl);
                 mTextUrl.setText(mUrl);
             }

@@ -33,15 +33,26 @@ public class BBCodeViewTest {
 
     @Test
     public void tagsBecomeTextImagesAndBlocks() {
-        view.setText("[b]粗体[/b][float]浮动[/float][float=left]靠左[/float][attach]9[/attach]"
+        view.setText("[b]粗体[/b][u]下划[/u][float]浮动[/float][float=left]靠左[/float][attach]9[/attach]"
                 + "[img]http://img.example/a.jpg[/img][url=http://a.example/p.png]图[/url][smile]http://img.example/s.gif[/smile]"
                 + "[quote]引用[/quote][list][*]一[*]二[/list][warning]注意[/warning][media]http://v.example/1[/media]");
-        // [float] and [float=left] keep their text; [attach] without attachments and the image marks drop out
-        assertEquals("粗体浮动靠左\n\n图\n\n引用\n\n一\n二\n\n注意", view.getText());
+        // [u] stays inline; [float] and [float=left] keep their text; [attach] without attachments and the image marks drop out
+        assertEquals("粗体下划浮动靠左\n\n图\n\n引用\n\n一\n二\n\n注意", view.getText());
         assertEquals(Arrays.asList("http://img.example/a.jpg", "http://a.example/p.png"), view.getImageUrls());
         layout(720);
         // the [img] without a size takes its 330x186 dp default box
         assertTrue(view.getMeasuredHeight() > 186 * RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density);
+    }
+
+    @Test
+    public void paddingIsMeasuredAroundTheText() {
+        view.setText("一行字");
+        layout(720);
+        int height = view.getMeasuredHeight();
+        view.setPadding(10, 20, 30, 40);
+        layout(720);
+        assertEquals(720, view.getMeasuredWidth());
+        assertEquals(height + 60, view.getMeasuredHeight());
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -40,7 +41,8 @@ public class PlayerActivityTest {
     @Test
     public void playsTheSampleAndItsButtonsPauseAndSeek() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class);
-        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        PlayerActivity activity = controller.get();
         final Button play = (Button) activity.findViewById(R.id.vhuya_btn_play);
         await(new Events.Condition() {
             @Override
@@ -61,5 +63,10 @@ public class PlayerActivityTest {
         play.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("pause", play.getText().toString());
+
+        // once destroyed, nothing of the screen is left on the main looper
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

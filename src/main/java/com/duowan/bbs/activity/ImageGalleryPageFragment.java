@@ -332,9 +332,11 @@ public class ImageGalleryPageFragment extends Fragment {
                 // The name is 12 digits down to the second plus the extension. A second save
                 // within the same second and with the same extension overwrites the first file.
                 SimpleDateFormat formatter = new SimpleDateFormat("yyMMddHHmmss");
-                // Takes everything from the last '.' in the URL. The URL must contain a dot, or
-                // substring(-1) throws.
-                String fileExtension = url.substring(url.lastIndexOf("."));
+                // Takes everything from the last '.' in the file name of the URL's path, so a dot
+                // in the host or the query is not taken. A name without a dot gets no extension.
+                String fileName = Uri.parse(url).getLastPathSegment();
+                int dot = fileName == null ? -1 : fileName.lastIndexOf(".");
+                String fileExtension = dot < 0 ? "" : fileName.substring(dot);
                 String photoName = formatter.format(new Date()) + fileExtension;
                 File photoFile = new File(directory, photoName);
                 boolean copied = copyFile(pooledByteBuffer, photoFile);

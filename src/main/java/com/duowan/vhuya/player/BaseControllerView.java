@@ -475,6 +475,13 @@ public abstract class BaseControllerView extends FrameLayout implements Controll
 			// platform versions. An empty BitmapDrawable adds nothing visible.
 			popupWindow.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
 			popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+			// Once the popup closes, the bars fade out again after the usual timeout.
+			popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+				@Override
+				public void onDismiss() {
+					show();
+				}
+			});
 			// The popup has never been laid out yet, so its measured height is the only size
 			// available for placing it the first time.
 			popupView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);

@@ -602,6 +602,7 @@ public class BasePlayerView extends FrameLayout implements PlayerListener {
 
                 break;
             case MotionEvent.ACTION_CANCEL:
+                endGesture();
                 break;
 
         }

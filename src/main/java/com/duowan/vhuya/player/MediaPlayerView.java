@@ -165,9 +165,9 @@ public class MediaPlayerView extends BasePlayerView {
 
     @Override
     public void stop() {
-        // Saved before stopping so the next playing callback can seek back to it.
-        mLastPlayPosition = getCurrentPosition();
         if (mPlayer != null) {
+            // Saved before stopping so the next playing callback can seek back to it.
+            mLastPlayPosition = getCurrentPosition();
             mPlayer.stopPlay();
 
             if (playbackEventListener != null) {

@@ -45,5 +45,10 @@ public class MediaPlayerViewTest {
         assertTrue(controller.isPlaying());
         controller.stopPlay();
         assertFalse(controller.isInPlaybackState());
+
+        // a stop after the release does nothing
+        controller.releasePlayer();
+        controller.stopPlay();
+        assertFalse(controller.isPlaying());
     }
 }
