@@ -33,7 +33,7 @@ public class ClearableEditText extends EditText {
             int x = (int) event.getX();//触摸位置x坐标
             int y = (int) event.getY();//触摸位置y坐标
             Rect bounds = drawables[2].getBounds();//右边图片的bounds
-            if(x >= (getWidth() - bounds.width() - OFFSET) && x <= (getWidth()
+            if(x >= (getWidth() - getPaddingRight() - bounds.width() - OFFSET) && x <= (getWidth()
                    - getPaddingRight() + OFFSET)
                     && y >= getPaddingTop() - OFFSET && y <= (getHeight()
                    - getPaddingBottom()) + OFFSET){
