@@ -5,6 +5,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.duowan.api.ApiClient;
 import com.duowan.bbs.AppContext;
+import com.duowan.helper.AppPreferencesHelper;
 import com.duowan.helper.CacheHelper;
 import com.duowan.login.LoginController;
 import com.duowan.login.internal.LoginClient;
@@ -19,8 +20,9 @@ import java.net.CookieHandler;
  * The application of every test (robolectric.properties). Robolectric runs all test classes in one
  * class loader, so statics outlive a test; this start first drops what a new process would not
  * have (the default EventBus with the screens an earlier test left subscribed, the signed-in user
- * and its cookie store, the Volley queues and their cache built on an earlier test's application,
- * whose answers still in flight are cancelled), then runs the real start.
+ * and its cookie store, the preferences that AppPreferencesHelper opened on an earlier test's
+ * application, the Volley queues and their cache built on one, whose answers still in flight are
+ * cancelled), then runs the real start.
  */
 public class TestMyApplication extends MyApplication {
 
@@ -34,6 +36,7 @@ public class TestMyApplication extends MyApplication {
             set(LoginClient.class, "sInit", false);
             set(LoginClient.class, "loginBackendListener", null);
             set(CacheHelper.class, "mInstance", null);
+            set(AppPreferencesHelper.class, "sharedPreferences", null);
             set(ReactActivity.class, "sReactNativeHost", null);
             set(ApiClient.class, "sUserAgent", null);
             // JVM-wide: a test in another sandbox (another graphics mode) may have set its own
