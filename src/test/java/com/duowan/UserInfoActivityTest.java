@@ -220,26 +220,26 @@ public class UserInfoActivityTest {
         out.close();
         MediaProvider.path = file.getPath();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
-        info.findViewById(R.id.iv_avatar).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.tv_album).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
-        shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(
-                Uri.parse("content://com.android.providers.media.documents/document/image%3A42")));
+        pickFromAlbum(info, Uri.parse("content://com.android.providers.media.documents/document/image%3A42"));
         assertTrue(events.next(EditProfileEvent.class).isSuccess());
         waitUntilShown((SimpleDraweeView) info.findViewById(R.id.iv_avatar), album);
         waitUntilShown((SimpleDraweeView) mine.findViewById(R.id.iv_avatar), album);
 
         // a gallery app answers with the media store's own uri, which holds no colon
-        info.findViewById(R.id.iv_avatar).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.tv_album).performClick();
-        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 42)));
+        pickFromAlbum(info, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 42));
         assertTrue(events.next(EditProfileEvent.class).isSuccess());
 
         // the signature stays
         ApiClient2.getUserProfile(me.getUserId());
         assertEquals("只玩火球", events.next(GetUserProfileEvent.class).rsp.Variables.space.sign);
+    }
+
+    /** Opens the album from the avatar's popup; the picker answers with the picked uri. */
+    private static void pickFromAlbum(UserInfoActivity info, Uri picked) {
+        info.findViewById(R.id.iv_avatar).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_album).performClick();
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(picked));
     }
 }

@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 
+import com.duowan.Screens;
 import com.duowan.wxapi.WXEntryActivity;
 
 import java.awt.image.BufferedImage;
@@ -83,9 +83,8 @@ public class ShareActivityTest {
     }
 
     private static ShareActivity sheet(String image) {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ShareActivity.start(host, "标题", "简介", "http://www.example/news/1.html", image);
-        return Robolectric.buildActivity(ShareActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ShareActivity.start(Screens.caller(), "标题", "简介", "http://www.example/news/1.html", image);
+        return Screens.launch(ShareActivity.class);
     }
 
     private static void idle() {
