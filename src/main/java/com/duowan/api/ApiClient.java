@@ -193,9 +193,9 @@ public class ApiClient {
      * Same as ApiRequest but for the card endpoints. It uses a different Host header and sends no
      * User-Agent.
      */
-    public static class ApiRequest1<T extends Rsp> extends ApiRequest<T> {
+    public static class CardApiRequest<T extends Rsp> extends ApiRequest<T> {
 
-        public ApiRequest1(int method, String url, Type type, String key, long softTtl, long ttl, boolean readCache,
+        public CardApiRequest(int method, String url, Type type, String key, long softTtl, long ttl, boolean readCache,
                            Response.Listener<T> listener, Response.ErrorListener errorListener) {
             super(method, url, type, key, softTtl, ttl, readCache, listener, errorListener);
         }
@@ -810,7 +810,7 @@ public class ApiClient {
     public static void getCardList() {
         String url = "http://cards.example/crka/frontend/index.php?r=card/getlist&type=json";
         final String key = "get_card_list";
-        Request<?> request = new ApiRequest1<GetCardListEvent.GetCardListRsp>(Request.Method.GET, url,
+        Request<?> request = new CardApiRequest<GetCardListEvent.GetCardListRsp>(Request.Method.GET, url,
                 new TypeToken<GetCardListEvent.GetCardListRsp>() {
                 }.getType(), key, 7 * 3600, 24 * 3600, true, new Response.Listener<GetCardListEvent.GetCardListRsp>() {
 
@@ -839,7 +839,7 @@ public class ApiClient {
             buffer.append('&').append("card_id[]=").append(cardidList.get(i));
         }
         url = url + buffer.toString();
-        Request<?> request = new ApiRequest1<GetRecommendedGroupEvent.GetRecommendedGroupRsp>(Request.Method.GET, url,
+        Request<?> request = new CardApiRequest<GetRecommendedGroupEvent.GetRecommendedGroupRsp>(Request.Method.GET, url,
                 new TypeToken<GetRecommendedGroupEvent.GetRecommendedGroupRsp>() {
                 }.getType(), null, 0, 1 * 3600, false, new Response.Listener<GetRecommendedGroupEvent.GetRecommendedGroupRsp>() {
 
