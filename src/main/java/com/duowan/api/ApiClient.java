@@ -248,7 +248,7 @@ public class ApiClient {
                             if (!TextUtils.isEmpty(imgUrl)) {
                                 // The URL is saved before the prefetch starts, so it is stored
                                 // even if the download has not finished.
-                                AppPreferencesHelper.saveStringPreferenceByKey("splash_url", imgUrl);
+                                AppPreferencesHelper.saveStringPreferenceByKey(AppPreferencesHelper.APP_SPLASH, imgUrl);
                                 prefetchAppSplash(imgUrl);
                             }
                         }
