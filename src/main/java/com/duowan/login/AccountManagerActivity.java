@@ -225,7 +225,7 @@ public class AccountManagerActivity extends LoginBaseActivity implements View.On
         } else if (viewId == R.id.tv_edit) {
 
             if (isEditing) {
-                // Deleting the current user logs out and starts login with code 1 (RC_LOGIN).
+                // Deleting the current user logs out and starts login with RC_LOGIN.
                 // Whatever that login returns therefore closes this screen.
                 if (selectedIds.size() > 0) {
                     LoginController.getInstance().deleteFromAccountList(selectedIds);
@@ -233,7 +233,7 @@ public class AccountManagerActivity extends LoginBaseActivity implements View.On
 
                     if (selectedIds.contains(LoginStatus.getLoginUser().getUserId())) {
                         LoginController.getInstance().logout();
-                        startActivityForResult(LoginController.getLoginIntent(this), 1);
+                        startActivityForResult(LoginController.getLoginIntent(this), RC_LOGIN);
                     }
                 }
                 isEditing = false;
@@ -262,12 +262,11 @@ public class AccountManagerActivity extends LoginBaseActivity implements View.On
 
         } else if (viewId == R.id.rl_account_add) {
 
-            // 2 is RC_ADD_ACCOUNT.
-            startActivityForResult(LoginController.getLoginIntent(this), 2);
+            startActivityForResult(LoginController.getLoginIntent(this), RC_ADD_ACCOUNT);
         } else if (viewId == R.id.ll_logout) {
 
             LoginController.getInstance().logout();
-            startActivityForResult(LoginController.getLoginIntent(this), 1);
+            startActivityForResult(LoginController.getLoginIntent(this), RC_LOGIN);
 
         } else if (viewId == R.id.tv_confirm) {
             // A switch needs exactly one selected id. After login, onBackPressed finishes the
