@@ -189,9 +189,8 @@ public class AccountManagerActivity extends LoginBaseActivity implements View.On
             popupView.findViewById(R.id.tv_confirm).setOnClickListener(this);
             popupView.findViewById(R.id.tv_cancel).setOnClickListener(this);
 
-            // -1 for both sizes is MATCH_PARENT, so the popup and its dimmed background cover the
-            // whole window.
-            popupWindow = new PopupWindow(popupView, -1, -1, true);
+            // The popup and its dimmed background cover the whole window.
+            popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
             popupWindow.setOnDismissListener(this);
             popupWindow.setTouchable(true);

@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.PopupWindow;
@@ -183,8 +184,8 @@ public class ActivateUserActivity extends LoginBaseActivity implements View.OnCl
             popupView.findViewById(R.id.tv_female).setOnClickListener(this);
             popupView.findViewById(R.id.tv_cancel).setOnClickListener(this);
 
-            // -1 is MATCH_PARENT, so the popup covers the whole window.
-            popupWindow = new PopupWindow(popupView, -1, -1, true);
+            // The popup covers the whole window.
+            popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
             popupWindow.setTouchable(true);
             popupWindow.setOutsideTouchable(true);
