@@ -262,18 +262,18 @@ public class LoginActivity extends BaseThirdPartActivity implements View.OnClick
         // the typed code. 3 to 5 send only the code text. 0, 1 and any other value do a plain
         // account/password login.
         switch (errorType) {
-            case 2:
+            case LoginClient.ERROR_PIC_CODE:
                 LoginClient.loginUdb(accountEditText.getText().toString(),
                         passwordEditText.getText().toString(),
                         picId, codeEditText.getText().toString(), listener);
                 break;
-            case 3:
+            case LoginClient.ERROR_MOBILE_TOKEN:
                 LoginClient.loginUdbWithMobileToken(codeEditText.getText().toString(), listener);
                 break;
-            case 4:
+            case LoginClient.ERROR_HW_TOKEN:
                 LoginClient.loginUdbWithHWToken(codeEditText.getText().toString(), listener);
                 break;
-            case 5:
+            case LoginClient.ERROR_SMS_CODE:
                 LoginClient.loginUdbWithSmsCode(codeEditText.getText().toString(), listener);
                 break;
             default:
@@ -367,7 +367,7 @@ public class LoginActivity extends BaseThirdPartActivity implements View.OnClick
         this.picId = picId;
         codeEditText.setText("");
         switch (errorType) {
-            case 2:
+            case LoginClient.ERROR_PIC_CODE:
                 codeEditText.setHint(R.string.code_hint);
                 // Case 2 requires non-null picData, since its length is read directly.
                 Bitmap bitmap = BitmapFactory.decodeByteArray(picData, 0, picData.length);
@@ -378,17 +378,17 @@ public class LoginActivity extends BaseThirdPartActivity implements View.OnClick
                 codeImageView.setVisibility(View.VISIBLE);
                 codeText.setVisibility(View.GONE);
                 break;
-            case 3:
+            case LoginClient.ERROR_MOBILE_TOKEN:
                 codeEditText.setHint(R.string.code_mobile_token_hint);
                 codeImageView.setVisibility(View.GONE);
                 codeText.setVisibility(View.GONE);
                 break;
-            case 4:
+            case LoginClient.ERROR_HW_TOKEN:
                 codeEditText.setHint(R.string.code_hw_token_hint);
                 codeImageView.setVisibility(View.GONE);
                 codeText.setVisibility(View.GONE);
                 break;
-            case 5:
+            case LoginClient.ERROR_SMS_CODE:
                 codeEditText.setHint(R.string.code_sms_hint);
                 codeImageView.setVisibility(View.GONE);
                 codeText.setVisibility(View.VISIBLE);
@@ -397,7 +397,7 @@ public class LoginActivity extends BaseThirdPartActivity implements View.OnClick
         // Shown for every errorType except 0 and 1. An unlisted value keeps the previous hint and
         // image visibility.
         codeContainer.setVisibility(errorType == 0
-                || errorType == 1 ? View.GONE : View.VISIBLE);
+                || errorType == LoginClient.ERROR_GENERAL ? View.GONE : View.VISIBLE);
     }
 
     /**

@@ -68,14 +68,14 @@ public class ThirdPartClient {
                             String openid = jsonObject.getString("openid");
                             login(access_token, openid, AppKeyConfig.WX_APP_KEY, WX_SOURCE, WX_SUB_SOURCE, loginListener);
                         } else {
-                            loginListener.onError(1, "授权失败", null, null);
+                            loginListener.onError(LoginClient.ERROR_GENERAL, "授权失败", null, null);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        loginListener.onError(1, "登录失败", null, null);
+                        loginListener.onError(LoginClient.ERROR_GENERAL, "登录失败", null, null);
                     }
                 } else {
-                    loginListener.onError(1, "登录失败", null, null);
+                    loginListener.onError(LoginClient.ERROR_GENERAL, "登录失败", null, null);
                 }
             }
         }.execute(code);
@@ -137,14 +137,14 @@ public class ThirdPartClient {
                             jsonObject.optString("partner_nickname");
                             LoginClient.loginWithAccountInfo(userName, accountInfo, loginListener);
                         } else {
-                            loginListener.onError(1, "登录失败", null, null);
+                            loginListener.onError(LoginClient.ERROR_GENERAL, "登录失败", null, null);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        loginListener.onError(1, "登录失败", null, null);
+                        loginListener.onError(LoginClient.ERROR_GENERAL, "登录失败", null, null);
                     }
                 } else {
-                    loginListener.onError(1, "登录失败", null, null);
+                    loginListener.onError(LoginClient.ERROR_GENERAL, "登录失败", null, null);
                 }
             }
         }.execute();
