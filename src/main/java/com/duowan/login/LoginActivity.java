@@ -350,7 +350,7 @@ public class LoginActivity extends BaseThirdPartActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onError(int errorType, String errorMessage, String s, byte[] bytes) {
+                    public void onError(int errorType, String errorMessage, String picId, byte[] picData) {
                         Toast.makeText(LoginActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -439,11 +439,11 @@ public class LoginActivity extends BaseThirdPartActivity implements View.OnClick
      */
     LoginClient.LoginListener listener = new LoginClient.LoginListener() {
         @Override
-        public void onError(int error, String errorMsg, String s, byte[] bytes) {
+        public void onError(int error, String errorMsg, String picId, byte[] picData) {
             dismissDialog();
             // updateCode runs before unlocking, so the form reappears with the code row the error
             // asks for.
-            updateCode(error, s, bytes);
+            updateCode(error, picId, picData);
             processing = false;
             updateView();
             Toast.makeText(LoginActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
