@@ -59,7 +59,7 @@ public class ARTPermissionManager {
         this.requestPermissionRationale = permissionRequest;
         this.mCallback = callback;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 如果已经申请到了该权限，直接回调
             if (!checkPermissions(permissions)) {
                 requestPermissions(permissions, REQUEST_CODE_ASK_PERMISSIONS);
@@ -138,7 +138,7 @@ public class ARTPermissionManager {
 
         if (mActivity != null) {
             ActivityCompat.requestPermissions(mActivity, permissions, requestCode);
-        } else if (mFragment != null && Build.VERSION.SDK_INT >= 23) {
+        } else if (mFragment != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mFragment.requestPermissions(permissions, requestCode);
         }
     }
@@ -163,7 +163,7 @@ public class ARTPermissionManager {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(mActivity, p)) {
                     return true;
                 }
-            } else if (mFragment != null && Build.VERSION.SDK_INT >= 23 && mFragment.shouldShowRequestPermissionRationale(p)) {
+            } else if (mFragment != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mFragment.shouldShowRequestPermissionRationale(p)) {
                 return true;
             }
         }

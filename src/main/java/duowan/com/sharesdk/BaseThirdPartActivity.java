@@ -86,7 +86,7 @@ public class BaseThirdPartActivity extends FragmentActivity {
     public void tintStatusBar(int statusBarBg) {
 
         // FLAG_TRANSLUCENT_STATUS needs API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             hasSetFlags=true;
             getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
