@@ -77,10 +77,9 @@ public class BaseThirdPartActivity extends FragmentActivity {
     }
 
     public ViewGroup getPaddingView() {
-        ViewGroup contentView = (ViewGroup) ((ViewGroup) getWindow().getDecorView()
-                .findViewById(android.R.id.content));
-        ViewGroup rootView = (ViewGroup) contentView.getChildAt(0);
-        return rootView;
+        ViewGroup contentView = (ViewGroup) getWindow().getDecorView()
+                .findViewById(android.R.id.content);
+        return (ViewGroup) contentView.getChildAt(0);
     }
 
     public void tintStatusBar(int statusBarBg) {
@@ -108,8 +107,8 @@ public class BaseThirdPartActivity extends FragmentActivity {
                     view = new View(this);
                     view.setBackgroundResource(statusBarBg);
 
-                    ViewGroup contentView = (ViewGroup) ((ViewGroup) getWindow().getDecorView()
-                            .findViewById(android.R.id.content));
+                    ViewGroup contentView = (ViewGroup) getWindow().getDecorView()
+                            .findViewById(android.R.id.content);
 
                     ViewGroup.LayoutParams lp2 = new ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, statusHeight);
