@@ -432,9 +432,7 @@ public class ShareHelper {
 
         @Override
         protected String doInBackground(String... params) {
-            String image = params[0];
-            String url = ShareUtils.saveHttpUrlImage(activity, image);
-            return url;
+            return ShareUtils.saveHttpUrlImage(activity, params[0]);
         }
 
         @Override
