@@ -11,7 +11,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -37,30 +36,6 @@ public class ShareUtils {
             bitmap.recycle();
         }
         return out.toByteArray();
-    }
-
-    /**
-     * Reads len bytes from offset, or everything after offset when len is -1. Null when the file
-     * cannot be read.
-     */
-    public static byte[] readFromFile(String path, int offset, int len) {
-        try {
-            RandomAccessFile file = new RandomAccessFile(path, "r");
-            try {
-                if (len == -1) {
-                    len = (int) file.length() - offset;
-                }
-                byte[] data = new byte[len];
-                file.seek(offset);
-                file.readFully(data);
-                return data;
-            } finally {
-                file.close();
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        }
     }
 
     public static String getAppIconFilePath(Activity activity) {
