@@ -44,27 +44,27 @@ public class MediaPlayerView extends BasePlayerView {
             @Override
             public void playerCallback(BaseMediaPlayer.PlayerParams params) {
                 int type = params.type;
-                if (type == 8) {
+                if (type == BaseMediaPlayer.TYPE_COMPLETED) {
                     // 播放结束
                     playerCompleted(mPlayer.getLength());
-                } else if (type == 11) {
+                } else if (type == BaseMediaPlayer.TYPE_ERROR) {
                     playerError();
-                } else if (type == 5) {
+                } else if (type == BaseMediaPlayer.TYPE_TIME) {
                     playerTimeChanged(params.param1, params.param2);
-                } else if (type == 9) {
+                } else if (type == BaseMediaPlayer.TYPE_SIZE) {
                     // 视频尺寸
                     mVideoWidth = params.param1;
                     mVideoHeight = params.param2;
                     // Refit to the view's current size as soon as the video size is reported.
                     adjustVideoSize(getWidth(), getHeight());
-                } else if (type == 3) {
+                } else if (type == BaseMediaPlayer.TYPE_BUFFERING) {
                     playerBuffering(params.param1);
 
-                } else if (type == 1) {
+                } else if (type == BaseMediaPlayer.TYPE_LOADING) {
                     playerLoading();
-                } else if (type == 6) {
+                } else if (type == BaseMediaPlayer.TYPE_PAUSED) {
                     playerPaused();
-                } else if (type == 4) {
+                } else if (type == BaseMediaPlayer.TYPE_PLAYING) {
 
                     // Read before playerPlaying() runs, because the seek decision below depends on
                     // the status held before this callback.
@@ -81,9 +81,9 @@ public class MediaPlayerView extends BasePlayerView {
                         controllerViewListener.setThumbnailViewVisibility(false);
                         controllerViewListener.updatePausePlayButton();
                     }
-                } else if (type == 7) {
+                } else if (type == BaseMediaPlayer.TYPE_STOPPED) {
                     playerStop();
-                } else if (type == 2) {
+                } else if (type == BaseMediaPlayer.TYPE_PREPARED) {
                     // 准备完成
                     if (controllerViewListener != null) {
                         controllerViewListener.setLoadingViewVisibility(false);
