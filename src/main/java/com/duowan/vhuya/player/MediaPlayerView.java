@@ -70,10 +70,10 @@ public class MediaPlayerView extends BasePlayerView {
                     // the status held before this callback.
                     int mPreStatus = mPlayStatus;
                     playerPlaying();
-                    // Any earlier status other than 2 seeks to mLastPlayPosition. That value is 0
-                    // after createPlayer, and the saved position after stop() or
+                    // Any earlier status other than PAUSED seeks to mLastPlayPosition. That value is
+                    // 0 after createPlayer, and the saved position after stop() or
                     // changeVideoRate().
-                    if (mPreStatus != 2) {
+                    if (mPreStatus != PAUSED) {
                         // 正常播放情况下，需要定位上次播放点，及第一次播放，或停止后重新播放
                         seekTo(mLastPlayPosition);
                     }
@@ -127,7 +127,7 @@ public class MediaPlayerView extends BasePlayerView {
 
     @Override
     public void releasePlayer() {
-        mPlayStatus = 4; // 初始化状态更改
+        mPlayStatus = STOPPED; // 初始化状态更改
         mPlayer.releasePlayer();
         // The view is reached through mPlayer, so it must be removed before mPlayer is cleared.
         removeView(mPlayer.getView()); // 先移除子view

@@ -65,10 +65,10 @@ public class PlayerView extends BasePlayerView {
                     // the earlier status.
                     playerPlaying();
                     // Seeks only if the saved position lies strictly between 0 and the length and
-                    // the earlier status was 3, 4 or 5. The position is cleared only after a seek,
-                    // so saving 30000 against a length of 20000 skips the seek and keeps the
-                    // value.
-                    if (mLastPlayPosition > 0 && mLastPlayPosition < yyPlayer.getLength() && (mPreStatus == 4 || mPreStatus == 5 || mPreStatus == 3)) {
+                    // the earlier status was COMPLETED, STOPPED or ERROR. The position is cleared
+                    // only after a seek, so saving 30000 against a length of 20000 skips the seek
+                    // and keeps the value.
+                    if (mLastPlayPosition > 0 && mLastPlayPosition < yyPlayer.getLength() && (mPreStatus == STOPPED || mPreStatus == ERROR || mPreStatus == COMPLETED)) {
                         // 正常播放情况下，需要定位上次播放点，及第一次播放，或停止后重新播放
                       seekTo(mLastPlayPosition);
                       mLastPlayPosition = 0;
@@ -142,7 +142,7 @@ public class PlayerView extends BasePlayerView {
 
     @Override
     public void releasePlayer() {
-        mPlayStatus = 4; // 初始化状态更改
+        mPlayStatus = STOPPED; // 初始化状态更改
         
         yyPlayer.releasePlayer();
         // The player view leaves the container before the container leaves this view.
@@ -153,12 +153,13 @@ public class PlayerView extends BasePlayerView {
 
     @Override
     public void setVideoPath(String url) {
-        // Stored so start() can replay the same URL when the status is 5.
+        // Stored so start() can replay the same URL when the status is ERROR.
         mUrl = url;
         yyPlayer.playUrl(url);
 
-        // The loading hook fires only from status 4 or 5; in other states only playUrl is called.
-        if (mPlayStatus == 4 || mPlayStatus == 5) {
+        // The loading hook fires only from STOPPED or ERROR; in other states only playUrl is
+        // called.
+        if (mPlayStatus == STOPPED || mPlayStatus == ERROR) {
             playerLoading();
         }
     }
@@ -166,13 +167,13 @@ public class PlayerView extends BasePlayerView {
     @Override
     public void start() {
         if (yyPlayer != null) {
-            // Status 2 or 3 resumes playback, and status 5 with a stored URL reloads it. Any other
-            // status does nothing.
-            if (mPlayStatus == 2 || mPlayStatus == 3) {
+            // PAUSED or COMPLETED resumes playback, and ERROR with a stored URL reloads it. Any
+            // other status does nothing.
+            if (mPlayStatus == PAUSED || mPlayStatus == COMPLETED) {
 
                 yyPlayer.play();
 
-            } else if (mPlayStatus == 5 && !TextUtils.isEmpty(mUrl)) {
+            } else if (mPlayStatus == ERROR && !TextUtils.isEmpty(mUrl)) {
                 // 重播
                 setVideoPath(mUrl);
             }
@@ -182,7 +183,7 @@ public class PlayerView extends BasePlayerView {
 
     @Override
     public void pause() {
-        if (mPlayStatus == 1 && yyPlayer != null && yyPlayer.isPlaying()) {
+        if (mPlayStatus == PLAYING && yyPlayer != null && yyPlayer.isPlaying()) {
             yyPlayer.pausePlay();
         }
     }
@@ -190,7 +191,7 @@ public class PlayerView extends BasePlayerView {
     @Override
     public void stop() {
 
-        if ((mPlayStatus == 1 || mPlayStatus == 2 || mPlayStatus == 3) && yyPlayer != null) {
+        if ((mPlayStatus == PLAYING || mPlayStatus == PAUSED || mPlayStatus == COMPLETED) && yyPlayer != null) {
             yyPlayer.stopPlay();
         }
 
@@ -198,9 +199,9 @@ public class PlayerView extends BasePlayerView {
 
     @Override
     public void seekTo(int pos) {
-        // Outside status 1, or on a stream that is not seekable, the seek is dropped and the
+        // Outside PLAYING, or on a stream that is not seekable, the seek is dropped and the
         // listener is not told.
-        if (mPlayStatus == 1 && yyPlayer != null && yyPlayer.isSeekable()) {
+        if (mPlayStatus == PLAYING && yyPlayer != null && yyPlayer.isSeekable()) {
             yyPlayer.setTime(pos);
             
             if (playbackEventListener != null) {
@@ -217,7 +218,7 @@ public class PlayerView extends BasePlayerView {
         if (yyPlayer != null) {
             yyPlayer.playUrl(url);
 
-            if (mPlayStatus == 4 || mPlayStatus == 5) {
+            if (mPlayStatus == STOPPED || mPlayStatus == ERROR) {
                 playerLoading();
             }
         }
@@ -242,13 +243,13 @@ public class PlayerView extends BasePlayerView {
 
     @Override
     public boolean isPlaying() {
-        return (mPlayStatus == 1 && yyPlayer != null && yyPlayer.isPlaying());
+        return (mPlayStatus == PLAYING && yyPlayer != null && yyPlayer.isPlaying());
     }
 
     @Override
     public boolean isInPlaybackState() {
-        // A released player and statuses 4 and 5 all count as out of playback.
-        return (yyPlayer != null && mPlayStatus != 4 && mPlayStatus != 5);
+        // A released player, STOPPED and ERROR all count as out of playback.
+        return (yyPlayer != null && mPlayStatus != STOPPED && mPlayStatus != ERROR);
     }
 
     @Override
