@@ -27,7 +27,7 @@ public interface ControllerViewListener {
 
     public void setFullscreen(boolean fullscreen);
 
-    public void setTopBarViewVisibility(boolean hide);
+    public void setTopBarViewVisibility(boolean show);
 
     public void setLoadingViewVisibility(boolean show);
 
@@ -42,9 +42,9 @@ public interface ControllerViewListener {
     public void toggleControllerVisibility();
 
     /**
-     * Takes left and right values, matching its parameter names.
+     * Resizes the controller view to width x height.
      */
-    public void updateControllerLayout(int left, int right);
+    public void updateControllerLayout(int width, int height);
 
     public void detachControllerView();
 }
