@@ -492,9 +492,9 @@ public abstract class BaseControllerView extends FrameLayout implements Controll
 		show(0);
 	}
 
-	private void showRatePopup(boolean initial) {
+	private void showRatePopup(boolean shownBefore) {
 		if (this instanceof LandscapeControllerView) {
-			if (initial) {
+			if (shownBefore) {
 				// The popup sits above the rate label. For example, with a 600px view, a 200px
 				// popup and 40dp at 2x density, y = 600 - 200 - 80 = 320.
 				popupWindow.showAtLocation(mRateTextView, Gravity.LEFT | Gravity.TOP, mRateTextView.getLeft(),

@@ -242,9 +242,9 @@ public class BasePlayerView extends FrameLayout implements PlayerListener {
         }
     }
 
-    public void playerBuffering(int i) {
+    public void playerBuffering(int percent) {
         if (playbackEventListener != null) {
-            playbackEventListener.onBuffering(i);
+            playbackEventListener.onBuffering(percent);
         }
     }
 
@@ -714,12 +714,12 @@ public class BasePlayerView extends FrameLayout implements PlayerListener {
     /**
      * 滑动改变进度
      *
-     * @param state
+     * @param offset
      */
-    private void onPositionSlide(int state) {
+    private void onPositionSlide(int offset) {
         // Relative seek in milliseconds. No clamping happens here, so the result can be negative
         // or past the end.
-        int cPos = getCurrentPosition() + state;
+        int cPos = getCurrentPosition() + offset;
         seekTo(cPos);
     }
 

@@ -100,9 +100,9 @@ public class LandscapeControllerView extends BaseControllerView {
     }
 
     @Override
-    public void toggleLockViewVisible(boolean animate) {
+    public void toggleLockViewVisible(boolean showing) {
         // While locked, an open keyboard is closed instead of toggling the lock button. While
-        // unlocked, animate=true hides the button and false shows it.
+        // unlocked, showing=true hides the button and false shows it.
         if (isLocked) {
             if (isKeyboardShowed) {
                 hideSoftInput();
@@ -115,7 +115,7 @@ public class LandscapeControllerView extends BaseControllerView {
                 }
             }
         } else {
-            if (animate) {
+            if (showing) {
                 mLockView.setVisibility(GONE);
             } else {
                 mLockView.setVisibility(VISIBLE);
