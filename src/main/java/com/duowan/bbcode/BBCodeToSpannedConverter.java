@@ -94,7 +94,7 @@ class BBCodeToSpannedConverter {
     public Spanned convert() {
         // The span is set while the builder is still empty. Because it is inclusive at both ends,
         // it grows with every append and ends up covering the whole converted text.
-        mBuilder.setSpan(new MyLineHeightSpan(mParagraphMargin, mLineSpacingAdd, 1), 0, mBuilder.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        mBuilder.setSpan(new MyLineHeightSpan(mParagraphMargin, mLineSpacingAdd, MyLineHeightSpan.TYPE_PARA), 0, mBuilder.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         int pos = 0;
         Matcher matcher = TAG_PATTERN.matcher(mSource);
@@ -528,9 +528,9 @@ class BBCodeToSpannedConverter {
             mBuilder.setSpan(new RelativeSizeSpan(size), where, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             mBuilder.setSpan(new ColorLineBackgroundSpan(backColor), where, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             mBuilder.setSpan(new LeadingMarginSpan.Standard(padding), where, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            mBuilder.setSpan(new MyLineHeightSpan(mParagraphMargin, mLineSpacingAdd, 2, padding, size), where, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            mBuilder.setSpan(new MyLineHeightSpan(mParagraphMargin, mLineSpacingAdd, MyLineHeightSpan.TYPE_BLOCK, padding, size), where, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             mBuilder.append('\n');
-            mBuilder.setSpan(new MyLineHeightSpan(mParagraphMargin, mLineSpacingAdd, 3), len, mBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            mBuilder.setSpan(new MyLineHeightSpan(mParagraphMargin, mLineSpacingAdd, MyLineHeightSpan.TYPE_NORMAL), len, mBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
