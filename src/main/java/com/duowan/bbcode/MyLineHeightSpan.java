@@ -18,13 +18,13 @@ class MyLineHeightSpan implements LineHeightSpan {
     private int mPadding;
     private float mSpaceMult;
 
-    public MyLineHeightSpan(int lineHeight, int lineSpaceAdd, int type) {
-        this(lineHeight, lineSpaceAdd, type, 0, 1F);
+    public MyLineHeightSpan(int paragraphMargin, int lineSpaceAdd, int type) {
+        this(paragraphMargin, lineSpaceAdd, type, 0, 1F);
     }
 
-    public MyLineHeightSpan(int lineHeight, int lineSpaceAdd, int type, int padding,
+    public MyLineHeightSpan(int paragraphMargin, int lineSpaceAdd, int type, int padding,
                             float mult) {
-        mParagraphMargin = lineHeight;
+        mParagraphMargin = paragraphMargin;
         mLineSpacingAdd = lineSpaceAdd;
         mType = type;
         mPadding = padding;
