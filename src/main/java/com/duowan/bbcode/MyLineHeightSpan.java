@@ -71,7 +71,7 @@ class MyLineHeightSpan implements LineHeightSpan {
         } else if (mType == TYPE_NORMAL) {
             // Every line gets the same height. Margin 40 and add 6 give ascent -34 and descent 0,
             // so each line is 34 tall.
-            fm.ascent = (int) ((-mParagraphMargin) + mLineSpacingAdd);
+            fm.ascent = -mParagraphMargin + mLineSpacingAdd;
             fm.descent = 0;
             fm.top = fm.ascent;
             fm.bottom = fm.descent;
