@@ -150,9 +150,9 @@ public class EditUserInfoFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 1001 with RESULT_OK is handled. Of several selected pictures, only the
-        // first is used.
-        if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
+        // Only SelectPicActivity's request code with RESULT_OK is handled. Of several selected
+        // pictures, only the first is used.
+        if (requestCode == SelectPicActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 
             if (data != null) {
 
