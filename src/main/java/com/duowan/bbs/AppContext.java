@@ -55,15 +55,11 @@ public class AppContext extends Application {
      * getAppVersionName.
      */
     public static int getAppVersionCode() {
-        AppContext instance = getInstance();
-        int code = instance.getPackageInfo().versionCode;
-        return code;
+        return getInstance().getPackageInfo().versionCode;
     }
 
     public static String getAppVersionName() {
-        AppContext instance = getInstance();
-        String name = instance.getPackageInfo().versionName;
-        return name;
+        return getInstance().getPackageInfo().versionName;
 
     }
 
@@ -268,10 +264,8 @@ public class AppContext extends Application {
     }
 
     public String getDeviceId_2() {
-        final String androidId = Settings.Secure.getString(this.getContentResolver(),
+        return Settings.Secure.getString(this.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-
-        return androidId;
     }
 
     /**

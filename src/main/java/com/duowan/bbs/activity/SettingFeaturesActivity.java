@@ -110,9 +110,7 @@ public class SettingFeaturesActivity extends BaseStatFragmentActivity {
 				} catch (Exception e) {
 				}
 				// 转换单位为 --> KB/MB/GB
-				String newCacheSize = FileUtils.formatFileSize(cacheSize);
-
-				return newCacheSize;
+				return FileUtils.formatFileSize(cacheSize);
 			}
 
 			@Override
