@@ -33,8 +33,7 @@ public class UserCollectionsFragment extends BaseRecyclerViewFragment {
     }
 
     public static UserCollectionsFragment newInstance() {
-        UserCollectionsFragment fragment = new UserCollectionsFragment();
-        return fragment;
+        return new UserCollectionsFragment();
     }
 
     @Override

@@ -24,8 +24,7 @@ public class UserRepliesFragment extends BaseRecyclerViewFragment {
     }
 
     public static UserRepliesFragment newInstance() {
-        UserRepliesFragment fragment = new UserRepliesFragment();
-        return fragment;
+        return new UserRepliesFragment();
     }
 
     @Override

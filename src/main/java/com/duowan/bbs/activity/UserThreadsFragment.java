@@ -24,8 +24,7 @@ public class UserThreadsFragment extends BaseRecyclerViewFragment {
     }
 
     public static UserThreadsFragment newInstance() {
-        UserThreadsFragment fragment = new UserThreadsFragment();
-        return fragment;
+        return new UserThreadsFragment();
     }
 
     @Override
