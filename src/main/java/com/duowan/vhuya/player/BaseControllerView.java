@@ -502,9 +502,8 @@ public abstract class BaseControllerView extends FrameLayout implements Controll
 								- UnitConverter.dp2Px(this.getContext(), 40.0F));
 			} else {
 				// before the first layout only the measured height is known
-				int height = popupView.getMeasuredHeight();
 				popupWindow.showAtLocation(mRateTextView, Gravity.LEFT | Gravity.TOP, mRateTextView.getLeft(),
-						this.getHeight() - height
+						this.getHeight() - popupView.getMeasuredHeight()
 								- UnitConverter.dp2Px(this.getContext(), 40.0F));
 			}
 		} else if (this instanceof PortraitControllerView) {

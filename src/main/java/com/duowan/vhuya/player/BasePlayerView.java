@@ -719,8 +719,7 @@ public class BasePlayerView extends FrameLayout implements PlayerListener {
     private void onPositionSlide(int offset) {
         // Relative seek in milliseconds. No clamping happens here, so the result can be negative
         // or past the end.
-        int cPos = getCurrentPosition() + offset;
-        seekTo(cPos);
+        seekTo(getCurrentPosition() + offset);
     }
 
     /**

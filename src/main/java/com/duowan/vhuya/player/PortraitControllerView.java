@@ -26,7 +26,6 @@ public class PortraitControllerView extends BaseControllerView {
         LayoutInflater inflate = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With attachToRoot true, inflate returns this view with the layout added. With false, it
         // returns the unattached layout root.
-        View mRoot = inflate.inflate(R.layout.vhuya_portrait_controller_view, this, attachToRoot);
-        return mRoot;
+        return inflate.inflate(R.layout.vhuya_portrait_controller_view, this, attachToRoot);
     }
 }
