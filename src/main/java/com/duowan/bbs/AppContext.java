@@ -125,18 +125,18 @@ public class AppContext extends Application {
      */
     private LoginClient.LoginBackendListener listener = new LoginClient.LoginBackendListener() {
         @Override
-        public void verifyToken(final String channel, final long uid, final String ticket, final String pwd, String from, final LoginClient.LoginListener loginListener) {
-            instance.verifyToken(channel, uid, ticket, pwd, from, loginListener);
+        public void verifyToken(final String appid, final long yyuid, final String otp, final String cookie, String imei, final LoginClient.LoginListener loginListener) {
+            instance.verifyToken(appid, yyuid, otp, cookie, imei, loginListener);
         }
 
         @Override
-        public void activateUser(String callback, String name, int gender, long yyuid, String ticket, String pad, String from, LoginClient.LoginListener loginListener) {
-            instance.activateUser(callback, name, gender, yyuid, ticket, pad, from, loginListener);
+        public void activateUser(String appid, String name, int gender, long yyuid, String otp, String cookie, String imei, LoginClient.LoginListener loginListener) {
+            instance.activateUser(appid, name, gender, yyuid, otp, cookie, imei, loginListener);
         }
     };
 
-    private void verifyToken(final String channel, final long uid, final String ticket, final String pwd, String from, final LoginClient.LoginListener loginListener) {
-        ApiClient2.verifyToken(channel, uid, ticket, from, new Response.Listener<Rsp<Rsp.Variables>>() {
+    private void verifyToken(final String appid, final long yyuid, final String otp, final String cookie, String imei, final LoginClient.LoginListener loginListener) {
+        ApiClient2.verifyToken(appid, yyuid, otp, imei, new Response.Listener<Rsp<Rsp.Variables>>() {
             @Override
             public void onResponse(Rsp<Rsp.Variables> response) {
                 // Verification counts as a success on either of two message values.
@@ -153,12 +153,12 @@ public class AppContext extends Application {
                     }
                 } else {
                     if ("user_need_activate".equals(response.Message.messageval)) {
-                        loginListener.onActivationRequired(uid, pwd);
+                        loginListener.onActivationRequired(yyuid, cookie);
                     } else {
                         String auth = StringUtils.getUserCookie(response.Variables.auth, response.Variables.saltkey);
-                        String udb = LoginUtils.getUdbCookie(pwd);
+                        String udb = LoginUtils.getUdbCookie(cookie);
                         LoginUser loginUser = new LoginUser(response.Variables.member_uid, response.Variables.member_username,
-                                auth, uid, udb);
+                                auth, yyuid, udb);
                         loginListener.onComplete(loginUser);
                         // Called only after the listener has received the logged-in user.
                         ApiClient2.validateLogin();
@@ -173,8 +173,8 @@ public class AppContext extends Application {
         });
     }
 
-    private void activateUser(String callback, String name, int gender, long yyuid, String ticket, String pad, String from, final LoginClient.LoginListener loginListener) {
-        ApiClient2.activateUser(callback, name, gender, yyuid, ticket, from, new Response.Listener<Rsp<Rsp.Variables>>() {
+    private void activateUser(String appid, String name, int gender, long yyuid, String otp, String cookie, String imei, final LoginClient.LoginListener loginListener) {
+        ApiClient2.activateUser(appid, name, gender, yyuid, otp, imei, new Response.Listener<Rsp<Rsp.Variables>>() {
             @Override
             public void onResponse(Rsp<Rsp.Variables> response) {
                 // Success needs the message value and the new member's Variables.
@@ -188,7 +188,7 @@ public class AppContext extends Application {
                     }
                 } else {
                     String auth = StringUtils.getUserCookie(response.Variables.auth, response.Variables.saltkey);
-                    String udb = LoginUtils.getUdbCookie(pad);
+                    String udb = LoginUtils.getUdbCookie(cookie);
                     LoginUser loginUser = new LoginUser(response.Variables.member_uid, response.Variables.member_username,
                             auth, yyuid, udb);
                     loginListener.onComplete(loginUser);
