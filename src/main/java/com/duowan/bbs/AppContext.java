@@ -240,16 +240,16 @@ public class AppContext extends Application {
      * Never returns null. On lookup failure an empty PackageInfo comes back instead.
      */
     public PackageInfo getPackageInfo() {
-        PackageInfo turn = null;
+        PackageInfo packageInfo = null;
         try {
-            turn = getPackageManager().getPackageInfo(getPackageName(), 0);
+            packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace(System.err);
         }
-        if (turn == null) {
-            turn = new PackageInfo();
+        if (packageInfo == null) {
+            packageInfo = new PackageInfo();
         }
-        return turn;
+        return packageInfo;
     }
 
     public String getAppId() {
