@@ -803,14 +803,14 @@ public class BBCodeView extends ViewGroup {
                     if (mImageSpans[iter].getDrawOverlay()) {
                         // The overlay's current state must be a BitmapDrawable, because its size
                         // comes from the bitmap.
-                        Drawable dd = getContext().getResources().getDrawable(((BBCodeView) getParent()).mOverlayResId);
-                        int width = ((BitmapDrawable) dd.getCurrent()).getBitmap().getWidth();
-                        int height = ((BitmapDrawable) dd.getCurrent()).getBitmap().getHeight();
-                        dd.setBounds(0, 0, width, height);
+                        Drawable overlay = getContext().getResources().getDrawable(((BBCodeView) getParent()).mOverlayResId);
+                        int width = ((BitmapDrawable) overlay.getCurrent()).getBitmap().getWidth();
+                        int height = ((BitmapDrawable) overlay.getCurrent()).getBitmap().getHeight();
+                        overlay.setBounds(0, 0, width, height);
                         // This centers the overlay on the image. For example, a 300x150 image with
                         // a 60x60 overlay is offset by (120, 45).
                         canvas.translate((bound.width() - width) / 2, (bound.height() - height) / 2);
-                        dd.draw(canvas);
+                        overlay.draw(canvas);
                     }
 
                     canvas.restore();
