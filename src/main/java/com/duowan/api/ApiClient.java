@@ -216,7 +216,7 @@ public class ApiClient {
      */
     public static void bindDevice() {
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("channelId", MyApplication.getInstance().getDeviceId_2());
+        params.put("channelId", MyApplication.getInstance().getAndroidId());
         String url = URLs.BIND_DEVICE_ID + buildUrlParams(params);
         Request<?> request = new ApiRequest<Rsp>(Request.Method.GET, url, new TypeToken<Rsp>() {}.getType(), null, 0, 0,
                 false, new Response.Listener<Rsp>() {
@@ -472,7 +472,7 @@ public class ApiClient {
     public static void getUserInfo() {
         HashMap<String, Object> params = new HashMap<String, Object>();
         // The device id is sent under the name "channelId".
-        params.put("channelId", MyApplication.getInstance().getDeviceId_2());
+        params.put("channelId", MyApplication.getInstance().getAndroidId());
         String url = URLs.USER_INFO + buildUrlParams(params);
         Request<?> request = new ApiRequest<GetUserInfoEvent.UserInfoRsp>(Request.Method.GET, url,
                 new TypeToken<GetUserInfoEvent.UserInfoRsp>() {}.getType(), null, 0, 24 * 3600,
@@ -522,7 +522,7 @@ public class ApiClient {
         params.put("yyuid", yyuid);
         params.put("type", type);
         params.put("p", p);
-        params.put("channelId", MyApplication.getInstance().getDeviceId_2());
+        params.put("channelId", MyApplication.getInstance().getAndroidId());
         String url = URLs.USER_MSG + buildUrlParams(params);
         GetMessageEvent.MessageReq req = new GetMessageEvent.MessageReq(yyuid, URLs.APP_ID, type, p);
         if (req.isSystemMessage()) {
