@@ -26,6 +26,7 @@ import com.duowan.bbs.common.StringUtils;
 import com.duowan.bbs.widget.AppToast;
 import com.duowan.login.LoginActivity;
 import com.duowan.login.LoginStatus;
+import com.duowan.view.LoadDataStateView;
 
 import java.util.ArrayList;
 
@@ -292,7 +293,7 @@ public class CommentListFragment extends RecyclerViewFragment implements View.On
                         ? event.req.mCommentId : event.req.mParentCommentId;
                 finishComment(event.req.mCommentId, event.req.mParentCommentId, comment);
             }
-            setLoadingState(2);
+            setLoadingState(LoadDataStateView.STATE_LOADED);
             AppToast.makeText(getActivity(), "评论成功", Toast.LENGTH_SHORT).show();
         }
     }

@@ -43,8 +43,8 @@ public class NewsVideoFragment extends BaseFragment {
                 loadData();
             }
         });
-        // The fragment starts in state 1, loading, before any request is made.
-        mLoadDataStateView.updateView(1);
+        // The fragment starts in the loading state before any request is made.
+        mLoadDataStateView.updateView(LoadDataStateView.STATE_LOADING);
         mTitleBarView = view.findViewById(R.id.ll_title_bar);
         mDataView = view.findViewById(R.id.data_view);
         mSearchView = view.findViewById(R.id.iv_search);
@@ -98,19 +98,18 @@ public class NewsVideoFragment extends BaseFragment {
         ApiClient.getChannel(getType());
     }
 
-    // states: 1 loading, 2 loaded, 3 empty, 4 load failed
     private void updateView(int loadingState) {
         switch (loadingState) {
-            case 1:
+            case LoadDataStateView.STATE_LOADING:
                 mDataView.setVisibility(View.GONE);
                 break;
-            case 2:
+            case LoadDataStateView.STATE_LOADED:
                 mDataView.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case LoadDataStateView.STATE_DATA_EMPTY:
                 mDataView.setVisibility(View.VISIBLE);
                 break;
-            case 4:
+            case LoadDataStateView.STATE_ERROR:
                 mDataView.setVisibility(View.GONE);
                 break;
         }
@@ -155,16 +154,16 @@ public class NewsVideoFragment extends BaseFragment {
                     mTabStripView.setTabs(tabs);
                     mAdapter.setChannels(mChannels);
                 }
-                updateView(2);
+                updateView(LoadDataStateView.STATE_LOADED);
             } else {
                 // An empty list shows the empty state but keeps any earlier tabs and pages.
-                updateView(3);
+                updateView(LoadDataStateView.STATE_DATA_EMPTY);
             }
         } else {
             // A failure shows the error state only while still loading. A failed refresh after a
             // successful load leaves the loaded content visible.
             if (mLoadDataStateView.isLoading()) {
-                updateView(4);
+                updateView(LoadDataStateView.STATE_ERROR);
             }
         }
     }

@@ -19,6 +19,7 @@ import com.duowan.api.event.GetRecommendedGroupEvent;
 import com.duowan.bbs.util.DensityUtil;
 import com.duowan.helper.AppPreferencesHelper;
 import com.duowan.login.LoginWebActivity;
+import com.duowan.view.LoadDataStateView;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
@@ -111,7 +112,7 @@ public class RecommendedCardGroupFragment extends RecyclerViewFragment {
         if (checkedCardIdList == null || checkedCardIdList.size() == 0) {
             mHeaderView.setVisibility(View.GONE);
             mOverlayView.setVisibility(View.VISIBLE);
-            setLoadingState(2);
+            setLoadingState(LoadDataStateView.STATE_LOADED);
         } else {
             mHeaderView.setVisibility(View.VISIBLE);
             mOverlayView.setVisibility(View.GONE);
@@ -128,7 +129,7 @@ public class RecommendedCardGroupFragment extends RecyclerViewFragment {
      * Any change to the checked cards reloads from the stored ids.
      */
     public void onEventMainThread(CheckedCardChangedEvent event) {
-        setLoadingState(1);
+        setLoadingState(LoadDataStateView.STATE_LOADING);
         loadData(1, false);
     }
 

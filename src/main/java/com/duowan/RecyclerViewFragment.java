@@ -69,7 +69,7 @@ public abstract class RecyclerViewFragment extends BaseFragment {
                 loadData(pageIndex, false);
             }
         });
-        mLoadDataStateView.updateView(1);
+        mLoadDataStateView.updateView(LoadDataStateView.STATE_LOADING);
         mRefreshLayout =
             (PullRefreshLayout) view.findViewById(R.id.ptr_frame_layout);
         RefreshHeaderView headerView =
@@ -149,7 +149,7 @@ public abstract class RecyclerViewFragment extends BaseFragment {
         loadingMore = false;
         hasMore = false;
         pageIndex = 1;
-        updateView(1);
+        updateView(LoadDataStateView.STATE_LOADING);
         loadData(pageIndex, true);
     }
 
@@ -173,13 +173,13 @@ public abstract class RecyclerViewFragment extends BaseFragment {
      */
     public void onDataLoaded(boolean success, ArrayList dataList, boolean hasMore,
             int reqPage, int nextPage){
-        int loadingState = 2;
+        int loadingState = LoadDataStateView.STATE_LOADED;
         if (!success){
-            // A failure during the first load gives state 4, which hides the list. A failure after
+            // A failure during the first load gives the error state, which hides the list. A failure after
             // the list is shown only stops the running spinner, and leaves the list and pageIndex
             // as they were.
             if (mLoadDataStateView.isLoading()){
-                updateView(4);
+                updateView(LoadDataStateView.STATE_ERROR);
             }else if (mLoadDataStateView.isLoaded()){
                 if (mRefreshLayout.isRefreshing()){
                     mRefreshLayout.setRefreshing(false);
@@ -190,11 +190,11 @@ public abstract class RecyclerViewFragment extends BaseFragment {
             }
         } else {
             // reqPage 1 or less replaces the whole list and scrolls to the top. An empty result
-            // gives state 3 and leaves the old adapter data in place.
+            // gives the empty state and leaves the old adapter data in place.
             if (reqPage <= 1) {
                 mRefreshLayout.setRefreshing(false);
                 if (dataList == null || dataList.isEmpty()){
-                    loadingState = 3;
+                    loadingState = LoadDataStateView.STATE_DATA_EMPTY;
                 } else {
                     mAdapter.setDataList(dataList);
 
@@ -223,22 +223,22 @@ public abstract class RecyclerViewFragment extends BaseFragment {
     }
 
     /**
-     * States 2 and 3 show the refresh layout, 1 and 4 hide it. Any other value leaves visibility
+     * Loaded and empty show the refresh layout, loading and error hide it. Any other value leaves visibility
      * unchanged but is still passed to the state view.
      */
     private void updateView(int loadingState) {
 
         switch (loadingState) {
-            case 2:
+            case LoadDataStateView.STATE_LOADED:
                 mRefreshLayout.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case LoadDataStateView.STATE_DATA_EMPTY:
                 mRefreshLayout.setVisibility(View.VISIBLE);
                 break;
-            case 4:
+            case LoadDataStateView.STATE_ERROR:
                 mRefreshLayout.setVisibility(View.GONE);
                 break;
-            case 1:
+            case LoadDataStateView.STATE_LOADING:
                 mRefreshLayout.setVisibility(View.GONE);
                 break;
         }
@@ -255,7 +255,7 @@ public abstract class RecyclerViewFragment extends BaseFragment {
      */
     public void refreshData() {
         mAdapter.setDataList(null);
-        updateView(1);
+        updateView(LoadDataStateView.STATE_LOADING);
         pageIndex = 1;
         loadData(pageIndex, false);
     }
