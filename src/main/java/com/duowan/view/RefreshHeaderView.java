@@ -38,8 +38,7 @@ public class RefreshHeaderView extends LinearLayout implements PullRefreshLayout
 		super(context, attrs, defStyle);
 
 		setOrientation(LinearLayout.VERTICAL);
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		LayoutInflater.from(getContext()).inflate(R.layout.ptr_header_view, this, true);
 		initView();
