@@ -70,7 +70,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //init Baidu push
-        if (AppPreferencesHelper.loadBooleanPreferenceByKey("notification_setting", true)) {
+        if (AppPreferencesHelper.loadBooleanPreferenceByKey(AppPreferencesHelper.NOTIFICATION_SETTING, true)) {
             PushManager.startWork(getApplicationContext(), 0, MyApplication.getMetaValue("api_key"));
         }
 

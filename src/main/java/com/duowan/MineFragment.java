@@ -73,11 +73,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // Push defaults to on when nothing is saved. Toggling saves the choice first, then resumes
         // or stops the push service to match.
         mNotificationCheckBox.setChecked(AppPreferencesHelper.loadBooleanPreferenceByKey(
-                "notification_setting", true));
+                AppPreferencesHelper.NOTIFICATION_SETTING, true));
         mNotificationCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AppPreferencesHelper.saveBooleanPreferenceByKey("notification_setting",
+                AppPreferencesHelper.saveBooleanPreferenceByKey(AppPreferencesHelper.NOTIFICATION_SETTING,
                         isChecked);
                 if (isChecked) {
                     PushManager.resumeWork(getActivity().getApplicationContext());
@@ -91,11 +91,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // Night mode defaults to off. This screen only stores the preference and changes nothing
         // visible itself.
         mNightModeCheckBox.setChecked(AppPreferencesHelper.loadBooleanPreferenceByKey(
-                "night_mode", false));
+                AppPreferencesHelper.NIGHT_MODE, false));
         mNightModeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AppPreferencesHelper.saveBooleanPreferenceByKey("night_mode", isChecked);
+                AppPreferencesHelper.saveBooleanPreferenceByKey(AppPreferencesHelper.NIGHT_MODE, isChecked);
             }
         });
         return view;
@@ -269,12 +269,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void bindPush(int bindType) {
-        String channelId = AppPreferencesHelper.loadStringPreferenceByKey("push_channel_id");
+        String channelId = AppPreferencesHelper.loadStringPreferenceByKey(AppPreferencesHelper.PUSH_CHANNEL_ID);
         ApiClient.bindPush(bindType, channelId);
     }
 
     private void saveUserInfo() {
-        AppPreferencesHelper.saveStringPreferenceByKey("user_name", mUserInfo.username);
+        AppPreferencesHelper.saveStringPreferenceByKey(AppPreferencesHelper.USER_NAME, mUserInfo.username);
     }
 
     private void updateAvatar() {

@@ -102,7 +102,7 @@ public class RecommendedCardGroupFragment extends RecyclerViewFragment {
     @Override
     public void loadData(int pageIndex, boolean readCache) {
 
-        String checkedCards = AppPreferencesHelper.loadStringPreferenceByKey("checked_cards");
+        String checkedCards = AppPreferencesHelper.loadStringPreferenceByKey(CardFragment.PREFS_CHECKED_CARDS);
         // The ids are stored as a JSON string array; with no stored value the list can end up
         // null.
         checkedCardIdList = new Gson().fromJson(checkedCards, new TypeToken<ArrayList<String>>() {

@@ -75,7 +75,7 @@ public class SplashGuideFragment extends BaseFragment {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                if(AppPreferencesHelper.loadBooleanPreferenceByKey("is_first_start_app", true)) {
+                if(AppPreferencesHelper.loadBooleanPreferenceByKey(AppPreferencesHelper.IS_FIRST_START_APP, true)) {
                     mViewPager.setVisibility(View.VISIBLE);
                     // Starts transparent so the 1 s fade-in reveals the pager over the splash.
                     mViewPager.setAlpha(0f);
@@ -101,7 +101,7 @@ public class SplashGuideFragment extends BaseFragment {
 
         // A stored URL is shown only if the prefetch reports it is already in the disk cache. With
         // no stored URL, getAppSplash is called instead.
-        String url = AppPreferencesHelper.loadStringPreferenceByKey("splash_url");
+        String url = AppPreferencesHelper.loadStringPreferenceByKey(AppPreferencesHelper.APP_SPLASH);
         if(!TextUtils.isEmpty(url)) {
             boolean inDiskCacheSource = ApiClient.prefetchAppSplash(url);
             if(inDiskCacheSource) {
@@ -222,7 +222,7 @@ public class SplashGuideFragment extends BaseFragment {
             public void onAnimationEnd(Animator animation) {
                 // Saved here, so a splash closed before this fade ends shows the guide again on
                 // the next start.
-                AppPreferencesHelper.saveBooleanPreferenceByKey("is_first_start_app", false);
+                AppPreferencesHelper.saveBooleanPreferenceByKey(AppPreferencesHelper.IS_FIRST_START_APP, false);
                 if(mSplashFinishCallback != null) {
                     mSplashFinishCallback.onFinishEnd();
                 }
