@@ -189,7 +189,7 @@ public class NewsVideoFragment extends BaseFragment {
             CarouselTagFragment fragment;
             if (getType() == 1) {
                 Bundle args = new Bundle();
-                args.putString("channel_id", channels.get(position).channel_id);
+                args.putString(VideoListFragment.CHANNEL_ID, channels.get(position).channel_id);
                 fragment = VideoListFragment.newInstance(args);
             } else {
                 Bundle args = new Bundle();

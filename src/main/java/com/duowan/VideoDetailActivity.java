@@ -23,17 +23,17 @@ public class VideoDetailActivity extends BasePlayerActivity {
     public static void start(final Context context, final VideoModel videoModel) {
         Intent intent = new Intent(context, VideoDetailActivity.class);
         Bundle args = new Bundle();
-        args.putString("id", videoModel.vid);
-        args.putString("article_url", videoModel.article_url);
-        args.putString("video_url", videoModel.video_url);
-        args.putString("video_channel", videoModel.video_channel);
-        args.putString("video_tags", videoModel.video_tags);
-        args.putString("video_title", videoModel.video_title);
-        args.putString("video_digest", videoModel.video_intro);
-        args.putString("video_play_count", videoModel.video_play_num);
+        args.putString(CommentListFragment.EXTRA_ID, videoModel.vid);
+        args.putString(CommentListFragment.EXTRA_ARTICLE_URL, videoModel.article_url);
+        args.putString(VideoDetailFragment.EXTRA_URL, videoModel.video_url);
+        args.putString(VideoDetailFragment.EXTRA_CHANNEL, videoModel.video_channel);
+        args.putString(VideoDetailFragment.EXTRA_TAGS, videoModel.video_tags);
+        args.putString(VideoDetailFragment.EXTRA_TITLE, videoModel.video_title);
+        args.putString(VideoDetailFragment.EXTRA_DIGEST, videoModel.video_intro);
+        args.putString(VideoDetailFragment.EXTRA_PLAY_COUNT, videoModel.video_play_num);
 
-        intent.putExtra("vid", videoModel.vid);
-        intent.putExtra("appId", "YOUR_APP_ID");
+        intent.putExtra(EXTRA_VID, videoModel.vid);
+        intent.putExtra(EXTRA_APP_ID, "YOUR_APP_ID");
 
         intent.putExtras(args);
         context.startActivity(intent);
