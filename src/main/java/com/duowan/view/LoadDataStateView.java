@@ -3,6 +3,7 @@ package com.duowan.view;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.provider.Settings;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,9 +68,7 @@ public class LoadDataStateView extends FrameLayout implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_check: // 网络设置
-                // Opens the system wireless settings screen through its action string.
-                Intent mIntent = new Intent("android.settings.WIRELESS_SETTINGS");
-                getContext().startActivity(mIntent);
+                getContext().startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                 break;
             // The view switches to the loading state before the listener runs, so the listener can
             // move it straight to loaded or error.
