@@ -25,14 +25,12 @@ public class AppReactFragment extends ReactFragment {
 
     @Override
     protected String getMainComponentName() {
-        String componentName = getArguments().getString(COMPONENT_NAME);
-        return componentName;
+        return getArguments().getString(COMPONENT_NAME);
     }
 
     @Nullable
     @Override
     protected Bundle getLaunchOptions() {
-        Bundle args = getArguments().getBundle(LAUNCH_OPTIONS);
-        return args;
+        return getArguments().getBundle(LAUNCH_OPTIONS);
     }
 }

@@ -124,8 +124,7 @@ public class CardFragment extends RecyclerViewFragment {
 
     @Override
     public RecyclerViewAdapter getAdapter() {
-        CardListAdapter adapter = new CardListAdapter();
-        return adapter;
+        return new CardListAdapter();
     }
 
     @Override

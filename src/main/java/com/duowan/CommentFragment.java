@@ -111,8 +111,7 @@ public class CommentFragment extends RecyclerViewFragment {
             }
         });
         //遮罩的显示和隐藏。
-        final View activityRootView = view;
-        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();

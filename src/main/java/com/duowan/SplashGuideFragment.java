@@ -49,8 +49,7 @@ public class SplashGuideFragment extends BaseFragment {
 
     public static SplashGuideFragment newInstance(SplashFinishCallback callback) {
         mSplashFinishCallback = callback;
-        SplashGuideFragment fragment = new SplashGuideFragment();
-        return fragment;
+        return new SplashGuideFragment();
     }
 
     @Override

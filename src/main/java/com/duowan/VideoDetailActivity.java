@@ -3,7 +3,6 @@ package com.duowan;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -46,8 +45,7 @@ public class VideoDetailActivity extends BasePlayerActivity {
         // After recreation the FragmentManager has already restored the fragment, so it is looked
         // up rather than added a second time.
         if (savedInstanceState != null) {
-            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            mFragment = (VideoDetailFragment) fragment;
+            mFragment = (VideoDetailFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         } else if(getIntent() != null && getIntent().getExtras() != null) {
             mFragment = VideoDetailFragment.newInstance(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mFragment).commit();

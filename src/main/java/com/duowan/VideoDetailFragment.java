@@ -161,10 +161,9 @@ public class VideoDetailFragment extends CommentListFragment{
                 mExclusiveCount ++;
                 mHasRelateVideo = true;
             }
-            int totalCount = 1;
             // Detail rows are delivered as page 1 of 1 before comments are requested, so comment
             // positions start after mExclusiveCount.
-            onDataLoaded(true, dataList, true, 1, totalCount);
+            onDataLoaded(true, dataList, true, 1, 1);
 
             super.loadData(1, true);
         }else{
