@@ -37,18 +37,18 @@ public class CarouselTagFragment extends RecyclerViewFragment {
         }
     }
 
-    public void setCarousels(CarouselView mCarouselView, ArrayList<CarouselModel> carousels) {
+    public void setCarousels(CarouselView carouselView, ArrayList<CarouselModel> carousels) {
         if (carousels == null || carousels.size() == 0) {
-            mCarouselView.setVisibility(View.GONE);
+            carouselView.setVisibility(View.GONE);
         } else {
-            mCarouselView.setVisibility(View.VISIBLE);
-            mCarouselView.setIsAutoCarousel(true);
+            carouselView.setVisibility(View.VISIBLE);
+            carouselView.setIsAutoCarousel(true);
 
-            int mmCarouselViewHeight = getResources().getDisplayMetrics().widthPixels * 404 / 720;
-            ViewGroup.LayoutParams params = mCarouselView.getLayoutParams();
-            params.height = mmCarouselViewHeight;
-            mCarouselView.setLayoutParams(params);
-            mCarouselView.setData(carousels, new CarouselView.SimpleCarouselCallback<CarouselModel>() {
+            int carouselViewHeight = getResources().getDisplayMetrics().widthPixels * 404 / 720;
+            ViewGroup.LayoutParams params = carouselView.getLayoutParams();
+            params.height = carouselViewHeight;
+            carouselView.setLayoutParams(params);
+            carouselView.setData(carousels, new CarouselView.SimpleCarouselCallback<CarouselModel>() {
 
                 @Override
                 public View loadView(int position, CarouselModel model) {
@@ -71,12 +71,12 @@ public class CarouselTagFragment extends RecyclerViewFragment {
         }
     }
 
-    public void setLinks(FlowLayout mFlowLayout, ArrayList<LinkModel> links) {
+    public void setLinks(FlowLayout flowLayout, ArrayList<LinkModel> links) {
         if (links == null || links.size() == 0) {
-            mFlowLayout.setVisibility(View.GONE);
+            flowLayout.setVisibility(View.GONE);
         } else {
-            mFlowLayout.setVisibility(View.VISIBLE);
-            mFlowLayout.removeAllViews();
+            flowLayout.setVisibility(View.VISIBLE);
+            flowLayout.removeAllViews();
             for (final LinkModel link : links) {
                 TextView tv = new TextView(getContext());
 
@@ -100,7 +100,7 @@ public class CarouselTagFragment extends RecyclerViewFragment {
                     }
                 });
 
-                mFlowLayout.addView(tv);
+                flowLayout.addView(tv);
             }
         }
     }

@@ -53,9 +53,9 @@ public class CommentListFragment extends RecyclerViewFragment implements View.On
      * The id and URL are read from these arguments in onAttach.
      */
     public static CommentListFragment newInstance(Bundle args) {
-        CommentListFragment mFragment = new CommentListFragment();
-        mFragment.setArguments(args);
-        return mFragment;
+        CommentListFragment fragment = new CommentListFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**

@@ -58,9 +58,9 @@ public class NewsListFragment extends CarouselTagFragment {
     }
 
     public static NewsListFragment newInstance(Bundle args) {
-        NewsListFragment mFragment = new NewsListFragment();
-        mFragment.setArguments(args);
-        return mFragment;
+        NewsListFragment fragment = new NewsListFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

@@ -60,9 +60,9 @@ public class VideoDetailActivity extends BasePlayerActivity {
 
         // Fixed 720:404 ratio: a 1080 px width gives 1080 * 404 / 720 = 606 px. Multiplying before
         // dividing keeps integer precision.
-        int mHeight = (getResources().getDisplayMetrics().widthPixels) * 404 / 720;
+        int height = (getResources().getDisplayMetrics().widthPixels) * 404 / 720;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-            ViewGroup.LayoutParams.MATCH_PARENT, mHeight);
+            ViewGroup.LayoutParams.MATCH_PARENT, height);
         // Index 0 places the player before any children already in the container.
         containerView.addView(getPlayerView(), 0, params);
 

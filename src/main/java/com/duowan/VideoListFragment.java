@@ -37,9 +37,9 @@ public class VideoListFragment extends CarouselTagFragment implements PlaybackEv
     private PlayerController mPlayerController;
 
     public static VideoListFragment newInstance(Bundle args) {
-        VideoListFragment mFragment = new VideoListFragment();
-        mFragment.setArguments(args);
-        return mFragment;
+        VideoListFragment fragment = new VideoListFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -79,10 +79,10 @@ public class VideoListFragment extends CarouselTagFragment implements PlaybackEv
         mPlayerView.setPlaybackEventListener(this);
         mPlayerController = new PlayerController(getActivity(), mPlayerView, orientation);
         mPlayerController.mControllerViewListener.setTopBarViewVisibility(false);
-        int mHeight = getResources().getDisplayMetrics().widthPixels * 404 / 720;
+        int height = getResources().getDisplayMetrics().widthPixels * 404 / 720;
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
-            mHeight);
+            height);
         mOverlayView.addView(mPlayerView, params);
     }
 
