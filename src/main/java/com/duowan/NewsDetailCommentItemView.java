@@ -55,7 +55,7 @@ public class NewsDetailCommentItemView extends LinearLayout {
     }
 
     public void setData(final Comment comment, final String articleUrl, final String sessionId,
-                        final String specialTopicId, boolean showHeader, int commentCount,
+                        final String contentKey, boolean showHeader, int commentCount,
                         final CommentItemView.OnReplyListener listener) {
         // A null comment hides the whole item.
         if (comment == null) {
@@ -94,7 +94,7 @@ public class NewsDetailCommentItemView extends LinearLayout {
         } else {
             flagId = "0";
         }
-        mCommentItemView.setData(comment, articleUrl, sessionId, specialTopicId,
+        mCommentItemView.setData(comment, articleUrl, sessionId, contentKey,
                 flagId, listener);
 
         if (replies != null && replies.size() > 0) {
@@ -108,7 +108,7 @@ public class NewsDetailCommentItemView extends LinearLayout {
             }
             for (int i = 0; i < count; i++) {
                 CommentItemView child = new CommentItemView(getContext());
-                child.setData(replies.get(i), articleUrl, sessionId, specialTopicId, flagId, listener);
+                child.setData(replies.get(i), articleUrl, sessionId, contentKey, flagId, listener);
                 mRepliesView.addView(child, new LayoutParams(LayoutParams.MATCH_PARENT,
                         LayoutParams.WRAP_CONTENT));
             }
@@ -123,7 +123,7 @@ public class NewsDetailCommentItemView extends LinearLayout {
                     @Override
                     public void onClick(View v) {
                         CommentActivity.start(getContext(), comment.comment_id, articleUrl, sessionId,
-                                specialTopicId, flagId);
+                                contentKey, flagId);
                     }
                 });
             } else {

@@ -201,7 +201,7 @@ public class RecommendedCardGroupFragment extends RecyclerViewFragment {
 
             ArrayList<GetRecommendedGroupEvent.CardInfo> cardInfoList = model.cards;
 
-            float holywaterInt = 0f;
+            float holywaterSum = 0f;
             // Eight card images share one row after 62dp of padding, and height keeps the 179:217
             // card ratio. For a 1080px screen at density 3: (1080 - 186) / 8 = 111px wide and 111
             // * 217 / 179 = 134px high.
@@ -234,7 +234,7 @@ public class RecommendedCardGroupFragment extends RecyclerViewFragment {
                 viewHolder.itemGroupCardsList.addView(cardImage);
                 // holywater arrives as a string and must parse as a float, or binding throws
                 // NumberFormatException.
-                holywaterInt += Float.parseFloat(cardInfoList.get(i).holywater);
+                holywaterSum += Float.parseFloat(cardInfoList.get(i).holywater);
             }
 
             viewHolder.cardGroupCombinationList.removeAllViews();
@@ -277,7 +277,7 @@ public class RecommendedCardGroupFragment extends RecyclerViewFragment {
             }
             // Average holy water over the cards of this group; with 8 cards summing to 30 it shows
             // 3.75.
-            float holywater=holywaterInt/cardInfoList.size();
+            float holywater=holywaterSum/cardInfoList.size();
             viewHolder.cardGroupName.setText(model.group_name);
             if (model.fighting.equals("0")) {
                 viewHolder.cardFighting.setVisibility(View.GONE);
