@@ -84,7 +84,7 @@ public class HorizontalVideoView extends LinearLayout {
 
         @Override
         public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            ViewGroup view = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_view_grid_video, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_view_grid_video, parent, false);
             return new VideoViewHolder(view);
         }
 
