@@ -19,6 +19,7 @@ import com.duowan.api.event.GetRecommendedGroupEvent;
 import com.duowan.bbs.util.DensityUtil;
 import com.duowan.helper.AppPreferencesHelper;
 import com.duowan.login.LoginWebActivity;
+import com.duowan.view.LoadDataStateView;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
@@ -101,7 +102,7 @@ public class RecommendedCardGroupFragment extends RecyclerViewFragment {
     @Override
     public void loadData(int pageIndex, boolean readCache) {
 
-        String checkedCards = AppPreferencesHelper.loadStringPreferenceByKey("checked_cards");
+        String checkedCards = AppPreferencesHelper.loadStringPreferenceByKey(CardFragment.PREFS_CHECKED_CARDS);
         // The ids are stored as a JSON string array; with no stored value the list can end up
         // null.
         checkedCardIdList = new Gson().fromJson(checkedCards, new TypeToken<ArrayList<String>>() {
@@ -111,7 +112,7 @@ public class RecommendedCardGroupFragment extends RecyclerViewFragment {
         if (checkedCardIdList == null || checkedCardIdList.size() == 0) {
             mHeaderView.setVisibility(View.GONE);
             mOverlayView.setVisibility(View.VISIBLE);
-            setLoadingState(2);
+            setLoadingState(LoadDataStateView.STATE_LOADED);
         } else {
             mHeaderView.setVisibility(View.VISIBLE);
             mOverlayView.setVisibility(View.GONE);
@@ -128,7 +129,7 @@ public class RecommendedCardGroupFragment extends RecyclerViewFragment {
      * Any change to the checked cards reloads from the stored ids.
      */
     public void onEventMainThread(CheckedCardChangedEvent event) {
-        setLoadingState(1);
+        setLoadingState(LoadDataStateView.STATE_LOADING);
         loadData(1, false);
     }
 
@@ -200,7 +201,7 @@ public class RecommendedCardGroupFragment extends RecyclerViewFragment {
 
             ArrayList<GetRecommendedGroupEvent.CardInfo> cardInfoList = model.cards;
 
-            float holywaterInt = 0f;
+            float holywaterSum = 0f;
             // Eight card images share one row after 62dp of padding, and height keeps the 179:217
             // card ratio. For a 1080px screen at density 3: (1080 - 186) / 8 = 111px wide and 111
             // * 217 / 179 = 134px high.
@@ -233,7 +234,7 @@ public class RecommendedCardGroupFragment extends RecyclerViewFragment {
                 viewHolder.itemGroupCardsList.addView(cardImage);
                 // holywater arrives as a string and must parse as a float, or binding throws
                 // NumberFormatException.
-                holywaterInt += Float.parseFloat(cardInfoList.get(i).holywater);
+                holywaterSum += Float.parseFloat(cardInfoList.get(i).holywater);
             }
 
             viewHolder.cardGroupCombinationList.removeAllViews();
@@ -276,7 +277,7 @@ public class RecommendedCardGroupFragment extends RecyclerViewFragment {
             }
             // Average holy water over the cards of this group; with 8 cards summing to 30 it shows
             // 3.75.
-            float holywater=holywaterInt/cardInfoList.size();
+            float holywater=holywaterSum/cardInfoList.size();
             viewHolder.cardGroupName.setText(model.group_name);
             if (model.fighting.equals("0")) {
                 viewHolder.cardFighting.setVisibility(View.GONE);

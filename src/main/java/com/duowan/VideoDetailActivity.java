@@ -3,7 +3,6 @@ package com.duowan;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -23,17 +22,17 @@ public class VideoDetailActivity extends BasePlayerActivity {
     public static void start(final Context context, final VideoModel videoModel) {
         Intent intent = new Intent(context, VideoDetailActivity.class);
         Bundle args = new Bundle();
-        args.putString("id", videoModel.vid);
-        args.putString("article_url", videoModel.article_url);
-        args.putString("video_url", videoModel.video_url);
-        args.putString("video_channel", videoModel.video_channel);
-        args.putString("video_tags", videoModel.video_tags);
-        args.putString("video_title", videoModel.video_title);
-        args.putString("video_digest", videoModel.video_intro);
-        args.putString("video_play_count", videoModel.video_play_num);
+        args.putString(CommentListFragment.EXTRA_ID, videoModel.vid);
+        args.putString(CommentListFragment.EXTRA_ARTICLE_URL, videoModel.article_url);
+        args.putString(VideoDetailFragment.EXTRA_URL, videoModel.video_url);
+        args.putString(VideoDetailFragment.EXTRA_CHANNEL, videoModel.video_channel);
+        args.putString(VideoDetailFragment.EXTRA_TAGS, videoModel.video_tags);
+        args.putString(VideoDetailFragment.EXTRA_TITLE, videoModel.video_title);
+        args.putString(VideoDetailFragment.EXTRA_DIGEST, videoModel.video_intro);
+        args.putString(VideoDetailFragment.EXTRA_PLAY_COUNT, videoModel.video_play_num);
 
-        intent.putExtra("vid", videoModel.vid);
-        intent.putExtra("appId", "YOUR_APP_ID");
+        intent.putExtra(EXTRA_VID, videoModel.vid);
+        intent.putExtra(EXTRA_APP_ID, "YOUR_APP_ID");
 
         intent.putExtras(args);
         context.startActivity(intent);
@@ -46,8 +45,7 @@ public class VideoDetailActivity extends BasePlayerActivity {
         // After recreation the FragmentManager has already restored the fragment, so it is looked
         // up rather than added a second time.
         if (savedInstanceState != null) {
-            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            mFragment = (VideoDetailFragment) fragment;
+            mFragment = (VideoDetailFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         } else if(getIntent() != null && getIntent().getExtras() != null) {
             mFragment = VideoDetailFragment.newInstance(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mFragment).commit();
@@ -62,9 +60,9 @@ public class VideoDetailActivity extends BasePlayerActivity {
 
         // Fixed 720:404 ratio: a 1080 px width gives 1080 * 404 / 720 = 606 px. Multiplying before
         // dividing keeps integer precision.
-        int mHeight = (getResources().getDisplayMetrics().widthPixels) * 404 / 720;
+        int height = (getResources().getDisplayMetrics().widthPixels) * 404 / 720;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-            ViewGroup.LayoutParams.MATCH_PARENT, mHeight);
+            ViewGroup.LayoutParams.MATCH_PARENT, height);
         // Index 0 places the player before any children already in the container.
         containerView.addView(getPlayerView(), 0, params);
 
