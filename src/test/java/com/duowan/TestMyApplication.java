@@ -50,7 +50,10 @@ public class TestMyApplication extends MyApplication {
                 }
             });
             queue.stop();
-            field.set(null, Volley.newRequestQueue(this));
+            RequestQueue fresh = Volley.newRequestQueue(this);
+            // its cache thread makes the cache folder later; a reply stored before that is lost
+            fresh.getCache().initialize();
+            field.set(null, fresh);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
