@@ -23,15 +23,12 @@ import com.duowan.api.event.GetCardListEvent;
 import com.duowan.helper.AppPreferencesHelper;
 import com.duowan.login.LoginWebActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import server.LocalServer;
 
 /**
  * The card recommender against the local server: owned cards picked by phase in CardActivity (at
@@ -41,19 +38,8 @@ import server.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest {
 
-    private Events events;
-
-    @Before
-    public void setUp() {
-        LocalServer.start();
-        events = Events.record();
-    }
-
-    @After
-    public void tearDown() {
-        events.stop();
-        LocalServer.stop();
-    }
+    @Rule
+    public final Events events = Events.aroundLocalServer();
 
     private CardActivity openCards() {
         CardActivity cards = launch(CardActivity.class);

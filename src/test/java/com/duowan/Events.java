@@ -7,16 +7,21 @@ import android.os.Looper;
 
 import de.greenrobot.event.EventBus;
 
+import org.junit.rules.ExternalResource;
+
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import server.LocalServer;
+
 /**
  * Test support: records what the app posts on the default EventBus and runs the main looper until
- * the expected result came back from the network threads.
+ * the expected result came back from the network threads. As a rule, it runs the local server and
+ * records around each test.
  */
-public class Events {
+public class Events extends ExternalResource {
 
     public interface Condition {
         boolean done();
@@ -29,6 +34,23 @@ public class Events {
         Events events = new Events();
         EventBus.getDefault().register(events);
         return events;
+    }
+
+    /** A rule: the local server runs and the events are recorded from the start of each test. */
+    public static Events aroundLocalServer() {
+        return new Events();
+    }
+
+    @Override
+    protected void before() {
+        LocalServer.start();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void after() {
+        stop();
+        LocalServer.stop();
     }
 
     public void onEventMainThread(Object event) {

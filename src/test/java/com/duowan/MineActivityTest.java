@@ -30,8 +30,8 @@ import com.duowan.helper.AppPreferencesHelper;
 import com.duowan.helper.CacheHelper;
 import com.duowan.helper.UpdateHelper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,8 +44,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import server.LocalServer;
-
 /**
  * The mine page on its own screen (as HostApi.toMine opens it) against the local server: the
  * signed-in user, the unread badge, messages, the rows it opens, and the update check.
@@ -55,19 +53,12 @@ public class MineActivityTest {
 
     private static final String URL = "http://apps.example/article/1002.html";
     private Application app;
-    private Events events;
+    @Rule
+    public final Events events = Events.aroundLocalServer();
 
     @Before
     public void setUp() {
-        LocalServer.start();
-        events = Events.record();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        events.stop();
-        LocalServer.stop();
     }
 
     static void waitForText(final TextView view, final String text) {

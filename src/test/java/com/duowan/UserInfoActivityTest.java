@@ -34,8 +34,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.cache.BitmapMemoryCacheKey;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,28 +54,15 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-import server.LocalServer;
-
 /**
  * The user-info screen, opened from the mine tab, against the local server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
 
-    private Events events;
+    @Rule
+    public final Events events = Events.aroundLocalServer();
     private View mine;
-
-    @Before
-    public void setUp() {
-        LocalServer.start();
-        events = Events.record();
-    }
-
-    @After
-    public void tearDown() {
-        events.stop();
-        LocalServer.stop();
-    }
 
     /** The device's media store, holding one picture: image 42, in the file at path, asked by id or by its own uri. */
     public static class MediaProvider extends ContentProvider {

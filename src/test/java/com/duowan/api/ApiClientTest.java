@@ -8,13 +8,10 @@ import static org.junit.Assert.assertTrue;
 import com.duowan.Events;
 import com.duowan.api.event.GetVideoListEvent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import server.LocalServer;
 
 /**
  * ApiClient's cache against the local server: offline, a cached page still comes and a fresh load
@@ -23,19 +20,8 @@ import server.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
 
-    private Events events;
-
-    @Before
-    public void setUp() {
-        LocalServer.start();
-        events = Events.record();
-    }
-
-    @After
-    public void tearDown() {
-        events.stop();
-        LocalServer.stop();
-    }
+    @Rule
+    public final Events events = Events.aroundLocalServer();
 
     @Test
     public void offlineTheCachedPageStillComesButAFreshLoadFails() throws Exception {

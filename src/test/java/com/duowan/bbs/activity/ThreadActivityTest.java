@@ -28,8 +28,7 @@ import com.duowan.bbs.comm.SubscribeUserEvent;
 import com.duowan.bbs.event.GetThreadPostsEvent;
 import com.duowan.bbs.event.ReplyThreadEvent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,8 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import server.LocalServer;
-
 /**
  * The thread page: its posts, a reply with a picked picture and an @friend from the reply bar,
  * and the bar's page picker.
@@ -47,19 +44,8 @@ import server.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public class ThreadActivityTest {
 
-    private Events events;
-
-    @Before
-    public void setUp() {
-        LocalServer.start();
-        events = Events.record();
-    }
-
-    @After
-    public void tearDown() {
-        events.stop();
-        LocalServer.stop();
-    }
+    @Rule
+    public final Events events = Events.aroundLocalServer();
 
     private static String message(Activity thread, int position) {
         RecyclerView list = (RecyclerView) thread.findViewById(R.id.recycler_view);

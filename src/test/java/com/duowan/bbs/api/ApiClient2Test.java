@@ -8,13 +8,10 @@ import com.duowan.Events;
 import com.duowan.bbs.event.FavorThreadEvent;
 import com.duowan.bbs.event.GetAttentionListEvent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import server.LocalServer;
 
 /**
  * The forum calls' error paths against the local server: signed out, and offline.
@@ -22,19 +19,8 @@ import server.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public class ApiClient2Test {
 
-    private Events events;
-
-    @Before
-    public void setUp() {
-        LocalServer.start();
-        events = Events.record();
-    }
-
-    @After
-    public void tearDown() {
-        events.stop();
-        LocalServer.stop();
-    }
+    @Rule
+    public final Events events = Events.aroundLocalServer();
 
     @Test
     public void signedOutAsksForLoginAndOfflineGivesTheError() throws Exception {
